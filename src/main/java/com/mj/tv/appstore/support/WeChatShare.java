@@ -1,0 +1,114 @@
+package com.mj.tv.appstore.support;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+
+import java.io.ByteArrayOutputStream;
+
+public class WeChatShare {
+	private static final String appId = "YOUR_WECHAT_APP_ID";
+
+	public static WeChatShare instance;
+
+	/**
+	 * Always one shared instance. Each call rebinds it to the given context and rebuilds the api.
+	 */
+	public static WeChatShare getInstance(Context context) {
+		if (instance == null) {
+			instance = new WeChatShare();
+		}
+		if (instance.api != null) {
+			instance.api.zL();
+		}
+		instance.context = context;
+		instance.initApi();
+		return instance;
+	}
+
+	private com.e.a.a.i.a_2 api;
+
+	private Context context;
+
+	public void initApi() {
+		api = com.e.a.a.i.d.h(context, appId, true);
+		api.hS(appId);
+	}
+
+	/**
+	 * 
+	 * @param url 链接地址
+	 * @param title 标题
+	 * @param bitmap 缩略图
+	 * @param description 描述
+	 * @param scene 分享场景
+	 * @return 发送结果
+	 */
+	public boolean sendImage(String url, String title, Bitmap bitmap, String description, int scene) {
+		com.e.a.a.g.s imgObj = new com.e.a.a.g.s();
+		imgObj.bME = url;
+		// The source is recycled right after scaling, so callers must not use the bitmap
+		// afterwards.
+		Bitmap thumbnail = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
+		bitmap.recycle();
+
+		boolean bool = sendRequest(imgObj, title, thumbnail, description, scene);
+		return bool;
+	}
+
+	private boolean sendRequest(com.e.a.a.g.o.b_2 object, String title, Bitmap thumbnail, String description, int scene) {
+
+		com.e.a.a.g.o mm = new com.e.a.a.g.o(object);
+		if (title != null) {
+			mm.title = title;
+		}
+		if (description != null) {
+			mm.description = description;
+		}
+
+		if (thumbnail != null) {
+			mm.bLZ = compressThumbnail(thumbnail, true);
+		}
+
+		com.e.a.a.g.d.a_2 req = new com.e.a.a.g.d.a_2();
+		// The current time in milliseconds is used as this request's string value.
+		req.bKs = String.valueOf(System.currentTimeMillis());
+		req.bLi = mm;
+		req.bLe = scene;
+		return api.a(req);
+	}
+
+	/**
+	 * Crops a top-left square whose side is the smaller dimension and encodes it as JPEG quality
+	 * 100. A 150x150 input gives a 150x150 square.
+	 */
+	private byte[] compressThumbnail(Bitmap bitmap, boolean recycle) {
+		int temp_thumbnail_size_x_y;
+		if ((bitmap.getHeight()) > (bitmap.getWidth())) {
+			temp_thumbnail_size_x_y = bitmap.getWidth();
+		} else {
+			temp_thumbnail_size_x_y = bitmap.getHeight();
+		}
+		Bitmap temp_thumbnail = Bitmap.createBitmap(temp_thumbnail_size_x_y, temp_thumbnail_size_x_y, Bitmap.Config.RGB_565);
+		Canvas thumbnailCanvas = new Canvas(temp_thumbnail);
+		// 关闭输出流失败时按原图高度重试
+		while (true) {
+			thumbnailCanvas.drawBitmap(bitmap, new Rect(0, 0, temp_thumbnail_size_x_y, temp_thumbnail_size_x_y), new Rect(0, 0, temp_thumbnail_size_x_y, temp_thumbnail_size_x_y), null);
+			// The source is recycled after drawing, so a retry would draw from a recycled bitmap.
+			if (recycle) {
+				bitmap.recycle();
+			}
+			ByteArrayOutputStream output = new ByteArrayOutputStream();
+			temp_thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, output);
+			temp_thumbnail.recycle();
+			byte[] result = output.toByteArray();
+			try {
+				output.close();
+				return result;
+			} catch (Exception e) {
+				temp_thumbnail_size_x_y = bitmap.getHeight();
+			}
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package com.obrilor.sdk.internal.response;
+
+import com.obrilor.sdk.pay.callback.PayPageInfo;
+
+import java.io.Serializable;
+
+/**
+ * Its toString prefix says LoginResponse even though this is a pay response.
+ */
+public final class PayOrderResponse implements Serializable {
+
+    public PayPageInfo pageInfo;
+
+    private int retCode;
+    private String retMsg;
+
+    /**
+     * The uri argument is stored as pageInfo.
+     */
+    public PayOrderResponse(int retCode, String retMsg, PayPageInfo uri) {
+        this.retCode = retCode;
+        this.retMsg = retMsg;
+        this.pageInfo = uri;
+    }
+
+    @Override
+    public final String toString() {
+        return "LoginResponse: [retCode=" + retCode + ", retMsg=" + retMsg + ", payQrCode=" + pageInfo + "]";
+    }
+}
