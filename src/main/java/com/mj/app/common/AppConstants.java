@@ -9,7 +9,7 @@ public class AppConstants
      * All request URLs are built from this base, so changing host or context path moves every
      * endpoint together.
      */
-    public static final String BASE_URL = "http://203.0.113.10:8080/ott";
+    public static final String BASE_URL = System.getProperty("ott.base.url", "http://203.0.113.10:8080/ott");
     public static final String COURSE_TOPICS_URL = BASE_URL + "/topics/course";
     public static final String USER_VIDEO_URL = BASE_URL + "/user/video";
 
