@@ -1172,6 +1172,21 @@ public class ApiRequests {
         }
     }
 
+    public static String getActivityData(String apkType, String channelType, String hasPaid, String cookie) {
+        String response = null;
+
+        try {
+            Map params = new HashMap();
+            params.put("hasPaid", hasPaid);
+            params.put("Cookie", cookie);
+            response = HttpUtils.request(ApiConfig.LOTTERY_URL + "/getActivityData/" + apkType + "/" + channelType, "utf-8", params);
+            return response;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return response;
+        }
+    }
+
     /**
      * The map keys are snake_case and differ from the parameter names: apkType goes under
      * "apk_ype" and changedObj under "change_obj". Keep the keys as they are.
