@@ -270,17 +270,21 @@ public class DateUtils {
         cal.setTime(date1);
         Calendar cal2 = new GregorianCalendar();
         cal2.setTime(date2);
-        // Starts with the day-of-year difference and adds each whole year's length until the years
-        // match.
+        // Starts with the day-of-year difference and adds (or subtracts) each whole year's length
+        // until the years match.
         int days = cal2.get(Calendar.DAY_OF_YEAR) - cal.get(Calendar.DAY_OF_YEAR);
         System.out.println("days=" + days);
         int y2 = cal2.get(Calendar.YEAR);
-        if (cal.get(Calendar.YEAR) != y2) {
-            // The loop only moves forward, so date1 must not be in a later year than date2.
+        if (cal.get(Calendar.YEAR) < y2) {
             do {
                 days += cal.getActualMaximum(Calendar.DAY_OF_YEAR);//得到当年的实际天数  
                 cal.add(Calendar.YEAR, 1);
             } while (cal.get(Calendar.YEAR) != y2);
+        }
+        // date1 in a later year: subtract each whole year's length going back.
+        while (cal.get(Calendar.YEAR) > y2) {
+            cal.add(Calendar.YEAR, -1);
+            days -= cal.getActualMaximum(Calendar.DAY_OF_YEAR);
         }
         return days;
     }

@@ -1,0 +1,4 @@
+package com.mj.tv.appstore.activity;
+
+public class XXKTZSHomePageActivity extends BaseActivity {
+}
