@@ -327,10 +327,10 @@ public class MainActivity extends BaseActivity {
 
         if (position == 5) {
 
-            showPrivacyPolicy(view, alertDialog);
+            showPrivacyPolicy(view, alertDialog, companyName);
 
         } else if (position == 6) {
-            showUserAgreement(view, alertDialog);
+            showUserAgreement(view, alertDialog, companyName);
         } else if (position == 7) {
             setupAgreementDialog(view, alertDialog);
         }
@@ -411,7 +411,7 @@ public class MainActivity extends BaseActivity {
     }
 
     // Fills the given layout with the privacy policy and shows it in a dialog
-    private void showPrivacyPolicy(View dialog, AlertDialog.Builder builder){
+    public static void showPrivacyPolicy(View dialog, AlertDialog.Builder builder, String companyName){
         // The passed layout must contain both ids. If either is missing, findViewById returns null
         // and the setText call that follows throws.
         TextView tvContent = dialog.findViewById(R.id.user_center_textView);
@@ -528,7 +528,7 @@ public class MainActivity extends BaseActivity {
     }
 
     // Fills the given layout with the user agreement and shows it in a dialog
-    private void showUserAgreement(View dialog, AlertDialog.Builder builder){
+    public static void showUserAgreement(View dialog, AlertDialog.Builder builder, String companyName){
         TextView tvContent = dialog.findViewById(R.id.user_center_textView);
         TextView tvTitle = dialog.findViewById(R.id.tv_title);
         tvTitle.setText("用户协议");

@@ -1914,6 +1914,15 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         }
     }
 
+    // The privacy and agreement dialogs are MainActivity's, with this channel's company name.
+    private void showPrivacyDialog(View view, AlertDialog.Builder builder) {
+        MainActivity.showPrivacyPolicy(view, builder, companyName);
+    }
+
+    private void showAgreement(View view, AlertDialog.Builder builder) {
+        MainActivity.showUserAgreement(view, builder, companyName);
+    }
+
     /**
      * Flags 1, 2, 4, 5 and 6 pick a dialog. Any other flag builds the view but shows nothing.
      */
