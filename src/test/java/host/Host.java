@@ -3,6 +3,8 @@ package host;
 import android.app.Activity;
 import android.content.Intent;
 
+import java.util.concurrent.TimeUnit;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -18,11 +20,11 @@ public final class Host {
     private Host() {
     }
 
-    /** Runs the main looper until the condition holds; fails after the given time. */
+    /** Runs the main looper (its clock moving on with real time, so frames and delayed messages run) until the condition holds; fails after the given time. */
     public static void idleUntil(Condition condition, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (true) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (condition.met()) {
                 return;
             }
@@ -37,7 +39,7 @@ public final class Host {
     public static void idleFor(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();
