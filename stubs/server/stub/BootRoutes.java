@@ -83,7 +83,7 @@ public class BootRoutes {
         JsonObject user = new JsonObject();
         String newId = String.valueOf(nextId++);
         user.addProperty("userId", newId);
-        user.addProperty("uCode", "U" + newId);
+        user.addProperty("uCode", (owner.startsWith("agent:") ? "AGENT" : "MJ") + newId);
         USERS.put(newId, user);
         OWNERS.put(owner, newId);
         return user;
@@ -94,6 +94,7 @@ public class BootRoutes {
         String terminal = call.param("terminal") == null ? "TV" : call.param("terminal");
         user.addProperty("updatetime" + terminal.toLowerCase(),
                 new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        UserRoutes.prepare(s, user);
         s.sessions.put(call.startSession(), user.get("userId").getAsString());
         JsonObject answer = new JsonObject();
         answer.addProperty("ID", user.get("userId").getAsString());

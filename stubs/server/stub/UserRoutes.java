@@ -1,0 +1,232 @@
+package stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.mj.tv.appstore.support.SignUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The user centre's endpoints: offers (product, product/v2), the grade dictionary and the service pictures, the
+ * bind-phone QR scan state, SMS codes and sign-up / sign-in / password reset by phone, the activity entry, code
+ * redeem, grade change and the messenger sign-in calls. Users are BootRoutes'; this adds their phone accounts.
+ */
+public class UserRoutes {
+
+    private static final String[] GRADES = {"一年级", "二年级", "三年级", "四年级", "五年级", "六年级"};
+    /** Phone to the last code "sent" to it (no SMS gateway here: tests read it). */
+    public static final Map<String, String> CODES = new ConcurrentHashMap<String, String>();
+    /** Phone to password, and phone to the user id the phone is bound to. */
+    private static final Map<String, String> PASSWORDS = new ConcurrentHashMap<String, String>();
+    private static final Map<String, String> PHONES = new ConcurrentHashMap<String, String>();
+    /** Scan state of each bind-phone QR (codeCallBackId), set by the phone side; see {@link #scanned}. */
+    private static final Map<String, JsonObject> SCANS = new ConcurrentHashMap<String, JsonObject>();
+    /** Redeem cards: card number to {passwd, days, used}. None exist unless a test adds one. */
+    public static final Map<String, JsonObject> CARDS = new ConcurrentHashMap<String, JsonObject>();
+    private static final Random RANDOM = new Random();
+
+    static void install(final StubServer s) {
+        final JsonObject data = s.data.getAsJsonObject("userCenter");
+        s.route("/ott/product/", call -> offers(s, data.getAsJsonArray("products")));
+        s.route("/ott/product/v2/", call -> offers(s, data.getAsJsonArray("productsV2")));
+        s.route("/ott/dic/setprice_apk_grade", call -> {
+            JsonArray result = new JsonArray();
+            for (JsonElement apk : data.getAsJsonArray("gradeApkTypes")) {
+                for (int i = 0; i < GRADES.length; i++) {
+                    JsonObject d = new JsonObject();
+                    d.addProperty("diccode", "g" + (i + 1));
+                    d.addProperty("dicname", GRADES[i]);
+                    d.addProperty("apk_type", apk.getAsString());
+                    d.addProperty("specialrule", GRADES[i] + "同步课");
+                    result.add(d);
+                }
+            }
+            return result(result);
+        });
+        s.route("/ott/dic/kf_qq_v2", call -> {
+            JsonArray result = new JsonArray();
+            for (JsonElement e : data.getAsJsonArray("kf")) {
+                JsonObject d = e.getAsJsonObject().deepCopy();
+                d.addProperty("icon", s.img(d.get("icon").getAsString()));
+                result.add(d);
+            }
+            return result(result);
+        });
+        s.route("/ott/codeCallBack/findById", call -> {
+            JsonObject scan = SCANS.get(String.valueOf(call.param("id")));
+            if (scan == null) {
+                scan = new JsonObject();
+                scan.addProperty("state", 0);
+            }
+            return scan;
+        });
+        s.route("/ott/user/u/verify/", call -> {
+            String phone = call.param("content");
+            if (!phone.matches("1\\d{10}")) {
+                return message("手机号码格式不正确");
+            }
+            boolean known = PASSWORDS.containsKey(phone);
+            if ("0".equals(call.param("operatetype")) && known) {
+                return message("该手机号已注册，请直接登录");
+            }
+            if ("1".equals(call.param("operatetype")) && !known) {
+                return message("该手机号未注册");
+            }
+            CODES.put(phone, String.format("%06d", RANDOM.nextInt(1000000)));
+            return message("验证码已发送，请注意查收");
+        });
+        s.route("/ott/user/u/auth", call -> auth(s, call));
+        s.route("/ott/activity/getActivityData/", call -> {
+            JsonObject activity = data.getAsJsonObject("activity");
+            String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+            String state = !activity.has("start") ? "0001"
+                    : !activity.get("published").getAsBoolean() ? "0003"
+                    : now.compareTo(activity.get("start").getAsString()) < 0 ? "0004"
+                    : now.compareTo(activity.get("end").getAsString()) > 0 ? "0005" : activity.get("id").getAsString();
+            JsonObject answer = new JsonObject();
+            answer.addProperty("result", state);
+            return answer;
+        });
+        s.route("/ott/card/edit/", call -> {
+            JsonObject card = CARDS.get(call.segments[0]);
+            JsonObject user = byCode(call.segments.length > 2 ? call.segments[2] : "");
+            if (card == null || !card.get("passwd").getAsString().equals(call.segments[1])) {
+                return message("卡号或密码错误");
+            }
+            if (card.has("used") || user == null) {
+                return message(user == null ? "用户不存在" : "该兑换码已使用");
+            }
+            card.addProperty("used", true);
+            extend(user, card.get("days").getAsInt());
+            user.addProperty("pName", card.get("name").getAsString());
+            return message("兑换成功");
+        });
+        s.route("/ott/user/reload/changeObj", call -> {
+            JsonObject user = BootRoutes.userOf(s, call);
+            if (user == null) {
+                return message("请先登录");
+            }
+            user.addProperty("pGrade", call.param("new_obj_id"));
+            return message("切换成功");
+        });
+        s.route("/ott/weChat/getSignature/", call -> {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("appid", data.get("wechatAppId").getAsString());
+            answer.addProperty("scope", "snsapi_userinfo");
+            answer.addProperty("noncestr", UUID.randomUUID().toString().replace("-", "").substring(0, 12));
+            answer.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            answer.addProperty("signature", SignUtils.sign("appid=" + answer.get("appid").getAsString() + "&noncestr="
+                    + answer.get("noncestr").getAsString() + "&sdk_ticket=" + call.segments[0] + "&timestamp="
+                    + answer.get("timestamp").getAsString()));
+            return answer;
+        });
+        // Sign-in codes come only from the messenger, which never completes a sign-in here.
+        s.route("/ott/weChat/loginQR/", call -> message("授权码无效"));
+        s.route("/ott/weChat/userInfo/", call -> message("用户未授权"));
+    }
+
+    /** The phone side of the bind-phone QR: 1 scanned, 2 done (the phone is then bound to the code's user). */
+    public static void scanned(String codeCallBackId, int state, String phone) {
+        JsonObject scan = new JsonObject();
+        scan.addProperty("state", state);
+        scan.addProperty("result_msg", state == 2 ? "绑定成功" : "");
+        SCANS.put(codeCallBackId, scan);
+        if (state == 2) {
+            JsonObject user = BootRoutes.USERS.get(codeCallBackId.replace("cb", ""));
+            user.addProperty("uPhoneNum", phone);
+            PHONES.put(phone, user.get("userId").getAsString());
+        }
+    }
+
+    /** Adds what the user centre reads of a new user: the bind-phone QR and its scan state's id. */
+    static void prepare(StubServer s, JsonObject user) {
+        user.addProperty("bindPhoneImageUrl", s.img("green.png"));
+        user.addProperty("codeCallBackId", "cb" + user.get("userId").getAsString());
+    }
+
+    private static Object auth(StubServer s, StubServer.Call call) {
+        String phone = call.param("mobilephone");
+        String password = call.param("password");
+        JsonObject user = byCode(call.param("userId"));
+        if ("signin".equals(call.param("authType"))) {
+            if (!password.equals(PASSWORDS.get(phone))) {
+                return message("手机号或密码错误");
+            }
+            // The device's sessions now belong to the phone's account.
+            String owner = PHONES.get(phone);
+            for (Map.Entry<String, String> e : s.sessions.entrySet()) {
+                if (user != null && e.getValue().equals(user.get("userId").getAsString())) {
+                    e.setValue(owner);
+                }
+            }
+            return message("登录成功");
+        }
+        if (!call.param("verifyCode").equals(CODES.get(phone))) {
+            return message("验证码错误");
+        }
+        CODES.remove(phone);
+        if ("1".equals(call.param("operatetype"))) {
+            PASSWORDS.put(phone, password);
+            return message("密码修改成功");
+        }
+        if (user == null) {
+            return message("用户不存在");
+        }
+        PASSWORDS.put(phone, password);
+        PHONES.put(phone, user.get("userId").getAsString());
+        user.addProperty("uPhoneNum", phone);
+        return message("注册成功");
+    }
+
+    private static JsonObject byCode(String uCode) {
+        for (JsonObject user : BootRoutes.USERS.values()) {
+            if (user.get("uCode").getAsString().equals(uCode)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    private static void extend(JsonObject user, int days) throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        Calendar end = Calendar.getInstance();
+        if (user.has("pEndTime") && format.parse(user.get("pEndTime").getAsString()).after(end.getTime())) {
+            end.setTime(format.parse(user.get("pEndTime").getAsString()));
+        }
+        end.add(Calendar.DAY_OF_MONTH, days);
+        user.addProperty("pEndTime", format.format(end.getTime()));
+    }
+
+    private static JsonObject offers(StubServer s, JsonArray products) {
+        JsonArray result = new JsonArray();
+        for (JsonElement e : products) {
+            JsonObject p = e.getAsJsonObject().deepCopy();
+            for (String key : p.keySet()) {
+                if (key.contains("picture") || key.contains("prcture") || key.contains("logo") || key.contains("icon")) {
+                    p.addProperty(key, s.img(p.get(key).getAsString()));
+                }
+            }
+            result.add(p);
+        }
+        return result(result);
+    }
+
+    private static JsonObject result(JsonArray result) {
+        JsonObject answer = new JsonObject();
+        answer.add("result", result);
+        return answer;
+    }
+
+    private static JsonObject message(String text) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("resultMsg", text);
+        return answer;
+    }
+}
