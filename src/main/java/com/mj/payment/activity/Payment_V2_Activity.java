@@ -58,13 +58,16 @@ import com.mj.payment.channel.UiHelper;
 import com.mj.payment.manager.prefs.PrefsStore;
 import com.mj.sdk.api.ApiRequests;
 import com.mj.payment.pojo.AliPayResult;
-import com.mj.payment.pojo.CodeCallBackBean;
 import com.mj.payment.pojo.SetPriceApk;
 import com.mj.payment.pojo.SetPriceApkV2;
 import com.mj.payment.pojo.SetPriceRes;
 import com.mj.payment.pojo.SetPriceResV2;
 import com.mj.payment.pojo.ToWxpay;
-import com.mj.payment.pojo.User;
+import com.mj.tv.appstore.pojo.CodeCallBackBean;
+import com.mj.tv.appstore.pojo.User;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.xiaomi.mitv.client.MitvClient;
 import com.xiaomi.mitv.entity.OrderInfoParam;
 import com.yunos.tv.apppaysdk.business.AppPaySDK;
@@ -306,7 +309,7 @@ public class Payment_V2_Activity extends BaseActivity {
 
 		@Override
 		public void run() {
-			String message = ApiRequests.getPriceList(apkType,channelType);
+			String message = ApiRequests.fetchProductDetail(apkType,channelType);
 			handler.sendMessage(handler.obtainMessage(1, message));
 		}
 	};
@@ -703,16 +706,16 @@ public class Payment_V2_Activity extends BaseActivity {
 			wxPayButtonView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					requestPayUrl();
 					payMethod = "wxPay";
+					requestPayUrl();
 					view.setEnabled(true);
 				}
 			});
 			aliPayButtonView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					requestPayUrl();
 					payMethod = "aliPay";
+					requestPayUrl();
 					view.setEnabled(true);
 				}
 			});
@@ -771,7 +774,7 @@ public class Payment_V2_Activity extends BaseActivity {
 					if(!TextUtils.isEmpty(_apkType) && _apkType.equals("xx_sw_as")){
 						_apkType = "aoshu";
 					}
-					String message = ApiRequests.createOrder(productId, "aoshu", channelType, orderFrom, entityId, privilege, jsessionId, "",_apkType,autoRenew);
+					String message = ApiRequests.insertOrder(productId, "aoshu", channelType, orderFrom, entityId, privilege, jsessionId, "",_apkType,autoRenew);
 					if(handler != null)
 						handler.sendMessage(handler.obtainMessage(2, message));
 				}
@@ -782,7 +785,7 @@ public class Payment_V2_Activity extends BaseActivity {
 					if(!TextUtils.isEmpty(_apkType) && _apkType.equals("xx_sw_as")){
 						_apkType = "aoshu";
 					}
-					String message = ApiRequests.createOrder(productId, apkType, channelType, orderFrom, entityId, privilege, jsessionId, "",_apkType,autoRenew);
+					String message = ApiRequests.insertOrder(productId, apkType, channelType, orderFrom, entityId, privilege, jsessionId, "",_apkType,autoRenew);
 					if(handler != null)
 						handler.sendMessage(handler.obtainMessage(2, message));
 				}
@@ -1016,7 +1019,7 @@ public class Payment_V2_Activity extends BaseActivity {
 			@Override
 			public void run() {
 
-				String message = ApiRequests.requestQrPay(payMaps);
+				String message = ApiRequests.requestJmgoOrder(payMaps);
 				handler.sendMessage(handler.obtainMessage(789, message));
 			}
 		}).start();
@@ -1030,7 +1033,7 @@ public class Payment_V2_Activity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String message = ApiRequests.getOneQrPayUrl(orderId,apkType,channelType,jsessionId);
+				String message = ApiRequests.createOneQrCode(orderId,apkType,channelType,jsessionId);
 				handler.sendMessage(handler.obtainMessage(4, message));
 			}
 		}).start();
@@ -1068,7 +1071,7 @@ public class Payment_V2_Activity extends BaseActivity {
 		pollTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				String message = ApiRequests.queryOrder(orderId,jsessionId);
+				String message = ApiRequests.checkOrderState(orderId,jsessionId);
 				handler.sendMessage(handler.obtainMessage(10000, message));
 			}
 		}, 0, 2000); // 间隔两秒轮询一次
@@ -1161,7 +1164,7 @@ public class Payment_V2_Activity extends BaseActivity {
 		public void run() {
 			Thread thisThread = Thread.currentThread();
 			while (workerThread == thisThread) {
-				String message = ApiRequests.getUserInfo(apkType,channelType,""+pollCount,jsessionId);
+				String message = ApiRequests.fetchUserReload(apkType,channelType,""+pollCount,jsessionId);
 				handler.obtainMessage(200, message).sendToTarget();
 			}
 		}
@@ -1200,6 +1203,7 @@ public class Payment_V2_Activity extends BaseActivity {
 					loadImage(successIconView, bindPhoneImageUrl);
 					String pEndTime = userRes.getpEndTime();
 					userId = userRes.getuCode();
+					codeCallBackId = userRes.getCodeCallBackId();
 					if (!TextUtils.isEmpty(pEndTime)) {
 						try {
 							vipDays = DateUtil.daysBetween(new Date(),DateUtil.parseDate(pEndTime));
@@ -1337,7 +1341,9 @@ public class Payment_V2_Activity extends BaseActivity {
 				switchProductView(pageCount);
 				break;
 		}
-		launchPaymentChannel();
+		if (event.getAction() == MotionEvent.ACTION_UP) {
+			launchPaymentChannel();
+		}
 		return false;
 	}
 
@@ -1395,7 +1401,7 @@ public class Payment_V2_Activity extends BaseActivity {
 			@Override
 			public void run() {
 				String type = (String) PrefsStore.get(Payment_V2_Activity.this,"wxpayApkType","");
-				String message = ApiRequests.getPayInfo(orderId, payMethod,type);
+				String message = ApiRequests.requestAppPay(orderId, payMethod,type);
 				handler.sendMessage(handler.obtainMessage(10003, message));
 			}
 		}).start();
@@ -1418,21 +1424,21 @@ public class Payment_V2_Activity extends BaseActivity {
 			if (jsonObject.has("toWxpay")) {
 				ToWxpay toWxpay = JsonParser.fromJson(jsonObject.getString("toWxpay"), ToWxpay.class);
 
-				com.e.a.a.i.a_2 wxApi = com.e.a.a.i.d.aA(this, null);
+				IWXAPI wxApi = WXAPIFactory.createWXAPI(this, null);
 
 				if (checkWxAvailable(wxApi)) {
-					wxApi.hS(toWxpay.getAppid());
+					wxApi.registerApp(toWxpay.getAppid());
 
-					com.e.a.a.h.a_2 req = new com.e.a.a.h.a_2();
+					PayReq req = new PayReq();
 					req.appId = toWxpay.getAppid();
 					req.partnerId = toWxpay.getPartnerid();
-					req.bMH = toWxpay.getPrepayid();
-					req.bMI = toWxpay.getPackages();
-					req.bKL = toWxpay.getNoncestr();
-					req.bKK = toWxpay.getTimestamp();
+					req.prepayId = toWxpay.getPrepayid();
+					req.packageValue = toWxpay.getPackages();
+					req.nonceStr = toWxpay.getNoncestr();
+					req.timeStamp = toWxpay.getTimestamp();
 					req.sign = toWxpay.getSign();
 
-					wxApi.a(req);
+					wxApi.sendReq(req);
 					Log.d("aoshu:","正常发起微信支付");
 				}
 			}
@@ -1441,14 +1447,14 @@ public class Payment_V2_Activity extends BaseActivity {
 		}
 	}
 
-	public boolean checkWxAvailable(com.e.a.a.i.a_2 wxApi) {
+	public boolean checkWxAvailable(IWXAPI wxApi) {
 		try {
-			if (!wxApi.zM()) {
+			if (!wxApi.isWXAppInstalled()) {
 				Toast.makeText(getApplication(),
 						"未检测到微信客户端，请安装微信客户端！",
 						Toast.LENGTH_SHORT).show();
 				return false;
-			} else if (!wxApi.zN()) {
+			} else if (wxApi.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT) {
 				Toast.makeText(getApplication(), "您安装的微信版本不支持支付!", Toast.LENGTH_SHORT).show();
 				return false;
 			}
@@ -1942,7 +1948,7 @@ public class Payment_V2_Activity extends BaseActivity {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							final String message = ApiRequests.sendVerifyCode(userId,operateType,edt_phone.getText().toString());
+							final String message = ApiRequests.verifyUser(userId,operateType,edt_phone.getText().toString());
 							handler.obtainMessage(10088, message).sendToTarget();
 						}
 					}).start();
@@ -1984,7 +1990,7 @@ public class Payment_V2_Activity extends BaseActivity {
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								final String message = ApiRequests.submitPhoneAuth(param);
+								final String message = ApiRequests.authUser(param);
 								handler.obtainMessage(10089, message).sendToTarget();
 							}
 						}).start();
@@ -2007,7 +2013,7 @@ public class Payment_V2_Activity extends BaseActivity {
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								final String message = ApiRequests.submitPhoneAuth(param);
+								final String message = ApiRequests.authUser(param);
 								handler.obtainMessage(10089, message).sendToTarget();
 							}
 						}).start();
@@ -2148,7 +2154,7 @@ public class Payment_V2_Activity extends BaseActivity {
 		public void run() {
 			Thread thisThread = Thread.currentThread();
 			while (workerThread == thisThread) {
-				String message = ApiRequests.getCodeCallBack(codeCallBackId);
+				String message = ApiRequests.findCodeCallBackById(codeCallBackId);
 				handler.obtainMessage(900, message).sendToTarget();
 			}
 		}

@@ -27,6 +27,7 @@ import com.mj.payment.manager.prefs.PrefsStore;
 import com.mj.payment.pojo.AliPayResult;
 import com.mj.payment.pojo.ToWxpay;
 import com.mj.sdk.api.ApiRequests;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -332,7 +333,7 @@ public class PaymentFlow {
                 Toast.makeText(mActivity, "未检测到微信客户端，请安装微信客户端！", Toast.LENGTH_SHORT).show();
                 return false;
             }
-            if (!wxApi.isWXAppSupportAPI()) {
+            if (wxApi.getWXAppSupportAPI() < Build.PAY_SUPPORTED_SDK_INT) {
                 Toast.makeText(mActivity, "您安装的微信版本不支持支付!", Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -454,7 +455,10 @@ public class PaymentFlow {
             paymentWebviewIntent.putExtra("ali_tv_notify_url", aliTvNotifyUrl);
         }
 
-        // If no branch matched, the class is still null at this point.
+        // A channel with no payment activity of its own (no branch matched) starts nothing.
+        if (paymentWebviewActivity == null) {
+            return;
+        }
         paymentWebviewIntent.setClass(mActivity, paymentWebviewActivity);
         // Launching through the fragment, when there is one, sends onActivityResult to the
         // fragment with PAY_REQUEST_CODE instead of to the activity.

@@ -12,6 +12,7 @@ public class PayOrder implements Serializable {
     private static final long serialVersionUID = -4602542302424921832L;
 
     private String orderId;
+    private String payMoney;
     private int orderType;
     private int productCount;
     private int productType;
@@ -23,18 +24,17 @@ public class PayOrder implements Serializable {
     private String serverName;
 
     /**
-     * Note that serverId comes before productCount here, while OrderInfo orders its arguments
-     * differently, so match positions carefully.
+     * The arguments come in OrderInfo's order, with the price (yuan) as payMoney.
      */
     public PayOrder(String accountId,
                     String orderId,
                     int orderType,
+                    String payMoney,
                     String productName,
                     String productId,
-                    String serverId,
                     int productCount,
                     int productType,
-                    String roleName,
+                    String serverId,
                     String serverName) {
         // orderId is the only required field; null or empty throws IllegalArgumentException.
         if (TextUtils.isEmpty(orderId)) {
@@ -46,17 +46,22 @@ public class PayOrder implements Serializable {
         this.accountId = TextUtils.isEmpty(accountId) ? "" : accountId;
         this.orderId = orderId;
         this.orderType = orderType;
+        this.payMoney = TextUtils.isEmpty(payMoney) ? "0" : payMoney;
         this.productName = TextUtils.isEmpty(productName) ? "" : productName;
         this.productId = TextUtils.isEmpty(productId) ? "" : productId;
         this.serverId = TextUtils.isEmpty(serverId) ? "" : serverId;
         this.productCount = productCount;
         this.productType = productType;
-        this.roleName = TextUtils.isEmpty(roleName) ? "" : roleName;
+        this.roleName = "";
         this.serverName = TextUtils.isEmpty(serverName) ? "" : serverName;
     }
 
     public String getOrderId() {
         return orderId;
+    }
+
+    public String getPayMoney() {
+        return payMoney;
     }
 
     public int getOrderType() {
