@@ -79,6 +79,7 @@ public abstract class BaseFragment extends Fragment {
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         loadIfVisible();
     }
 
