@@ -254,7 +254,7 @@ public class ConfigAdapter extends RecyclerView.Adapter implements ComponentCall
                         PreferenceStore.setParam(mContext,"app_version_code_center",mData.getLists().get(position+1).getEntity_subject());
                     }
                     if(clickSelectListener!=null){
-                        clickSelectListener.onText(mData.getLists().get(position+1).getEntityId());
+                        clickSelectListener.onApkTypeSelected(mData.getLists().get(position+1).getEntityId());
                     }
 
                 }

@@ -511,6 +511,14 @@ public class ConfigAdapter2 extends RecyclerView.Adapter implements ComponentCal
     }
 
 
+    /**
+     * The view type is the position, so onCreateViewHolder gives the up-focus id to the first row only.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return position;
+    }
+
     @Override
     public int getItemCount() {
         // A null or empty list yields 0 items.
@@ -583,7 +591,7 @@ public class ConfigAdapter2 extends RecyclerView.Adapter implements ComponentCal
                     PreferenceStore.put(mContext, "app_version_code_center", config.getLists().get(position).getEntity_subject());
                 }
                 if(clickListener != null){
-                    clickListener.onText(config.getLists().get(position).getEntityId());
+                    clickListener.onApkTypeSelected(config.getLists().get(position).getEntityId());
                 }
             } else if (config.getLists().get(position).getKind().equals("videoid")) {
                 Intent intent = new Intent(mContext, AuthPageActivity.class);

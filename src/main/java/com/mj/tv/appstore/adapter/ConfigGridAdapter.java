@@ -41,7 +41,7 @@ public class ConfigGridAdapter extends RecyclerView.Adapter implements Component
     private ConfigVO config;
     private int pageNum,pageIndex;
     private Context mContext;
-    private ConfigAdapter.FocusCallback focusListener;
+    private ConfigAdapter.OnItemFocusListener focusListener;
     private String stageCode, gradeCode;
     private AppSelectionListener clickCallback;
 
@@ -59,7 +59,7 @@ public class ConfigGridAdapter extends RecyclerView.Adapter implements Component
         this.clickCallback = clickCallback;
     }
 
-    ConfigGridAdapter(Context mContext, int pageIndex, ConfigVO config,int pageNum, ConfigAdapter.FocusCallback listener
+    ConfigGridAdapter(Context mContext, int pageIndex, ConfigVO config,int pageNum, ConfigAdapter.OnItemFocusListener listener
                        ,String gradeCode, String stageCode,AppSelectionListener clickCallback) {
         this.mContext = mContext;
         this.pageIndex = pageIndex;
@@ -89,7 +89,7 @@ public class ConfigGridAdapter extends RecyclerView.Adapter implements Component
                     viewHolder.image.get().setMaxHeight(viewHolder.frameLayout.get().getHeight());
                     // Reports the page index, not the item position, so the callback learns which
                     // page holds focus.
-                    focusListener.onPageFocused(pageIndex);
+                    focusListener.onItemFocused(pageIndex);
                 } else {
                     viewHolder.image.get().setVisibility(View.GONE);
                 }

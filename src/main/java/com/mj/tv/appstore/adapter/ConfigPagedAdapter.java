@@ -46,11 +46,11 @@ public class ConfigPagedAdapter extends RecyclerView.Adapter implements Componen
      */
     private int pageNum, pageIndex, columns = 1;
     private Context mContext;
-    private ConfigAdapter.FocusCallback focusListener;
+    private ConfigAdapter.OnItemFocusListener focusListener;
     private String gradeCode, stageCode;
     private AppSelectionListener clickCallback;
 
-    ConfigPagedAdapter(Context mContext, int pageIndex, ConfigVO config, int columns, int pageNum, ConfigAdapter.FocusCallback listener
+    ConfigPagedAdapter(Context mContext, int pageIndex, ConfigVO config, int columns, int pageNum, ConfigAdapter.OnItemFocusListener listener
             , String gradeCode, String stageCode, AppSelectionListener clickCallback) {
         this.mContext = mContext;
         this.pageIndex = pageIndex;
@@ -78,7 +78,7 @@ public class ConfigPagedAdapter extends RecyclerView.Adapter implements Componen
         this.clickCallback = clickCallback;
     }
 
-    ConfigPagedAdapter(Context mContext, int pageIndex, ConfigVO config, int pageNum, ConfigAdapter.FocusCallback listener
+    ConfigPagedAdapter(Context mContext, int pageIndex, ConfigVO config, int pageNum, ConfigAdapter.OnItemFocusListener listener
             , String gradeCode, String stageCode, AppSelectionListener clickCallback) {
         this.mContext = mContext;
         this.pageIndex = pageIndex;
@@ -102,7 +102,7 @@ public class ConfigPagedAdapter extends RecyclerView.Adapter implements Componen
                 if (hasFocus) {
                     viewHolder.image.get().setVisibility(View.VISIBLE);
 
-                    focusListener.onPageFocused(pageIndex);
+                    focusListener.onItemFocused(pageIndex);
                 } else {
                     viewHolder.image.get().setVisibility(View.INVISIBLE);
                 }
@@ -162,6 +162,14 @@ public class ConfigPagedAdapter extends RecyclerView.Adapter implements Componen
                 showDrawable((Drawable) resource, transition);
             }
         });
+    }
+
+    /**
+     * The view type is the position, so onCreateViewHolder gives the up-focus id to the first row only.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return position;
     }
 
     /**

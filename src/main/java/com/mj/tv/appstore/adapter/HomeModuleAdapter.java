@@ -77,7 +77,19 @@ public class HomeModuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             holder.cardView5.setOnFocusChangeListener(new FocusScaleListener(false, 0, holder.focusImage5, holder.cardView5, position, kind));
             holder.cardView6.setOnFocusChangeListener(new FocusScaleListener(false, 0, holder.focusImage6, holder.cardView6, position, kind));
 
-            Intent intent = new Intent(mContext, LayerPageActivity.class);
+            // Each card opens the layer page of its item: page 0 holds items 0-5, page 1 items 6-11.
+            FrameLayout[] cards = {holder.cardView1, holder.cardView2, holder.cardView3, holder.cardView4, holder.cardView5, holder.cardView6};
+            for (int i = 0; i < cards.length; i++) {
+                final int item = (position == 1 ? 6 : 0) + i;
+                cards[i].setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        Intent intent = new Intent(mContext, LayerPageActivity.class);
+                        intent.putExtra("ztid", items.get(item).getEntityid());
+                        mContext.startActivity(intent);
+                    }
+                });
+            }
             // The up-focus id is 1 + pageIndex + 69904; for example, pageIndex 0 gives 69905.
             // HomeCardAdapter computes the same id. Only cards 1–4 get it.
             int key = 1 + pageIndex;

@@ -31,7 +31,7 @@ import com.mj.tv.appstore.activity.AuthPageActivity;
 import com.mj.tv.appstore.activity.CompositionSortActivity;
 import com.mj.tv.appstore.activity.LayerPageActivity;
 import com.mj.tv.appstore.activity.TurnActivity;
-import com.mj.tv.appstore.adapter.HomeContentAdapter.FocusCallback;
+import com.mj.tv.appstore.adapter.ConfigAdapter.OnItemFocusListener;
 import com.mj.tv.appstore.callback.AppSelectionListener;
 import com.mj.tv.appstore.callback.RowCallback;
 import com.mj.tv.appstore.manager.prefs.PreferenceStore;
@@ -49,7 +49,7 @@ public class HomeRowAdapter extends RecyclerView.Adapter implements ComponentCal
     private Context mContext;
     private ArrayList<ConfigVO> items;
     private int focusUpBase;
-    private FocusCallback focusListener;
+    private OnItemFocusListener focusListener;
     private String gradeCode, stageCode;
     private AppSelectionListener selectListener;
     // Each row uses its position as view type, so holders are created per row kind
@@ -58,8 +58,8 @@ public class HomeRowAdapter extends RecyclerView.Adapter implements ComponentCal
         return position;
     }
     /**
-     * This constructor leaves focusListener null. Every focus handler checks for null, so rows
-     * work without it.
+     * This constructor leaves focusListener null. ConfigGridAdapter does not check for null, so a
+     * 1X4 row then throws when one of its tiles gets focus: hosts use the constructor below.
      */
     public HomeRowAdapter(Context context, ArrayList<ConfigVO> items, int focusUpBase, String gradeCode, String stageCode, AppSelectionListener selectListener) {
         this.mContext = context;
@@ -71,7 +71,7 @@ public class HomeRowAdapter extends RecyclerView.Adapter implements ComponentCal
 
 
     }
-    public HomeRowAdapter(Context context, ArrayList<ConfigVO> items, int focusUpBase, FocusCallback focusCallback, String gradeCode, String stageCode, AppSelectionListener selectListener) {
+    public HomeRowAdapter(Context context, ArrayList<ConfigVO> items, int focusUpBase, OnItemFocusListener focusCallback, String gradeCode, String stageCode, AppSelectionListener selectListener) {
         this.mContext = context;
         this.items = items;
         this.focusUpBase = focusUpBase;
@@ -262,7 +262,7 @@ public class HomeRowAdapter extends RecyclerView.Adapter implements ComponentCal
                                     // The row position is reported, not the index of the tile
                                     // inside the row. Every tile in a row therefore reports the
                                     // same value.
-                                    focusListener.onValue(position);
+                                    focusListener.onItemFocused(position);
                                 }
                             }else{
                                 grid1x11ViewHolder.image1.setVisibility(View.GONE);
@@ -275,7 +275,7 @@ public class HomeRowAdapter extends RecyclerView.Adapter implements ComponentCal
                             if(b){
                                 grid1x11ViewHolder.image3.setVisibility(View.VISIBLE);
                                 if(focusListener!=null){
-                                    focusListener.onValue(position);
+                                    focusListener.onItemFocused(position);
                                 }
                             }else{
                                 grid1x11ViewHolder.image3.setVisibility(View.GONE);
@@ -306,7 +306,7 @@ public class HomeRowAdapter extends RecyclerView.Adapter implements ComponentCal
                             if(b){
                                 grid1x2ViewHolder.image1.setVisibility(View.VISIBLE);
                                 if(focusListener!=null){
-                                    focusListener.onValue(position);
+                                    focusListener.onItemFocused(position);
                                 }
                             }else{
                                 grid1x2ViewHolder.image1.setVisibility(View.GONE);
@@ -320,7 +320,7 @@ public class HomeRowAdapter extends RecyclerView.Adapter implements ComponentCal
                             if(b){
                                 grid1x2ViewHolder.image3.setVisibility(View.VISIBLE);
                                 if(focusListener!=null){
-                                    focusListener.onValue(position);
+                                    focusListener.onItemFocused(position);
                                 }
                             }else{
                                 grid1x2ViewHolder.image3.setVisibility(View.GONE);
@@ -333,7 +333,7 @@ public class HomeRowAdapter extends RecyclerView.Adapter implements ComponentCal
                             if(b){
                                 grid1x2ViewHolder.image5.setVisibility(View.VISIBLE);
                                 if(focusListener!=null){
-                                    focusListener.onValue(position);
+                                    focusListener.onItemFocused(position);
                                 }
                             }else{
                                 grid1x2ViewHolder.image5.setVisibility(View.GONE);
@@ -359,7 +359,7 @@ public class HomeRowAdapter extends RecyclerView.Adapter implements ComponentCal
                             if(b){
                                 singleImageViewHolder.image1.setVisibility(View.VISIBLE);
                                 if(focusListener!=null){
-                                    focusListener.onValue(position);
+                                    focusListener.onItemFocused(position);
                                 }
                             }else{
                                 singleImageViewHolder.image1.setVisibility(View.GONE);
@@ -387,7 +387,7 @@ public class HomeRowAdapter extends RecyclerView.Adapter implements ComponentCal
                             if(b){
                                 gridBigViewHolder.image1.setVisibility(View.VISIBLE);
                                 if(focusListener!=null){
-                                    focusListener.onValue(position);
+                                    focusListener.onItemFocused(position);
                                 }
                             }else{
                                 gridBigViewHolder.image1.setVisibility(View.GONE);
@@ -400,7 +400,7 @@ public class HomeRowAdapter extends RecyclerView.Adapter implements ComponentCal
                             if(b){
                                 gridBigViewHolder.image3.setVisibility(View.VISIBLE);
                                 if(focusListener!=null){
-                                    focusListener.onValue(position);
+                                    focusListener.onItemFocused(position);
                                 }
                             }else{
                                 gridBigViewHolder.image3.setVisibility(View.GONE);
@@ -413,7 +413,7 @@ public class HomeRowAdapter extends RecyclerView.Adapter implements ComponentCal
                             if(b){
                                 gridBigViewHolder.image5.setVisibility(View.VISIBLE);
                                 if(focusListener!=null){
-                                    focusListener.onValue(position);
+                                    focusListener.onItemFocused(position);
                                 }
                             }else{
                                 gridBigViewHolder.image5.setVisibility(View.GONE);
@@ -426,7 +426,7 @@ public class HomeRowAdapter extends RecyclerView.Adapter implements ComponentCal
                             if(b){
                                 gridBigViewHolder.image7.setVisibility(View.VISIBLE);
                                 if(focusListener!=null){
-                                    focusListener.onValue(position);
+                                    focusListener.onItemFocused(position);
                                 }
                             }else{
                                 gridBigViewHolder.image7.setVisibility(View.GONE);
@@ -690,7 +690,7 @@ public class HomeRowAdapter extends RecyclerView.Adapter implements ComponentCal
                     PreferenceStore.put(mContext, "app_version_code_center", config.getEntity_subject());
                 }
                 if(selectListener !=null){
-                    selectListener.onText(config.getEntityId());
+                    selectListener.onApkTypeSelected(config.getEntityId());
                 }
 
             }else if (config.getKind().equals("videoid")) {

@@ -44,13 +44,13 @@ public class ImageConfigAdapter extends RecyclerView.Adapter implements Componen
     private int pageIndex;//页号
     private ConfigVO configVO;//给力模型
     private int pageNum; //页号
-    private PageAdapter.FocusCallback focusCallback;
+    private ConfigAdapter.OnItemFocusListener focusCallback;
     private AppSelectionListener clickCallback;
     private String gradeCode;
     private String stageCode;
 
 
-    ImageConfigAdapter(Context mContext, int pageIndex, ConfigVO configVO, int spanCount, int pageNum, PageAdapter.FocusCallback focusCallback, String gradeCode, String stageCode, AppSelectionListener clickCallback) {
+    ImageConfigAdapter(Context mContext, int pageIndex, ConfigVO configVO, int spanCount, int pageNum, ConfigAdapter.OnItemFocusListener focusCallback, String gradeCode, String stageCode, AppSelectionListener clickCallback) {
         this.mContext = mContext;
         this.pageIndex = pageIndex;
         this.configVO = configVO;
@@ -80,7 +80,7 @@ public class ImageConfigAdapter extends RecyclerView.Adapter implements Componen
      * spanCount is not passed here and stays 1, so only viewType 0 gets the upward focus link in
      * onCreateViewHolder.
      */
-    ImageConfigAdapter(Context mContext, int pageIndex, ConfigVO configVO, int pageNum, PageAdapter.FocusCallback focusCallback, String gradeCode, String stageCode, AppSelectionListener clickCallback) {
+    ImageConfigAdapter(Context mContext, int pageIndex, ConfigVO configVO, int pageNum, ConfigAdapter.OnItemFocusListener focusCallback, String gradeCode, String stageCode, AppSelectionListener clickCallback) {
         this.mContext = mContext;
         this.pageIndex = pageIndex;
         this.configVO = configVO;
@@ -109,7 +109,7 @@ public class ImageConfigAdapter extends RecyclerView.Adapter implements Componen
                     if (focusCallback != null) {
                         // Reports the page index, not the item position, so the listener learns
                         // which page gained focus.
-                        focusCallback.onPageFocused(pageIndex);
+                        focusCallback.onItemFocused(pageIndex);
                     }
                 } else {
                     viewHolder.image.get().setVisibility(View.INVISIBLE);
@@ -166,6 +166,14 @@ public class ImageConfigAdapter extends RecyclerView.Adapter implements Componen
             }
         });
     }
+    /**
+     * The view type is the position, so onCreateViewHolder gives the up-focus id to the first row only.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return position;
+    }
+
     /**
      * 数据数量
      */
@@ -225,7 +233,7 @@ public class ImageConfigAdapter extends RecyclerView.Adapter implements Componen
                     PreferenceStore.put(mContext, "app_version_code_center", configVO.getLists().get(position).getEntity_subject());
                 }
                 if (clickCallback != null)
-                    clickCallback.onText(configVO.getLists().get(position).getEntityId());
+                    clickCallback.onApkTypeSelected(configVO.getLists().get(position).getEntityId());
             } else if (configVO.getLists().get(position).getKind().equals("videoid")) {
                 Intent intentad = new Intent(mContext, AuthPageActivity.class);
                 boolean is_free = false;

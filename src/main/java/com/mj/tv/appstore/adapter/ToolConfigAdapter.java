@@ -41,13 +41,13 @@ public class ToolConfigAdapter extends RecyclerView.Adapter implements Component
     private int pageIndex;//页号
     private ConfigVO configVO;//给力模型
     private int pageNum; //页号
-    private PageAdapter.FocusCallback focusCallback;
+    private ConfigAdapter.OnItemFocusListener focusCallback;
     private RowCallback toolCallback;
     private String gradeCode;
     private String stageCode;
 
 
-    ToolConfigAdapter(Context mContext, int pageIndex, ConfigVO configVO, int spanCount, int pageNum, PageAdapter.FocusCallback focusCallback, String gradeCode, String stageCode, RowCallback toolCallback) {
+    ToolConfigAdapter(Context mContext, int pageIndex, ConfigVO configVO, int spanCount, int pageNum, ConfigAdapter.OnItemFocusListener focusCallback, String gradeCode, String stageCode, RowCallback toolCallback) {
         this.mContext = mContext;
         this.pageIndex = pageIndex;
         this.configVO = configVO;
@@ -77,7 +77,7 @@ public class ToolConfigAdapter extends RecyclerView.Adapter implements Component
     /**
      * spanCount is not passed here and stays 1, so only viewType 0 gets the upward focus link.
      */
-    ToolConfigAdapter(Context mContext, int pageIndex, ConfigVO configVO, int pageNum, PageAdapter.FocusCallback focusCallback, String gradeCode, String stageCode, RowCallback toolCallback) {
+    ToolConfigAdapter(Context mContext, int pageIndex, ConfigVO configVO, int pageNum, ConfigAdapter.OnItemFocusListener focusCallback, String gradeCode, String stageCode, RowCallback toolCallback) {
         this.mContext = mContext;
         this.pageIndex = pageIndex;
         this.configVO = configVO;
@@ -156,6 +156,14 @@ public class ToolConfigAdapter extends RecyclerView.Adapter implements Component
                 }
             }
         });
+    }
+
+    /**
+     * The view type is the position, so onCreateViewHolder gives the up-focus id to the first row only.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return position;
     }
 
     /**
