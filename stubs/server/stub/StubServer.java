@@ -85,6 +85,7 @@ public class StubServer {
         route("/img/", call -> Files.readAllBytes(new File("stubs/server/img", call.segments[0]).toPath()));
         BootRoutes.install(this);
         UserRoutes.install(this);
+        HomeRoutes.install(this);
         http.start();
     }
 

@@ -14,7 +14,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The user centre's endpoints: offers (product, product/v2), the grade dictionary and the service pictures, the
+ * The user centre's endpoints: offers (product, product/v2), the grade dictionary, the
  * bind-phone QR scan state, SMS codes and sign-up / sign-in / password reset by phone, the activity entry, code
  * redeem, grade change and the messenger sign-in calls. Users are BootRoutes'; this adds their phone accounts.
  */
@@ -47,15 +47,6 @@ public class UserRoutes {
                     d.addProperty("specialrule", GRADES[i] + "同步课");
                     result.add(d);
                 }
-            }
-            return result(result);
-        });
-        s.route("/ott/dic/kf_qq_v2", call -> {
-            JsonArray result = new JsonArray();
-            for (JsonElement e : data.getAsJsonArray("kf")) {
-                JsonObject d = e.getAsJsonObject().deepCopy();
-                d.addProperty("icon", s.img(d.get("icon").getAsString()));
-                result.add(d);
             }
             return result(result);
         });
