@@ -1,0 +1,54 @@
+package com.mj.tv.appstore.pojo;
+
+import java.util.List;
+
+/**
+ * 作文分类：三级，下一级以 parent_id 指向上一级的 tree_id
+ */
+public class CompositionSortBean {
+
+    private List<FirtTreeListBean> firtTreeList;
+    private List<SecondTreeListBean> secondTreeList;
+    private List<ThirdTreeListBean> thirdTreeList;
+
+    public List<FirtTreeListBean> getFirtTreeList() {
+        return firtTreeList;
+    }
+
+    public List<SecondTreeListBean> getSecondTreeList() {
+        return secondTreeList;
+    }
+
+    public List<ThirdTreeListBean> getThirdTreeList() {
+        return thirdTreeList;
+    }
+
+    public static class FirtTreeListBean {
+        private int tree_id;
+        private String tree_name;
+
+        public int getTree_id() {
+            return tree_id;
+        }
+
+        public String getTree_name() {
+            return tree_name;
+        }
+    }
+
+    public static class SecondTreeListBean extends FirtTreeListBean {
+        private int parent_id;
+
+        public int getParent_id() {
+            return parent_id;
+        }
+    }
+
+    public static class ThirdTreeListBean extends SecondTreeListBean {
+        private String path;
+
+        public String getPath() {
+            return path;
+        }
+    }
+}
