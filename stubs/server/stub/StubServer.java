@@ -86,6 +86,8 @@ public class StubServer {
         BootRoutes.install(this);
         UserRoutes.install(this);
         HomeRoutes.install(this);
+        CompositionRoutes.install(this);
+        LotteryRoutes.install(this);
         http.start();
     }
 
