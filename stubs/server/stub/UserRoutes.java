@@ -8,10 +8,12 @@ import com.mj.tv.appstore.support.SignUtils;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The user centre's endpoints: offers (product, product/v2), the grade dictionary, the
@@ -30,6 +32,8 @@ public class UserRoutes {
     private static final Map<String, JsonObject> SCANS = new ConcurrentHashMap<String, JsonObject>();
     /** Redeem cards: card number to {passwd, days, used}. None exist unless a test adds one. */
     public static final Map<String, JsonObject> CARDS = new ConcurrentHashMap<String, JsonObject>();
+    /** The messenger sign-in calls received, in order ("getSignature", "loginQR:<code>"). */
+    public static final List<String> SIGN_IN = new CopyOnWriteArrayList<String>();
     private static final Random RANDOM = new Random();
 
     static void install(final StubServer s) {
@@ -108,6 +112,7 @@ public class UserRoutes {
             return message("切换成功");
         });
         s.route("/ott/weChat/getSignature/", call -> {
+            SIGN_IN.add("getSignature");
             JsonObject answer = new JsonObject();
             answer.addProperty("appid", data.get("wechatAppId").getAsString());
             answer.addProperty("scope", "snsapi_userinfo");
@@ -119,7 +124,10 @@ public class UserRoutes {
             return answer;
         });
         // Sign-in codes come only from the messenger, which never completes a sign-in here.
-        s.route("/ott/weChat/loginQR/", call -> message("授权码无效"));
+        s.route("/ott/weChat/loginQR/", call -> {
+            SIGN_IN.add("loginQR:" + call.segments[0]);
+            return message("授权码无效");
+        });
         s.route("/ott/weChat/userInfo/", call -> message("用户未授权"));
     }
 

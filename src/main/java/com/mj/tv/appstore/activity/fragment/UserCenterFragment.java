@@ -299,6 +299,11 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         @TargetApi(17)
         @Override
         public void handleMessage(Message msg) {
+            // Pollers still running when the page goes post here after onDestroy; a detached tab
+            // would fail on every reply and restart polling for good.
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case 900:
                     final String codeResult = (String) msg.obj;

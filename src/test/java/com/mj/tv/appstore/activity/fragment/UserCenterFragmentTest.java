@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Button;
 import android.widget.EditText;
@@ -23,12 +24,18 @@ import com.mj.tv.appstore.activity.WMHomePageActivity;
 import com.mj.tv.appstore.manager.prefs.PreferenceStore;
 import com.mj.tv.appstore.support.AppEnterService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import host.Host;
 import stub.BootRoutes;
@@ -45,14 +52,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterFragmentTest {
 
+    private ActivityController<WMHomePageActivity> controller;
     private FragmentActivity home;
     private UserCenterFragment tab;
 
     /** Opens the user-centre tab of the home page for the apkType and channel, signed in as a new device. */
     private void open(String apkType, String channelType) throws Exception {
         StubServer.shared();
-        long t0 = System.currentTimeMillis();
-        home = Robolectric.buildActivity(WMHomePageActivity.class).setup().get();
+        controller = Robolectric.buildActivity(WMHomePageActivity.class).setup();
+        home = controller.get();
         PreferenceStore.put(home, "channel_type", channelType);
         PreferenceStore.put(home, "apk_type", apkType);
         Thread enter = new Thread(new Runnable() {
@@ -63,7 +71,14 @@ public class UserCenterFragmentTest {
         });
         enter.start();
         enter.join();
-        System.out.println("T entered " + (System.currentTimeMillis() - t0));
+        // The device is the same in every test, and so is its user on the shared server: start it afresh. The agent
+        // channel's users sign in as agents, whose codes carry the AGENT prefix.
+        JsonObject user = BootRoutes.USERS.get(userId());
+        for (String key : new String[]{"uPhoneNum", "pName", "pGrade", "pEndTime"}) {
+            user.remove(key);
+        }
+        user.addProperty("uCode", (channelType.equals("BH_PHONE_DLS") ? "AGENT" : "MJ") + userId());
+        UserRoutes.scanned("cb" + userId(), 0, null);
         tab = new UserCenterFragment();
         Bundle args = new Bundle();
         args.putString("JSESSIONID", new CookieStore(home).getAuthority());
@@ -72,9 +87,16 @@ public class UserCenterFragmentTest {
         tab.setArguments(args);
         home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         Host.idleUntil(() -> PreferenceStore.get(home, "setPriceApkName", null) != null, 10000);
-        System.out.println("T polled " + (System.currentTimeMillis() - t0));
-        Host.idleFor(3000);
-        System.out.println("drawable " + ((ImageView) tab.getView().findViewById(R.id.user_center_v3_product_01_iv)).getDrawable());
+        Host.idleUntil(() -> offer(R.id.user_center_v3_product_01_iv) != null && offer(R.id.user_center_v3_product_02_iv) != null, 10000);
+    }
+
+    /** Leaves the home page, which stops the tab's timers, so no test's polling runs into the next. */
+    @After
+    public void leave() {
+        if (controller != null) {
+            home.finish();
+            controller.pause().stop().destroy();
+        }
     }
 
     private String userId() {
@@ -98,13 +120,264 @@ public class UserCenterFragmentTest {
         Host.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
 
+    private static void type(Dialog dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
+    }
+
+    /** Registers the phone in the bind-phone dialog with the code the server "sent". */
+    private void register(Dialog bind, String phone) throws Exception {
+        bind.findViewById(R.id.tv_reg).requestFocus();
+        type(bind, R.id.edt_phone, phone);
+        bind.findViewById(R.id.btn_get_code).performClick();
+        Host.idleUntil(() -> UserRoutes.CODES.containsKey(phone), 10000);
+        type(bind, R.id.edt_pwd, "abc123");
+        type(bind, R.id.edt_confirm_pwd, "abc123");
+        type(bind, R.id.edt_code, UserRoutes.CODES.get(phone));
+        bind.findViewById(R.id.btn_confirm).performClick();
+        toastIs("注册成功");
+        Host.idleUntil(() -> phone.equals(PreferenceStore.get(home, "PHONE", "")) && !bind.isShowing(), 10000);
+    }
+
+    private Object offer(int id) {
+        return ((ImageView) tab.getView().findViewById(id)).getDrawable();
+    }
+
     @Test
     public void tabShowsUserAndGradeOffersAndPollsTheUser() throws Exception {
         open("xx_tb_zw", "TV");
+        assertEquals(userId(), PreferenceStore.get(home, "ID", null));
         assertEquals(0, PreferenceStore.get(home, "days", -1));
+        tab.getView().findViewById(R.id.user_center_v3_product_02_iv).requestFocus();
         BootRoutes.setMembership(userId(), "2099-01-01 00:00:00");
-        long t0 = System.currentTimeMillis();
+        BootRoutes.USERS.get(userId()).addProperty("pGrade", "g2");
         Host.idleUntil(() -> (Integer) PreferenceStore.get(home, "days", 0) > 0, 15000);
-        System.out.println("T days " + (System.currentTimeMillis() - t0));
+        assertEquals("g2", PreferenceStore.get(home, "userGrade", null));
+        assertEquals(2, PreferenceStore.get(home, "historyPage", 0));
+    }
+
+    @Test
+    public void bindPhoneRegistersWithTheSmsCode() throws Exception {
+        open("xx_tb_zw", "TV");
+        click(R.id.user_center_v3_imgBtn_safety);
+        Dialog bind = dialog();
+        bind.findViewById(R.id.tv_reg).requestFocus();
+        Button getCode = (Button) bind.findViewById(R.id.btn_get_code);
+        getCode.performClick();
+        toastIs("请输入手机号码");
+        type(bind, R.id.edt_phone, "13912345678");
+        getCode.performClick();
+        toastIs("验证码已发送，请注意查收");
+        assertFalse(getCode.isEnabled());
+        assertEquals("60秒后重新获取", getCode.getText().toString());
+        bind.findViewById(R.id.btn_confirm).performClick();
+        toastIs("请输入密码");
+        type(bind, R.id.edt_pwd, "abc123");
+        type(bind, R.id.edt_confirm_pwd, "abc124");
+        bind.findViewById(R.id.btn_confirm).performClick();
+        toastIs("密码不一致");
+        type(bind, R.id.edt_confirm_pwd, "abc123");
+        type(bind, R.id.edt_code, "00000");
+        bind.findViewById(R.id.btn_confirm).performClick();
+        toastIs("验证码错误");
+        assertEquals("验证码错误", text(bind, R.id.tv_tip_back));
+        type(bind, R.id.edt_code, UserRoutes.CODES.get("13912345678"));
+        bind.findViewById(R.id.btn_confirm).performClick();
+        toastIs("注册成功");
+        Host.idleUntil(() -> "13912345678".equals(PreferenceStore.get(home, "PHONE", "")) && !bind.isShowing(), 10000);
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertTrue(getCode.isEnabled());
+    }
+
+    @Test
+    public void scanStateOfTheBindPhoneQrIsPolledWhileTheDialogIsOpen() throws Exception {
+        open("xx_tb_zw", "TV");
+        click(R.id.user_center_v3_imgBtn_safety);
+        Dialog bind = dialog();
+        assertEquals(View.VISIBLE, bind.findViewById(R.id.tv_saomao).getVisibility());
+        UserRoutes.scanned("cb" + userId(), 1, null);
+        toastIs("扫码成功，请在手机端进行操作");
+        UserRoutes.scanned("cb" + userId(), 2, "13700000000");
+        toastIs("绑定成功");
+        assertFalse(bind.isShowing());
+        Host.idleUntil(() -> "13700000000".equals(PreferenceStore.get(home, "PHONE", "")), 10000);
+    }
+
+    @Test
+    public void customerServiceDialogShowsTheUserAndThePicturesOfTheApkType() throws Exception {
+        StubServer.shared();
+        open("xx_tb_zw", "TV");
+        JsonObject user = BootRoutes.USERS.get(userId());
+        user.addProperty("uPhoneNum", "13912345678");
+        user.addProperty("pName", "同步课堂年卡");
+        user.addProperty("pEndTime", "2099-01-01 00:00:00");
+        tab.restartPolling();
+        Host.idleUntil(() -> "同步课堂年卡".equals(PreferenceStore.get(home, "setPriceApkName", "")), 10000);
+        click(R.id.user_center_v3_imgBtn_kf);
+        Dialog kf = dialog();
+        assertEquals("您是第" + userId() + "位用户", text(kf, R.id.user_center_kf_dialog_v3_tv_user));
+        assertEquals("手机号：139****5678", text(kf, R.id.user_center_kf_dialog_v3_tv_bind_phone));
+        assertEquals("产品名称：同步课堂年卡", text(kf, R.id.user_center_kf_dialog_v3_tv_productName));
+        assertEquals("到期时间：2099-01-01", text(kf, R.id.user_center_kf_dialog_v3_tv_mytime));
+        assertTrue(text(kf, R.id.user_center_kf_dialog_v3_tv_msg).startsWith("系统信息：同步课堂/TV/"));
+        LinearLayout pictures = (LinearLayout) kf.findViewById(R.id.user_center_kf_dialog_v3_llayout_kf_pic);
+        Host.idleUntil(() -> pictures.getChildCount() == 1, 10000);
+        kf.findViewById(R.id.user_center_v3_kf_dialog_tv_back).performClick();
+        assertFalse(kf.isShowing());
+    }
+
+    @Test
+    public void activityDialogRedeemsACodeAndOpensTheActivity() throws Exception {
+        open("xx_tb_zw", "TV");
+        click(R.id.user_center_v3_imgBtn_change_code);
+        Dialog activities = dialog();
+        activities.findViewById(R.id.user_center_v3_dialog_activity_rBtn_02).performClick();
+        Host.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 10000);
+        assertEquals(TurnActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        activities.findViewById(R.id.user_center_v3_dialog_activity_rBtn_01).performClick();
+        Activity redeem = Host.follow(home);
+        assertTrue(redeem instanceof ChangeCodeActivity);
+        JsonObject card = new JsonObject();
+        card.addProperty("passwd", "1234");
+        card.addProperty("days", 365);
+        card.addProperty("name", "同步课堂年卡");
+        UserRoutes.CARDS.put("80010001", card);
+        ((EditText) redeem.findViewById(R.id.edt_card)).setText("80010001");
+        ((EditText) redeem.findViewById(R.id.edt_card_pwd)).setText("4321");
+        redeem.findViewById(R.id.btn_redeem).performClick();
+        toastIs("卡号或密码错误");
+        ((EditText) redeem.findViewById(R.id.edt_card_pwd)).setText("1234");
+        redeem.findViewById(R.id.btn_redeem).performClick();
+        toastIs("兑换成功");
+        assertTrue(BootRoutes.USERS.get(userId()).has("pEndTime"));
+        redeem.findViewById(R.id.btn_redeem).performClick();
+        toastIs("该兑换码已使用");
+    }
+
+    @Test
+    public void activityEntryReportsEachServerState() throws Exception {
+        open("xx_tb_zw", "TV");
+        JsonObject activity = StubServer.shared().data.getAsJsonObject("userCenter").getAsJsonObject("activity");
+        JsonObject saved = activity.deepCopy();
+        try {
+            activity.addProperty("start", "2098-01-01 00:00:00");
+            tab.loadActivityData();
+            toastIs("活动暂未开始");
+            activity.addProperty("start", "2020-01-01 00:00:00");
+            activity.addProperty("end", "2021-01-01 00:00:00");
+            tab.loadActivityData();
+            toastIs("活动已结束");
+            activity.addProperty("published", false);
+            tab.loadActivityData();
+            toastIs("活动暂未发布");
+            activity.remove("start");
+            tab.loadActivityData();
+            toastIs("暂时无相关活动");
+            assertNull(shadowOf(home).getNextStartedActivity());
+        } finally {
+            StubServer.shared().data.getAsJsonObject("userCenter").add("activity", saved);
+        }
+    }
+
+    @Test
+    public void settingDialogStoresThePlayerLineAndShowsPrivacyAndAgreement() throws Exception {
+        open("xx_tb_zw", "TV");
+        click(R.id.user_center_v3_imgBtn_setting);
+        Dialog setting = dialog();
+        assertEquals(View.GONE, setting.findViewById(R.id.btn_exit).getVisibility());
+        setting.findViewById(R.id.user_center_v3_dialog_setting_rBtn_02).performClick();
+        assertEquals(1, PreferenceStore.get(home, "play_video_line_type", 0));
+        assertEquals("提醒！已切换为：播放器二", ShadowToast.getTextOfLatestToast());
+        setting.findViewById(R.id.tv_privacy_policy).performClick();
+        assertEquals("隐私政策", text(dialog(), R.id.tv_title));
+        setting.findViewById(R.id.tv_user_agreement).performClick();
+        assertEquals("用户协议", text(dialog(), R.id.tv_title));
+    }
+
+    @Test
+    public void changeGradeAsksForTheLoginThenChangesTheGrade() throws Exception {
+        open("xx_tb_zw", "TV");
+        click(R.id.user_center_v3_imgBtn_safety);
+        register(dialog(), "13812345678");
+        click(R.id.user_center_v3_imgBtn_setting);
+        dialog().findViewById(R.id.btn_change_grade).performClick();
+        assertEquals("请先登录，然后切换年级", ShadowToast.getTextOfLatestToast());
+        Dialog login = dialog();
+        type(login, R.id.edt_login_phone, "13812345678");
+        type(login, R.id.edt_login_pwd, "abc999");
+        login.findViewById(R.id.btn_confirm).performClick();
+        toastIs("手机号或密码错误");
+        type(login, R.id.edt_login_pwd, "abc123");
+        login.findViewById(R.id.btn_confirm).performClick();
+        toastIs("登录成功");
+        Host.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 10000);
+        Intent change = shadowOf(home).peekNextStartedActivity();
+        assertEquals(ChangeGradeActivity.class.getName(), change.getComponent().getClassName());
+        assertEquals("g3", change.getStringExtra("grade3"));
+        assertEquals("三年级同步课", change.getStringExtra("name3"));
+        Activity grades = Host.follow(home);
+        ((LinearLayout) grades.findViewById(R.id.lin_grades)).getChildAt(2).performClick();
+        toastIs("切换成功");
+        assertEquals("g3", BootRoutes.USERS.get(userId()).get("pGrade").getAsString());
+        assertTrue(grades.isFinishing());
+    }
+
+    @Test
+    public void forgotPasswordSetsANewOneForTheLogin() throws Exception {
+        open("xx_tb_zw", "TV");
+        click(R.id.user_center_v3_imgBtn_safety);
+        register(dialog(), "13612345678");
+        click(R.id.user_center_v3_imgBtn_setting);
+        dialog().findViewById(R.id.btn_change_grade).performClick();
+        Dialog forgot = dialog();
+        forgot.findViewById(R.id.tv_forget_pwd).requestFocus();
+        type(forgot, R.id.edt_phone, "13612345678");
+        forgot.findViewById(R.id.btn_get_code).performClick();
+        Host.idleUntil(() -> UserRoutes.CODES.containsKey("13612345678"), 10000);
+        type(forgot, R.id.edt_pwd, "new456");
+        type(forgot, R.id.edt_confirm_pwd, "new456");
+        type(forgot, R.id.edt_code, UserRoutes.CODES.get("13612345678"));
+        forgot.findViewById(R.id.btn_confirm).performClick();
+        toastIs("密码修改成功");
+        Host.idleUntil(() -> !forgot.isShowing(), 10000);
+    }
+
+    @Test
+    public void exitOnTheAgentChannelReturnsToTheLogin() throws Exception {
+        open("xx_tb_zw", "BH_PHONE_DLS");
+        click(R.id.user_center_v3_imgBtn_setting);
+        dialog().findViewById(R.id.btn_exit).performClick();
+        Intent main = shadowOf(home).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("BH_PHONE_DLS", main.getStringExtra("channelType"));
+        assertFalse(main.getBooleanExtra("isFree", true));
+        assertEquals(false, PreferenceStore.get(home, "autoLogin", true));
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void offerClickStartsThePaymentOrEntersTheAppFirst() throws Exception {
+        open("xx_tb_zw", "TV");
+        click(R.id.user_center_v3_product_01_iv);
+        Host.idleUntil(() -> shadowOf(home).peekNextStartedActivityForResult() != null, 10000);
+        Intent pay = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Payment_V2_Activity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(0, pay.getIntExtra("number", -1));
+        assertEquals("userCenterPage", pay.getStringExtra("orderFrom"));
+        assertEquals(new CookieStore(home).getAuthority(), pay.getStringExtra("JSESSIONID"));
+        BootRoutes.setMembership(userId(), "2099-01-01 00:00:00");
+        shadowOf(home).receiveResult(pay, 1866, new Intent().putExtra("back", -1));
+        Host.idleUntil(() -> (Integer) PreferenceStore.get(home, "days", 0) > 0, 10000);
+        PreferenceStore.remove(home, "ID");
+        click(R.id.user_center_v3_product_02_iv);
+        assertEquals("提示", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        Host.idleUntil(() -> !"".equals(PreferenceStore.get(home, "ID", "")), 10000);
+    }
+
+    @Test
+    public void qrSignInAsksTheSdkWithTheServersSignatureAndTheTabStaysUsable() throws Exception {
+        open("xx_tb_zw", "TV");
+        Host.idleUntil(() -> UserRoutes.SIGN_IN.contains("loginQR:null"), 20000);
+        click(R.id.user_center_v3_imgBtn_setting);
+        assertTrue(dialog().isShowing());
     }
 }
