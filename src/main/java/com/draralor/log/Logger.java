@@ -73,8 +73,11 @@ public class Logger {
 		String debugMessage = "";
 		try {
 			StackTraceElement element;
-            // With offset 3 and size 1 this reads only stackTrace[3], the frame of the caller of
-            // d/i/w/e, giving e.g. "MyActivity.onCreate:42: msg".
+            // The caller of d/i/w/e is the frame after Logger's own: stackTrace[3] on ART (which puts
+            // VMStack first), stackTrace[2] on a JVM; gives e.g. "MyActivity.onCreate:42: msg".
+            while (offset > 0 && !stackTrace[offset - 1].getClassName().equals(Logger.class.getName())) {
+                offset--;
+            }
             for (int i = offset; i < (offset + size); i++) {
                 element = stackTrace[i];
 

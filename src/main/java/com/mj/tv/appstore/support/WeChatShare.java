@@ -5,6 +5,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
 import java.io.ByteArrayOutputStream;
 
 public class WeChatShare {
@@ -20,20 +26,20 @@ public class WeChatShare {
 			instance = new WeChatShare();
 		}
 		if (instance.api != null) {
-			instance.api.zL();
+			instance.api.detach();
 		}
 		instance.context = context;
 		instance.initApi();
 		return instance;
 	}
 
-	private com.e.a.a.i.a_2 api;
+	private IWXAPI api;
 
 	private Context context;
 
 	public void initApi() {
-		api = com.e.a.a.i.d.h(context, appId, true);
-		api.hS(appId);
+		api = WXAPIFactory.createWXAPI(context, appId, true);
+		api.registerApp(appId);
 	}
 
 	/**
@@ -46,8 +52,8 @@ public class WeChatShare {
 	 * @return 发送结果
 	 */
 	public boolean sendImage(String url, String title, Bitmap bitmap, String description, int scene) {
-		com.e.a.a.g.s imgObj = new com.e.a.a.g.s();
-		imgObj.bME = url;
+		WXWebpageObject imgObj = new WXWebpageObject();
+		imgObj.webpageUrl = url;
 		// The source is recycled right after scaling, so callers must not use the bitmap
 		// afterwards.
 		Bitmap thumbnail = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
@@ -57,9 +63,9 @@ public class WeChatShare {
 		return bool;
 	}
 
-	private boolean sendRequest(com.e.a.a.g.o.b_2 object, String title, Bitmap thumbnail, String description, int scene) {
+	private boolean sendRequest(WXMediaMessage.IMediaObject object, String title, Bitmap thumbnail, String description, int scene) {
 
-		com.e.a.a.g.o mm = new com.e.a.a.g.o(object);
+		WXMediaMessage mm = new WXMediaMessage(object);
 		if (title != null) {
 			mm.title = title;
 		}
@@ -68,15 +74,15 @@ public class WeChatShare {
 		}
 
 		if (thumbnail != null) {
-			mm.bLZ = compressThumbnail(thumbnail, true);
+			mm.thumbData = compressThumbnail(thumbnail, true);
 		}
 
-		com.e.a.a.g.d.a_2 req = new com.e.a.a.g.d.a_2();
+		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		// The current time in milliseconds is used as this request's string value.
-		req.bKs = String.valueOf(System.currentTimeMillis());
-		req.bLi = mm;
-		req.bLe = scene;
-		return api.a(req);
+		req.transaction = String.valueOf(System.currentTimeMillis());
+		req.message = mm;
+		req.scene = scene;
+		return api.sendReq(req);
 	}
 
 	/**
