@@ -18,6 +18,10 @@ public class BitmapImageTarget extends ImageViewTarget<Bitmap> {
 	@Override
 	protected void setResource(Bitmap resource) {
 		view.setImageBitmap(resource);
+		// Glide clears the view with null when a load starts or fails
+		if (resource == null) {
+			return;
+		}
 		int bitmap_w = resource.getWidth();
 		int bitmap_h = resource.getHeight();
 		ViewGroup.LayoutParams llp = imageView.getLayoutParams();
