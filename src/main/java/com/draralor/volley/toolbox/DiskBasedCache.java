@@ -63,7 +63,7 @@ public class DiskBasedCache implements Cache {
     @Override
     public synchronized Entry get(String key) {
         File file = fileFor(key);
-        if (!index.containsKey(key) || !file.exists()) {
+        if (index.get(key) == null || !file.exists()) {
             return null;
         }
         try {

@@ -13,7 +13,7 @@ public class GridLayoutManager extends RecyclerView.LayoutManager {
     final Context mContext;
     /** 0 横向，1 纵向 */
     int mOrientation;
-    /** 主方向上反向排列（如从右到左） */
+    /** 主方向反向排列（如从右到左）时为 true；GridScrollVectorProvider 据此定滚动方向 */
     boolean mReverseFlowPrimary;
     private int mFirstPosition;
 
