@@ -85,6 +85,8 @@ public class StubServer {
         route("/img/", call -> Files.readAllBytes(new File("stubs/server/img", call.segments[0]).toPath()));
         BootRoutes.install(this);
         LibraryRoutes.install(this);
+        CompositionRoutes.install(this);
+        LotteryRoutes.install(this);
         http.start();
     }
 
