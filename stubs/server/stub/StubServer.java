@@ -85,6 +85,9 @@ public class StubServer {
         route("/img/", call -> Files.readAllBytes(new File("stubs/server/img", call.segments[0]).toPath()));
         BootRoutes.install(this);
         HomeRoutes.install(this);
+        LibraryRoutes.install(this);
+        CompositionRoutes.install(this);
+        LotteryRoutes.install(this);
         http.start();
     }
 
