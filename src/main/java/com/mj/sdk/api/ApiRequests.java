@@ -149,7 +149,7 @@ public class ApiRequests {
         }
     }
 
-    public static String fetchGameInfo(String firstSegment, String secondSegment, String cookie) {
+    public static String getTopicGroups(String firstSegment, String secondSegment, String cookie) {
         String response = null;
 
         try {

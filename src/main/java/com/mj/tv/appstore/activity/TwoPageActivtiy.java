@@ -176,7 +176,7 @@ public class TwoPageActivtiy extends BaseActivity implements CourseListAdapter.F
             Bundle bundle = new Bundle();
             bundle.putInt("position", i);
             bundle.putSerializable("ztgroup", ztGroups.get(i));
-            bundle.putString("gradeId", topicsRes.getGrades().getId());
+            bundle.putString("gradeId", topicsRes != null ? topicsRes.getGrades().getId() : null);
             bundle.putString("authority", dataManager.getAuthority());
             bundle.putSerializable("apkType", apkType);
             bundle.putString("gradeCode", gradeCode);

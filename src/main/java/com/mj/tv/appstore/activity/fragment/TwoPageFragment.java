@@ -19,7 +19,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
-import com.mj.payment.channel.DeviceUtil;
 import com.mj.payment.channel.JsonParser;
 import com.mj.sdk.api.ApiRequests;
 import com.mj.tv.appstore.R;
@@ -33,6 +32,7 @@ import com.mj.tv.appstore.pojo.Coursekind;
 import com.mj.tv.appstore.pojo.ToolsBean;
 import com.mj.tv.appstore.pojo.TopicsRes;
 import com.mj.tv.appstore.pojo.Ztgroup;
+import com.mj.tv.appstore.support.DeviceUtil;
 import com.mj.tv.appstore.view.CenterLayoutManager;
 
 import java.lang.ref.SoftReference;
@@ -87,7 +87,7 @@ public class TwoPageFragment extends LazyFragment implements CourseListAdapter.P
         if (getArguments() != null) {
             position = getArguments().getInt("position");
             gradeId = getArguments().getString("gradeId");
-            ztGroup = (Ztgroup) getArguments().getSerializable("");
+            ztGroup = (Ztgroup) getArguments().getSerializable("ztgroup");
             authority = getArguments().getString("authority");
             apkType = getArguments().getString("apkType");
             channelType = getArguments().getString("channelType");

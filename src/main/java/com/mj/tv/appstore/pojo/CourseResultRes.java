@@ -1,4 +1,4 @@
-package com.mj.app.model;
+package com.mj.tv.appstore.pojo;
 
 import android.annotation.SuppressLint;
 
@@ -9,7 +9,7 @@ import java.io.Serializable;
  * check is silenced because no Parcelable creator is defined.
  */
 @SuppressLint("ParcelCreator")
-public class CourseResult implements Serializable
+public class CourseResultRes implements Serializable
 {
     /**
      * Keep this at 1L unless the fields change incompatibly, or stored instances will fail to
@@ -36,7 +36,12 @@ public class CourseResult implements Serializable
     /**
      * 课目实体
      */
-    private CourseKind coursekind;
+    private Coursekind coursekind;
+
+    /**
+     * 0 为免费
+     */
+    private int isFree;
 
 
 
@@ -82,21 +87,24 @@ public class CourseResult implements Serializable
         this.title = title;
     }
 
-    public CourseKind getCourseKind()
+    public Coursekind getCoursekind()
     {
         return coursekind;
     }
 
-    public void setCourseKind(CourseKind coursekind)
+    public void setCoursekind(Coursekind coursekind)
     {
         this.coursekind = coursekind;
+    }
+
+    public int getIsFree()
+    {
+        return isFree;
     }
 
     @Override
     public String toString()
     {
-        // The prefix reads "CourseResultRes", not the class name, so log searches must use that
-        // text.
         return "CourseResultRes [sourceid=" + sourceid + ", title=" + title + ", coursekind="
                 + coursekind + ", pictureSd=" + pictureSd + ", pictureHd="+ pictureHd +"]";
     }
