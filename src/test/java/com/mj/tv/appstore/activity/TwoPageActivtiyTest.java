@@ -17,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import host.Host;
 import stub.StubServer;
@@ -25,11 +28,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp")
 public class TwoPageActivtiyTest {
 
     @Before
     public void server() throws Exception {
         StubServer.shared();
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
     }
 
     static Intent tile(String ztid) {
@@ -42,7 +47,7 @@ public class TwoPageActivtiyTest {
     }
 
     static TwoPageActivtiy open(Intent intent) throws Exception {
-        final TwoPageActivtiy page = Robolectric.buildActivity(TwoPageActivtiy.class, intent).setup().get();
+        final TwoPageActivtiy page = Robolectric.buildActivity(TwoPageActivtiy.class, intent).setup().windowFocusChanged(true).get();
         Host.idleUntil(() -> page.titleButtons != null, 5000);
         return page;
     }
@@ -80,7 +85,7 @@ public class TwoPageActivtiyTest {
         Host.idleFor(100);
         RecyclerView list = first.recyclerRef.get();
         assertEquals("第一单元", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.text));
-        assertEquals("第5讲 混合运算", text(list.findViewHolderForAdapterPosition(6).itemView,
+        assertEquals("第1讲 凑整", text(list.findViewHolderForAdapterPosition(1).itemView,
                 R.id.item_ll_layout_tv_course_datails_title));
 
         // DPAD: right moves to the next title and its page, down into that page's courses
@@ -90,13 +95,13 @@ public class TwoPageActivtiyTest {
         assertEquals(1, activity.viewPager.getCurrentItem());
         page(activity, 1, 4);
         key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
-        assertTrue(activity.getCurrentFocus().getId() >= 1638);
+        assertTrue(activity.getWindow().getDecorView().findFocus().getId() >= 1638);
     }
 
     static void key(TwoPageActivtiy activity, int code) throws Exception {
         Thread.sleep(250);
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         Host.idleFor(50);
     }
 }

@@ -57,6 +57,8 @@ public class TwoPageFragment extends LazyFragment implements CourseListAdapter.P
     private Course course;
     private String extraParam = "";
     public int kindCount = 0;
+    // 上一行的分类名，跨页保留，同一分类只插一个标题行
+    private String lastKindname = "";
     private List<CourseResultRes> courseResults = new ArrayList<>();
     private LinearLayout coverLayout;
     private ImageView coverImage;
@@ -213,6 +215,8 @@ public class TwoPageFragment extends LazyFragment implements CourseListAdapter.P
         }
         if (course != null && !course.isHasNext()) {
             courseResults.clear();
+            kindCount = 0;
+            lastKindname = "";
         }
         try {
             JSONObject jsonObject = new JSONObject(result);
@@ -220,20 +224,18 @@ public class TwoPageFragment extends LazyFragment implements CourseListAdapter.P
             if (jsonObject.has("result")) {
                 List<CourseResultRes> tmpResults = new ArrayList<>();
                 JSONArray jsonArray = new JSONArray(jsonObject.getString("result"));
-                kindCount = 0;
-                String str = "";
                 isFreeFlags = new boolean[jsonArray.length()]; // 初始化数组
                 for (int i = 0; i < jsonArray.length(); i++) {
                     CourseResultRes courseResultRes = JsonParser.fromJson(jsonArray.get(i).toString(), CourseResultRes.class);
                     JSONObject json_coursekind = jsonArray.optJSONObject(i).optJSONObject("coursekind");
                     if (null != json_coursekind && json_coursekind.has("kindname")) {
                         Coursekind coursekind = JsonParser.fromJson(json_coursekind.toString(), Coursekind.class);
-                        if (!courseResultRes.getCoursekind().getKindname().equals(str)) {
+                        if (!courseResultRes.getCoursekind().getKindname().equals(lastKindname)) {
                             kindCount++;
                             CourseResultRes rs = new CourseResultRes();
                             rs.setCoursekind(coursekind);
                             tmpResults.add(rs);
-                            str = courseResultRes.getCoursekind().getKindname();
+                            lastKindname = courseResultRes.getCoursekind().getKindname();
                         }
                         courseResultRes.setCoursekind(coursekind);
                     }
