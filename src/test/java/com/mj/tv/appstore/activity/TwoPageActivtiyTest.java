@@ -72,7 +72,7 @@ public class TwoPageActivtiyTest {
 
     @Test
     public void tileOpensGroupsCoverAndAllCoursePages() throws Exception {
-        TwoPageActivtiy activity = open(tile("9001"));
+        TwoPageActivtiy activity = open(tile("zt1"));
         assertEquals(3, activity.titleButtons.length);
         assertEquals("应用篇", activity.titleButtons[1].getText().toString());
         assertEquals("小学数学思维", text(activity.getWindow().getDecorView(), R.id.tv_Course_Datails_Title));
