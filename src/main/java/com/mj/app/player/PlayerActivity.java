@@ -261,17 +261,23 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
                 playOrStopButton.setImageResource(R.drawable.ic_stop_white_24dp);
             }
         } else if (v.getId() == R.id.btn_choose_player) {
+            // Same choices as the exit screen: store the line, then switch as its result codes do.
             new ChoosePlayerDialog(this, 1) {
                 @Override
                 public void onSelectLine1() {
+                    PrefsStore.put(PlayerActivity.this, "play_video_line_type", 0);
+                    onActivityResult(0, 123, null);
                 }
 
                 @Override
                 public void onSelectLine2() {
+                    PrefsStore.put(PlayerActivity.this, "play_video_line_type", 1);
                 }
 
                 @Override
                 public void onSelectLine3() {
+                    PrefsStore.put(PlayerActivity.this, "play_video_line_type", 2);
+                    onActivityResult(0, 789, null);
                 }
             }.show();
         }
