@@ -86,6 +86,7 @@ public class StubServer {
         BootRoutes.install(this);
         TopicRoutes.install(this);
         HomeRoutes.install(this);
+        VideoRoutes.install(this);
         http.start();
     }
 
