@@ -50,7 +50,9 @@ class TopicRoutes {
                 return "";
             }
             JsonObject cover = g.getAsJsonObject("cover").deepCopy();
-            cover.addProperty("pic_cover", s.img(cover.get("pic_cover").getAsString()));
+            if (cover.has("pic_cover")) {
+                cover.addProperty("pic_cover", s.img(cover.get("pic_cover").getAsString()));
+            }
             return cover;
         });
 

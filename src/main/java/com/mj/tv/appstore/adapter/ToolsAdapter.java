@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.mj.tv.appstore.R;
-import com.mj.tv.appstore.activity.TwoPageActivtiy;
+import com.mj.tv.appstore.activity.LayerPageActivity;
 import com.mj.tv.appstore.pojo.ToolsBean;
 
 import java.util.List;
@@ -46,7 +46,7 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ToolHolder> 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(mContext, TwoPageActivtiy.class);
+                Intent intent = new Intent(mContext, LayerPageActivity.class);
                 intent.putExtra("ztid", tool.getZtid());
                 mContext.startActivity(intent);
             }

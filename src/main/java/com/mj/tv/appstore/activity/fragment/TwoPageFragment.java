@@ -24,7 +24,7 @@ import com.mj.sdk.api.ApiRequests;
 import com.mj.tv.appstore.R;
 import com.mj.tv.appstore.adapter.CourseListAdapter;
 import com.mj.tv.appstore.adapter.ToolsAdapter;
-import com.mj.tv.appstore.activity.TwoPageActivtiy;
+import com.mj.tv.appstore.activity.LayerPageActivity;
 import com.mj.tv.appstore.manager.prefs.PreferenceStore;
 import com.mj.tv.appstore.pojo.Course;
 import com.mj.tv.appstore.pojo.CourseResultRes;
@@ -182,8 +182,8 @@ public class TwoPageFragment extends LazyFragment implements CourseListAdapter.P
 
     @Override
     public void onFirstItemFocused(int position) {
-        if (activityRef.get() instanceof TwoPageActivtiy) {
-            ((TwoPageActivtiy) activityRef.get()).onFirstItemFocused(position);
+        if (activityRef.get() instanceof LayerPageActivity) {
+            ((LayerPageActivity) activityRef.get()).onFirstItemFocused(position);
         }
     }
 

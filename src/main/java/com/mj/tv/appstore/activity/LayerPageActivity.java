@@ -52,7 +52,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class TwoPageActivtiy extends BaseActivity implements CourseListAdapter.FirstItemFocusListener {
+public class LayerPageActivity extends BaseActivity implements CourseListAdapter.FirstItemFocusListener {
 
     public static RadioGroup titleRadioGroup;
     public RadioButton[] titleButtons;
