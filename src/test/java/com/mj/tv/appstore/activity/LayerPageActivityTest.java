@@ -116,6 +116,11 @@ public class LayerPageActivityTest {
         assertEquals(View.GONE, second.getView().findViewById(R.id.ll_fragment_course_datails_cover).getVisibility());
         key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
         assertTrue(row(second, 1).hasFocus() || row(second, 0).hasFocus());
+        // up from a course onto the page's first row gives the focus back to the page's title
+        row(second, 1).requestFocus();
+        key(activity, KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(activity.titleButtons[1].hasFocus());
+        assertEquals(1, activity.viewPager.getCurrentItem());
     }
 
     @Test
