@@ -84,10 +84,12 @@ public class StubServer {
         http.createContext("/", this::serve);
         route("/img/", call -> Files.readAllBytes(new File("stubs/server/img", call.segments[0]).toPath()));
         BootRoutes.install(this);
-        HomeRoutes.install(this);
         LibraryRoutes.install(this);
         CompositionRoutes.install(this);
         LotteryRoutes.install(this);
+        TopicRoutes.install(this);
+        HomeRoutes.install(this);
+        VideoRoutes.install(this);
         http.start();
     }
 
