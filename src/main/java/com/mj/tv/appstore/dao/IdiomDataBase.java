@@ -6,7 +6,13 @@ import androidx.room.Database;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
+import com.mj.payment.channel.JsonParser;
+import com.mj.tv.appstore.R;
 import com.mj.tv.appstore.pojo.IdiomBean;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.Arrays;
 
 /**
  * @Title: IdiomDataBase
@@ -51,12 +57,30 @@ public abstract class IdiomDataBase extends RoomDatabase {
     private static IdiomDataBase buildWithFallback(Context context) {
         return Room
                 .databaseBuilder(context, IdiomDataBase.class, DATABASE_NAME)
-                .bz()
+                .fallbackToDestructiveMigration()
                 .build();
     }
 
     private static IdiomDataBase buildDatabase(Context context) {
         return Room.databaseBuilder(context, IdiomDataBase.class, DATABASE_NAME)
                 .build();
+    }
+
+    /**
+     * 第一次用时把随应用带的成语文件（res/raw/idioms）装进空表；会读写数据库，不要在界面线程上调用
+     */
+    public static synchronized IdiomDao getFilledDao(Context context) throws Exception {
+        IdiomDao dao = getDatabaseWithFallback(context).getIdiomDao();
+        if (dao.findFirst() == null) {
+            InputStream in = context.getResources().openRawResource(R.raw.idioms);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            in.close();
+            dao.insert(Arrays.asList(JsonParser.fromJson(out.toString("UTF-8"), IdiomBean[].class)));
+        }
+        return dao;
     }
 }
