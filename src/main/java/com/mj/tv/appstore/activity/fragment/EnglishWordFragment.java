@@ -81,7 +81,7 @@ public class EnglishWordFragment extends LazyFragment
     }
 
     @Override
-    public void fetchAudio(final String word) {
+    public void onWordClicked(final String word) {
         // An empty word only shows a toast, and no request is made.
         if (TextUtils.isEmpty(word)) {
             Toast toast = Toast.makeText(activityRef.get(), "抱歉，这个暂时没有读音", Toast.LENGTH_SHORT);
@@ -101,11 +101,11 @@ public class EnglishWordFragment extends LazyFragment
     }
 
     @Override
-    public void onWordSelected(int position) {
+    public void onDictationRequested(int position) {
     }
 
     @Override
-    public void scrollToPosition(int position) {
+    public void onWordFocused(int position) {
         // layoutManager is set only in parseSentenceResult, so this needs the word list response
         // to have arrived first.
         layoutManager.smoothScrollToPosition(wordList, new RecyclerView.State(), position);
