@@ -83,6 +83,7 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         route("/img/", call -> Files.readAllBytes(new File("stubs/server/img", call.segments[0]).toPath()));
+        WordRoutes.install(this);
         http.start();
     }
 
