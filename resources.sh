@@ -13,7 +13,11 @@ unpack() { # $1 = folder of AARs, $2 = where their classes go
     unzip -qo "$aar" -d "$d"
     if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d "$2"; fi
     if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
-      RES="$RES -S $d/res"
+      # an AAR whose res repeats another's (androidx.core 1.0.0 = support-compat 28) adds only its package: aapt
+      # refuses the same enum attrs twice
+      same=""
+      for r in $RES; do [ "$r" != "-S" ] && diff -rq "$r" "$d/res" >/dev/null 2>&1 && same=1; done
+      [ -n "$same" ] || RES="$RES -S $d/res"
       PKGS="$PKGS:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)"
     fi
   done
