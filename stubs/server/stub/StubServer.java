@@ -90,6 +90,7 @@ public class StubServer {
         TopicRoutes.install(this);
         HomeRoutes.install(this);
         VideoRoutes.install(this);
+        WordRoutes.install(this);
         http.start();
     }
 
