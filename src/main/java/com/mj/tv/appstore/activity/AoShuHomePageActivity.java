@@ -1,4 +1,7 @@
 package com.mj.tv.appstore.activity;
 
-public class AoShuHomePageActivity extends BaseActivity {
+/**
+ * 奥数首页（默认首页）：同专题首页
+ */
+public class AoShuHomePageActivity extends GkZtHomePageActivity {
 }

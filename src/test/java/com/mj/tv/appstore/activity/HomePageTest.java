@@ -1,0 +1,157 @@
+package com.mj.tv.appstore.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.mj.tv.appstore.R;
+import com.mj.tv.appstore.activity.fragment.WmHomePage2Fragment;
+import com.mj.tv.appstore.activity.fragment.WmHomePageFragment;
+import com.mj.tv.appstore.activity.fragment.ZbktHomePageFragment;
+import com.mj.tv.appstore.manager.prefs.PreferenceStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import host.Host;
+import stub.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomePageTest {
+
+    /** Starts the app as a TV launcher does with this apkType and returns the home page it opens. */
+    static HomePageActivity open(String channelType, String apkType) throws Exception {
+        StubServer.shared();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra("channelType", channelType);
+        intent.putExtra("apkType", apkType);
+        final Activity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        Host.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 5000);
+        return (HomePageActivity) Host.follow(main);
+    }
+
+    static TextView tab(Activity home, int i) {
+        return (TextView) home.findViewById(HomePageActivity.TAB_ID + i);
+    }
+
+    @Test
+    public void wmHomeShowsATabPerConfigWithItsPageAndFocusMovesDownAndBack() throws Exception {
+        final HomePageActivity home = open("TV", "youliao_kt");
+        assertTrue(home instanceof WMHomePageActivity);
+        Host.idleUntil(() -> HomePageActivity.fragments.size() == 2
+                && ((RecyclerView) home.findViewById(R.id.fragment_wm_home_recyclerview)).getChildCount() == 2, 5000);
+        assertEquals("精选", tab(home, 0).getText().toString());
+        assertEquals("课程", tab(home, 1).getText().toString());
+        assertTrue(HomePageActivity.fragments.get(0) instanceof WmHomePageFragment);
+        assertTrue(HomePageActivity.fragments.get(1) instanceof WmHomePage2Fragment);
+
+        assertTrue(tab(home, 0).isFocused());
+        View card = tab(home, 0).focusSearch(View.FOCUS_DOWN);
+        assertEquals(R.id.card_view_1, card.getId());
+        card.requestFocus();
+        assertEquals(tab(home, 0), card.focusSearch(View.FOCUS_UP));
+
+        tab(home, 1).requestFocus();
+        Host.idleUntil(() -> home.viewPager.getCurrentItem() == 1, 2000);
+    }
+
+    @Test
+    public void zhiboTabGetsTheLiveClassPage() throws Exception {
+        HomePageActivity home = open("TV", "zhibo_kt");
+        Host.idleUntil(() -> HomePageActivity.fragments.size() == 2, 5000);
+        assertTrue(HomePageActivity.fragments.get(0) instanceof ZbktHomePageFragment);
+        assertTrue(HomePageActivity.fragments.get(1) instanceof WmHomePage2Fragment);
+    }
+
+    @Test
+    public void wmCardsOpenTheLayerPageOfTheirItem() throws Exception {
+        final HomePageActivity home = open("TV", "youliao_kt");
+        Host.idleUntil(() -> ((RecyclerView) home.findViewById(R.id.fragment_wm_home_recyclerview)).getChildCount() == 2, 5000);
+        ViewGroup pages = (ViewGroup) home.findViewById(R.id.fragment_wm_home_recyclerview);
+        pages.getChildAt(1).findViewById(R.id.card_view_2).performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(LayerPageActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("zt8", started.getStringExtra("ztid"));
+
+        tab(home, 1).requestFocus();
+        Host.idleUntil(() -> HomePageActivity.fragments.get(1).getView() != null
+                && ((ViewGroup) HomePageActivity.fragments.get(1).getView()).getChildCount() == 4, 5000);
+        ((ViewGroup) HomePageActivity.fragments.get(1).getView()).getChildAt(2).findViewById(R.id.card_view_1).performClick();
+        assertEquals("zt3", shadowOf(home).getNextStartedActivity().getStringExtra("ztid"));
+    }
+
+    @Test
+    public void gkZtAndAoShuShowTheTopicGridAndATopicOpensItsPage() throws Exception {
+        for (String apkType : new String[]{"gk_zt", "yyy"}) {
+            final HomePageActivity home = open("TV", apkType);
+            assertEquals("gk_zt".equals(apkType) ? GkZtHomePageActivity.class : AoShuHomePageActivity.class, home.getClass());
+            final GridView grid = (GridView) home.findViewById(R.id.gv_home_topics);
+            Host.idleUntil(() -> grid.getChildCount() == 6, 5000);
+            assertEquals(View.VISIBLE, grid.getVisibility());
+            assertEquals("专题", tab(home, 0).getText().toString());
+            assertEquals(tab(home, 0), grid.focusSearch(View.FOCUS_UP));
+
+            grid.performItemClick(grid.getChildAt(2), 2, 0);
+            Intent started = shadowOf(home).getNextStartedActivity();
+            assertEquals(LayerPageActivity.class.getName(), started.getComponent().getClassName());
+            assertEquals("zt3", started.getStringExtra("ztid"));
+            assertEquals("专题3", ((com.mj.tv.appstore.pojo.TopicsRes) started.getSerializableExtra("topics")).getTitle());
+        }
+    }
+
+    @Test
+    public void backOpensExitWithTheServicePicturesStayKeepsTheHomeExitQuits() throws Exception {
+        HomePageActivity home = open("TV", "gk_zt");
+        home.onBackPressed();
+        Intent exitIntent = shadowOf(home).peekNextStartedActivityForResult().intent;
+        final ExitActivity exit = (ExitActivity) Host.follow(home);
+        final LinearLayout pics = (LinearLayout) exit.findViewById(R.id.exit_3_llayout_kf_pic);
+        Host.idleUntil(() -> pics.getChildCount() == 2, 5000);
+
+        exit.findViewById(R.id.exit_3_start_tv).performClick();
+        assertTrue(exit.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(exit).getResultCode());
+        shadowOf(home).receiveResult(exitIntent, Activity.RESULT_OK, null);
+        assertFalse(home.isFinishing());
+
+        shadowOf(home).receiveResult(exitIntent, Activity.RESULT_CANCELED, null);
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void exitButtonClosesWithCanceled() throws Exception {
+        HomePageActivity home = open("TV", "gk_zt");
+        home.onBackPressed();
+        ExitActivity exit = (ExitActivity) Host.follow(home);
+        exit.findViewById(R.id.exit_3_exit_tv).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(exit).getResultCode());
+        assertTrue(exit.isFinishing());
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void exitKeepsOnlyThePicturesOfTheApkTypeUnlessTheChannelAsksForItsOwn() throws Exception {
+        StubServer.shared();
+        for (String[] c : new String[][]{{"TV", "xx_tb_zw", "1"}, {"TV", "gk_zt", "2"}, {"LeTV", "gk_zt", "2"}}) {
+            PreferenceStore.put(RuntimeEnvironment.getApplication(), "channel_type", c[0]);
+            PreferenceStore.put(RuntimeEnvironment.getApplication(), "apk_type", c[1]);
+            final ExitActivity exit = Robolectric.buildActivity(ExitActivity.class).setup().get();
+            final LinearLayout pics = (LinearLayout) exit.findViewById(R.id.exit_3_llayout_kf_pic);
+            final int want = Integer.parseInt(c[2]);
+            Host.idleUntil(() -> pics.getChildCount() == want, 3000);
+        }
+    }
+}
