@@ -26,6 +26,7 @@ import stub.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,9 +87,11 @@ public class HomePageTest {
         assertEquals(LayerPageActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("zt8", started.getStringExtra("ztid"));
 
+        // The card page beside the shown one exists but loads only once its tab shows it.
+        Host.idleUntil(() -> HomePageActivity.fragments.get(1).getView() != null, 5000);
+        assertNull(((RecyclerView) HomePageActivity.fragments.get(1).getView()).getAdapter());
         tab(home, 1).requestFocus();
-        Host.idleUntil(() -> HomePageActivity.fragments.get(1).getView() != null
-                && ((ViewGroup) HomePageActivity.fragments.get(1).getView()).getChildCount() == 4, 5000);
+        Host.idleUntil(() -> ((ViewGroup) HomePageActivity.fragments.get(1).getView()).getChildCount() == 4, 5000);
         ((ViewGroup) HomePageActivity.fragments.get(1).getView()).getChildAt(2).findViewById(R.id.card_view_1).performClick();
         assertEquals("zt3", shadowOf(home).getNextStartedActivity().getStringExtra("ztid"));
     }
