@@ -87,6 +87,8 @@ public class StubServer {
         LibraryRoutes.install(this);
         CompositionRoutes.install(this);
         LotteryRoutes.install(this);
+        HomeRoutes.install(this);
+        WordRoutes.install(this);
         http.start();
     }
 
