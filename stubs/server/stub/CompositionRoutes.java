@@ -4,20 +4,26 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-/** Composition pages: the sort trees by type and the essays by third-level path, from data.json. */
+/**
+ * Composition pages: the sort trees by type and the essays by third-level path, from data.json; the knowledge tree
+ * also answers a grade's word books (books, units, the unit's path) under data.json "wordBooks" by type (the grade).
+ */
 public class CompositionRoutes {
 
     static void install(final StubServer s) {
-        tree(s, "/ott/knowledgetree/getKnowledgeTreeList", "composition");
-        tree(s, "/ott/knowledgetree/getKnowledgeTreeFlzwList", "compositionFlzw");
+        tree(s, "/ott/knowledgetree/getKnowledgeTreeList", "composition", "wordBooks");
+        tree(s, "/ott/knowledgetree/getKnowledgeTreeFlzwList", "compositionFlzw", null);
         papers(s, "/ott/text/getTextPaperList", "composition");
         papers(s, "/ott/text/getTextPaperFlzwList", "compositionFlzw");
     }
 
-    private static void tree(final StubServer s, String path, final String key) {
+    private static void tree(final StubServer s, String path, final String key, final String treesByType) {
         s.route(path, call -> {
             JsonObject part = s.data.getAsJsonObject(key);
-            return part.get("type").getAsString().equals(call.param("type")) ? part.get("tree") : null;
+            if (part.get("type").getAsString().equals(call.param("type"))) {
+                return part.get("tree");
+            }
+            return treesByType == null ? null : s.data.getAsJsonObject(treesByType).get(String.valueOf(call.param("type")));
         });
     }
 

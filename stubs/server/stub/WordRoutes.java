@@ -5,19 +5,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * Words: a grade's textbooks, a unit's Chinese word groups (one per lesson) and English words, a lesson's words, and
- * the outside dictionary's pronunciation lookup (its audio served from img/word.wav), all from data.json "words".
+ * Words: a unit's Chinese word groups (one per lesson) and English words, a lesson's words, and the outside
+ * dictionary's pronunciation lookup (its audio served from img/word.wav), all from data.json "words". A grade's books
+ * are its knowledge tree (CompositionRoutes).
  */
 public class WordRoutes {
 
     static void install(final StubServer s) {
         final JsonObject words = s.data.getAsJsonObject("words");
-        s.route("/ott/word/text/getBookList", call -> {
-            JsonObject answer = new JsonObject();
-            JsonElement books = words.getAsJsonObject("books").get(String.valueOf(call.param("grade")));
-            answer.add("books", books == null ? new JsonArray() : books);
-            return answer;
-        });
         s.route("/ott/wordAndSentence/getWordList", call -> groups(words, call.param("path"), null, null));
         s.route("/ott/wordAndSentence/getWordByTextName", call -> {
             JsonObject answer = null;

@@ -1211,23 +1211,6 @@ public class ApiRequests {
     }
 
     /**
-     * 一个年级的课本和它们的单元（SelectBookActivity）
-     */
-    public static String fetchTextbookList(String grade) {
-        String response = null;
-
-        try {
-            Map params = new HashMap();
-            params.put("grade", grade);
-            response = HttpUtils.request(ApiConfig.BASE_URL + "/word/text/getBookList", "utf-8", params);
-            return response;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return response;
-        }
-    }
-
-    /**
      * The cookie argument is sent under "superdiccode" and superdiccode is sent under
      * "specialrule". Follow the keys when changing callers.
      */

@@ -17,14 +17,15 @@ import com.mj.tv.appstore.R;
 import com.mj.tv.appstore.activity.fragment.EnglishWordFragment;
 import com.mj.tv.appstore.activity.fragment.WordAndSentenceFragment;
 import com.mj.tv.appstore.adapter.PageFragmentAdapter;
-import com.mj.tv.appstore.pojo.TextbookBean;
+import com.mj.tv.appstore.pojo.CompositionSortBean;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 选课本和单元：年级（grade）的课本一行，选中课本的单元标签一行（id 39064 + i，WordAdapter 的第一行向上到这里），
- * 下面每个单元一页：英语课本是 EnglishWordFragment，语文课本是 WordAndSentenceFragment
+ * 下面每个单元一页：英语课本是 EnglishWordFragment，语文课本是 WordAndSentenceFragment。
+ * 课本来自年级的知识树（fetchKnowledgeTree(grade)）：第一级课本，第二级单元，第三级是单元的 path
  */
 public class SelectBookActivity extends BaseActivity {
 
@@ -34,6 +35,7 @@ public class SelectBookActivity extends BaseActivity {
     private LinearLayout unitLayout;
     private ViewPager viewPager;
     private TextView tipView;
+    private CompositionSortBean tree;
 
     private Handler handler = new Handler() {
         @Override
@@ -56,24 +58,25 @@ public class SelectBookActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                handler.obtainMessage(200, ApiRequests.fetchTextbookList(grade)).sendToTarget();
+                handler.obtainMessage(200, ApiRequests.fetchKnowledgeTree(grade)).sendToTarget();
             }
         }).start();
     }
 
     private void showBooks(String result) {
-        TextbookBean bean = null;
+        CompositionSortBean bean = null;
         try {
-            bean = TextUtils.isEmpty(result) ? null : JsonParser.fromJson(result, TextbookBean.class);
+            bean = TextUtils.isEmpty(result) ? null : JsonParser.fromJson(result, CompositionSortBean.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (bean == null || bean.getBooks() == null || bean.getBooks().isEmpty()) {
+        if (bean == null || bean.getFirtTreeList() == null || bean.getFirtTreeList().isEmpty()) {
             tipView.setVisibility(View.VISIBLE);
             return;
         }
-        for (final TextbookBean.BookBean book : bean.getBooks()) {
-            Button button = tabButton(book.getBook_name());
+        tree = bean;
+        for (final CompositionSortBean.FirtTreeListBean book : bean.getFirtTreeList()) {
+            Button button = tabButton(book.getTree_name());
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -85,14 +88,16 @@ public class SelectBookActivity extends BaseActivity {
         bookLayout.getChildAt(0).requestFocus();
     }
 
-    private void selectBook(TextbookBean.BookBean book) {
+    private void selectBook(CompositionSortBean.FirtTreeListBean book) {
         unitLayout.removeAllViews();
         List<Fragment> fragments = new ArrayList<Fragment>();
-        for (int i = 0; i < book.getUnits().size(); i++) {
-            TextbookBean.UnitBean unit = book.getUnits().get(i);
-            final int page = i;
-            Button tab = tabButton(unit.getUnit_name());
-            tab.setId(UNIT_TAB_ID + i);
+        for (CompositionSortBean.SecondTreeListBean unit : tree.getSecondTreeList()) {
+            if (unit.getParent_id() != book.getTree_id()) {
+                continue;
+            }
+            final int page = fragments.size();
+            Button tab = tabButton(unit.getTree_name());
+            tab.setId(UNIT_TAB_ID + page);
             tab.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
@@ -110,11 +115,11 @@ public class SelectBookActivity extends BaseActivity {
             unitLayout.addView(tab);
 
             Bundle args = new Bundle();
-            args.putInt("num", i);
-            args.putString("path", unit.getPath());
+            args.putInt("num", page);
+            args.putString("path", pathOf(unit));
             Fragment fragment;
             if ("yy".equals(book.getType())) {
-                args.putString("unit_name", unit.getUnit_name());
+                args.putString("unit_name", unit.getTree_name());
                 fragment = new EnglishWordFragment();
             } else {
                 args.putString("type", book.getType());
@@ -127,6 +132,15 @@ public class SelectBookActivity extends BaseActivity {
         if (unitLayout.getChildCount() > 0) {
             unitLayout.getChildAt(0).requestFocus();
         }
+    }
+
+    private String pathOf(CompositionSortBean.SecondTreeListBean unit) {
+        for (CompositionSortBean.ThirdTreeListBean third : tree.getThirdTreeList()) {
+            if (third.getParent_id() == unit.getTree_id()) {
+                return third.getPath();
+            }
+        }
+        return null;
     }
 
     private Button tabButton(String text) {

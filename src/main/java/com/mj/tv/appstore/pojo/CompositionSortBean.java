@@ -3,7 +3,7 @@ package com.mj.tv.appstore.pojo;
 import java.util.List;
 
 /**
- * 作文分类：三级，下一级以 parent_id 指向上一级的 tree_id
+ * 作文分类（也是一个年级的课本：课本、单元、单元的 path）：三级，下一级以 parent_id 指向上一级的 tree_id
  */
 public class CompositionSortBean {
 
@@ -26,6 +26,8 @@ public class CompositionSortBean {
     public static class FirtTreeListBean {
         private int tree_id;
         private String tree_name;
+        /** 课本的科目："yy" 英语，其余语文（SelectBookActivity 据此选单元页） */
+        private String type;
 
         public int getTree_id() {
             return tree_id;
@@ -33,6 +35,10 @@ public class CompositionSortBean {
 
         public String getTree_name() {
             return tree_name;
+        }
+
+        public String getType() {
+            return type;
         }
     }
 
