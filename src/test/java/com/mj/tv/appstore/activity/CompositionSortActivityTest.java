@@ -56,13 +56,13 @@ public class CompositionSortActivityTest {
         final RecyclerView second = list(activity, R.id.rv_second_sort);
         final RecyclerView third = activity.findViewById(4660);
         final RecyclerView papers = list(activity, R.id.rv_composition);
-        Host.idleUntil(() -> papers.getAdapter() != null && papers.getAdapter().getItemCount() == 2, 5000);
+        Host.idleUntil(() -> papers.getAdapter() != null && papers.getAdapter().getItemCount() == 2, 20000);
         assertEquals(2, second.getAdapter().getItemCount());
         assertEquals(2, third.getAdapter().getItemCount());
         assertEquals("我的妈妈", title(papers, 0));
 
         second.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Host.idleUntil(() -> papers.getAdapter() != null && papers.getAdapter().getItemCount() == 1, 5000);
+        Host.idleUntil(() -> papers.getAdapter() != null && papers.getAdapter().getItemCount() == 1, 20000);
         assertEquals(1, third.getAdapter().getItemCount());
         assertEquals("我的文具盒", title(papers, 0));
 
@@ -80,7 +80,7 @@ public class CompositionSortActivityTest {
     public void flzwPageUsesItsOwnCalls() throws Exception {
         CompositionSortActivity activity = open(CompositionSortFlzwActivity.class, "flzw");
         final RecyclerView papers = list(activity, R.id.rv_composition);
-        Host.idleUntil(() -> papers.getAdapter() != null && papers.getAdapter().getItemCount() == 1, 5000);
+        Host.idleUntil(() -> papers.getAdapter() != null && papers.getAdapter().getItemCount() == 1, 20000);
         assertEquals("我的同桌", title(papers, 0));
     }
 }

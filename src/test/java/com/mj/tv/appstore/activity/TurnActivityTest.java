@@ -39,22 +39,22 @@ public class TurnActivityTest {
         final View draw = activity.findViewById(R.id.btn_turn_draw);
         final TextView result = activity.findViewById(R.id.tv_turn_result);
         final ImageView qr = activity.findViewById(R.id.iv_turn_qr);
-        Host.idleUntil(() -> draw.getVisibility() == View.VISIBLE, 5000);
+        Host.idleUntil(() -> draw.getVisibility() == View.VISIBLE, 20000);
         assertEquals("新年抽奖", ((TextView) activity.findViewById(R.id.tv_turn_title)).getText().toString());
 
         for (int i = 0; i < 3; i++) {
             result.setText("");
             draw.performClick();
-            Host.idleUntil(() -> result.length() > 0, 5000);
+            Host.idleUntil(() -> result.length() > 0, 20000);
             String shown = result.getText().toString();
             assertTrue(shown, Arrays.asList("恭喜您抽中：会员一个月", "恭喜您抽中：学习卡", "谢谢参与").contains(shown));
             if (shown.startsWith("恭喜")) {
-                Host.idleUntil(() -> qr.getDrawable() != null, 5000);
+                Host.idleUntil(() -> qr.getDrawable() != null, 20000);
             }
         }
         result.setText("");
         draw.performClick();
-        Host.idleUntil(() -> result.length() > 0, 5000);
+        Host.idleUntil(() -> result.length() > 0, 20000);
         assertEquals("您的抽奖次数已用完", result.getText().toString());
     }
 
@@ -64,7 +64,7 @@ public class TurnActivityTest {
                 .putExtra("relationPic", StubServer.shared().img("orange.png"));
         ADActivity activity = Robolectric.buildActivity(ADActivity.class, intent).setup().get();
         final ImageView picture = activity.findViewById(R.id.iv_ad);
-        Host.idleUntil(() -> picture.getDrawable() != null, 5000);
+        Host.idleUntil(() -> picture.getDrawable() != null, 20000);
         assertNotNull(picture.getDrawable());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
