@@ -85,9 +85,13 @@ public class StubServer {
         route("/img/", call -> Files.readAllBytes(new File("stubs/server/img", call.segments[0]).toPath()));
         BootRoutes.install(this);
         UserRoutes.install(this);
-        HomeRoutes.install(this);
+        LibraryRoutes.install(this);
         CompositionRoutes.install(this);
         LotteryRoutes.install(this);
+        TopicRoutes.install(this);
+        HomeRoutes.install(this);
+        VideoRoutes.install(this);
+        WordRoutes.install(this);
         http.start();
     }
 

@@ -19,13 +19,12 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
-import com.mj.payment.channel.DeviceUtil;
 import com.mj.payment.channel.JsonParser;
 import com.mj.sdk.api.ApiRequests;
 import com.mj.tv.appstore.R;
 import com.mj.tv.appstore.adapter.CourseListAdapter;
 import com.mj.tv.appstore.adapter.ToolsAdapter;
-import com.mj.tv.appstore.activity.TwoPageActivtiy;
+import com.mj.tv.appstore.activity.LayerPageActivity;
 import com.mj.tv.appstore.manager.prefs.PreferenceStore;
 import com.mj.tv.appstore.pojo.Course;
 import com.mj.tv.appstore.pojo.CourseResultRes;
@@ -33,6 +32,7 @@ import com.mj.tv.appstore.pojo.Coursekind;
 import com.mj.tv.appstore.pojo.ToolsBean;
 import com.mj.tv.appstore.pojo.TopicsRes;
 import com.mj.tv.appstore.pojo.Ztgroup;
+import com.mj.tv.appstore.support.DeviceUtil;
 import com.mj.tv.appstore.view.CenterLayoutManager;
 
 import java.lang.ref.SoftReference;
@@ -57,6 +57,8 @@ public class TwoPageFragment extends LazyFragment implements CourseListAdapter.P
     private Course course;
     private String extraParam = "";
     public int kindCount = 0;
+    // 上一行的分类名，跨页保留，同一分类只插一个标题行
+    private String lastKindname = "";
     private List<CourseResultRes> courseResults = new ArrayList<>();
     private LinearLayout coverLayout;
     private ImageView coverImage;
@@ -87,7 +89,7 @@ public class TwoPageFragment extends LazyFragment implements CourseListAdapter.P
         if (getArguments() != null) {
             position = getArguments().getInt("position");
             gradeId = getArguments().getString("gradeId");
-            ztGroup = (Ztgroup) getArguments().getSerializable("");
+            ztGroup = (Ztgroup) getArguments().getSerializable("ztgroup");
             authority = getArguments().getString("authority");
             apkType = getArguments().getString("apkType");
             channelType = getArguments().getString("channelType");
@@ -180,8 +182,8 @@ public class TwoPageFragment extends LazyFragment implements CourseListAdapter.P
 
     @Override
     public void onFirstItemFocused(int position) {
-        if (activityRef.get() instanceof TwoPageActivtiy) {
-            ((TwoPageActivtiy) activityRef.get()).onFirstItemFocused(position);
+        if (activityRef.get() instanceof LayerPageActivity) {
+            ((LayerPageActivity) activityRef.get()).onFirstItemFocused(position);
         }
     }
 
@@ -213,6 +215,8 @@ public class TwoPageFragment extends LazyFragment implements CourseListAdapter.P
         }
         if (course != null && !course.isHasNext()) {
             courseResults.clear();
+            kindCount = 0;
+            lastKindname = "";
         }
         try {
             JSONObject jsonObject = new JSONObject(result);
@@ -220,20 +224,18 @@ public class TwoPageFragment extends LazyFragment implements CourseListAdapter.P
             if (jsonObject.has("result")) {
                 List<CourseResultRes> tmpResults = new ArrayList<>();
                 JSONArray jsonArray = new JSONArray(jsonObject.getString("result"));
-                kindCount = 0;
-                String str = "";
                 isFreeFlags = new boolean[jsonArray.length()]; // 初始化数组
                 for (int i = 0; i < jsonArray.length(); i++) {
                     CourseResultRes courseResultRes = JsonParser.fromJson(jsonArray.get(i).toString(), CourseResultRes.class);
                     JSONObject json_coursekind = jsonArray.optJSONObject(i).optJSONObject("coursekind");
                     if (null != json_coursekind && json_coursekind.has("kindname")) {
                         Coursekind coursekind = JsonParser.fromJson(json_coursekind.toString(), Coursekind.class);
-                        if (!courseResultRes.getCoursekind().getKindname().equals(str)) {
+                        if (!courseResultRes.getCoursekind().getKindname().equals(lastKindname)) {
                             kindCount++;
                             CourseResultRes rs = new CourseResultRes();
                             rs.setCoursekind(coursekind);
                             tmpResults.add(rs);
-                            str = courseResultRes.getCoursekind().getKindname();
+                            lastKindname = courseResultRes.getCoursekind().getKindname();
                         }
                         courseResultRes.setCoursekind(coursekind);
                     }
