@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.mj.sdk.api.ApiRequests;
 import com.mj.tv.appstore.R;
+import com.mj.tv.appstore.activity.fragment.UserCenterFragment;
 import com.mj.tv.appstore.adapter.PageFragmentAdapter;
 import com.mj.tv.appstore.manager.prefs.PreferenceStore;
 import com.mj.tv.appstore.support.AppManager;
@@ -43,6 +44,7 @@ public abstract class HomePageActivity extends BaseActivity {
     protected PageFragmentAdapter pageAdapter;
     /** 首页页签显示的、不在 ViewPager 里的内容；没有首页页签时为 null */
     private View homeContent;
+    private UserCenterFragment userCenter;
 
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -51,6 +53,7 @@ public abstract class HomePageActivity extends BaseActivity {
             if (msg.what == 200 && !TextUtils.isEmpty((String) msg.obj)) {
                 showContent((String) msg.obj);
             }
+            addUserCenterTab();
         }
     };
 
@@ -135,6 +138,24 @@ public abstract class HomePageActivity extends BaseActivity {
         fragments.add(fragment);
         pageAdapter.notifyDataSetChanged();
         addTab(title);
+    }
+
+    /**
+     * 个人中心页签，排在内容页签之后，只加一次
+     */
+    private void addUserCenterTab() {
+        if (userCenter != null) {
+            return;
+        }
+        Bundle args = new Bundle();
+        args.putString("JSESSIONID", sessionId);
+        args.putString("apkType", apkType);
+        args.putString("channelType", channelType);
+        args.putInt("days", days);
+        args.putInt("position", tabLayout.getChildCount());
+        userCenter = new UserCenterFragment();
+        userCenter.setArguments(args);
+        addPage("个人中心", userCenter);
     }
 
     protected void selectTab(int index) {

@@ -2,9 +2,11 @@ package com.mj.tv.appstore.activity.fragment;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Button;
 import android.widget.EditText;
@@ -20,7 +22,11 @@ import com.mj.tv.appstore.activity.ChangeCodeActivity;
 import com.mj.tv.appstore.activity.ChangeGradeActivity;
 import com.mj.tv.appstore.activity.MainActivity;
 import com.mj.tv.appstore.activity.TurnActivity;
+import com.mj.tv.appstore.activity.AoShuHomePageActivity;
+import com.mj.tv.appstore.activity.GkZtHomePageActivity;
+import com.mj.tv.appstore.activity.HomePageActivity;
 import com.mj.tv.appstore.activity.WMHomePageActivity;
+import com.mj.tv.appstore.activity.XXKTZSHomePageActivity;
 import com.mj.tv.appstore.manager.prefs.PreferenceStore;
 import com.mj.tv.appstore.support.AppEnterService;
 
@@ -29,12 +35,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import host.Host;
@@ -52,21 +60,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterFragmentTest {
 
-    private ActivityController<WMHomePageActivity> controller;
+    private ActivityController<XXKTZSHomePageActivity> controller;
     private FragmentActivity home;
     private UserCenterFragment tab;
 
-    /** Opens the user-centre tab of the home page for the apkType and channel, signed in as a new device. */
+    /** Opens the user-centre tab of the home page MainActivity opens for xx_tb_zw, signed in as the device. */
     private void open(String apkType, String channelType) throws Exception {
         StubServer.shared();
-        controller = Robolectric.buildActivity(WMHomePageActivity.class).setup();
-        home = controller.get();
-        PreferenceStore.put(home, "channel_type", channelType);
-        PreferenceStore.put(home, "apk_type", apkType);
+        final Context app = RuntimeEnvironment.getApplication();
+        PreferenceStore.put(app, "channel_type", channelType);
+        PreferenceStore.put(app, "apk_type", apkType);
         Thread enter = new Thread(new Runnable() {
             @Override
             public void run() {
-                new AppEnterService(home).enterApp();
+                new AppEnterService(app).enterApp();
             }
         });
         enter.start();
@@ -79,15 +86,22 @@ public class UserCenterFragmentTest {
         }
         user.addProperty("uCode", (channelType.equals("BH_PHONE_DLS") ? "AGENT" : "MJ") + userId());
         UserRoutes.scanned("cb" + userId(), 0, null);
-        tab = new UserCenterFragment();
-        Bundle args = new Bundle();
-        args.putString("JSESSIONID", new CookieStore(home).getAuthority());
-        args.putString("apkType", apkType);
-        args.putString("channelType", channelType);
-        tab.setArguments(args);
-        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        Host.idleUntil(() -> PreferenceStore.get(home, "setPriceApkName", null) != null, 10000);
+        controller = Robolectric.buildActivity(XXKTZSHomePageActivity.class).setup();
+        home = controller.get();
+        Host.idleUntil(() -> userTab() != null, 10000);
+        tab = userTab();
+        home.findViewById(HomePageActivity.TAB_ID + tab.getArguments().getInt("position")).requestFocus();
+        Host.idleUntil(() -> tab.getView() != null && PreferenceStore.get(home, "setPriceApkName", null) != null, 10000);
         Host.idleUntil(() -> offer(R.id.user_center_v3_product_01_iv) != null && offer(R.id.user_center_v3_product_02_iv) != null, 10000);
+    }
+
+    private static UserCenterFragment userTab() {
+        for (Fragment page : HomePageActivity.fragments) {
+            if (page instanceof UserCenterFragment) {
+                return (UserCenterFragment) page;
+            }
+        }
+        return null;
     }
 
     /** Leaves the home page, which stops the tab's timers, so no test's polling runs into the next. */
@@ -99,8 +113,8 @@ public class UserCenterFragmentTest {
         }
     }
 
-    private String userId() {
-        return (String) PreferenceStore.get(home, "ID", "");
+    private static String userId() {
+        return (String) PreferenceStore.get(RuntimeEnvironment.getApplication(), "ID", "");
     }
 
     private void click(int id) throws Exception {
@@ -379,5 +393,23 @@ public class UserCenterFragmentTest {
         Host.idleUntil(() -> UserRoutes.SIGN_IN.contains("loginQR:null"), 20000);
         click(R.id.user_center_v3_imgBtn_setting);
         assertTrue(dialog().isShowing());
+    }
+
+    @Test
+    public void everyHomePageHostsTheTabAfterItsContentTabs() throws Exception {
+        open("xx_tb_zw", "TV");
+        assertEquals(new CookieStore(home).getAuthority(), tab.getArguments().getString("JSESSIONID"));
+        assertEquals("xx_tb_zw", tab.getArguments().getString("apkType"));
+        assertEquals("TV", tab.getArguments().getString("channelType"));
+        for (Class<? extends HomePageActivity> page : Arrays.asList(AoShuHomePageActivity.class,
+                GkZtHomePageActivity.class, WMHomePageActivity.class)) {
+            HomePageActivity other = Robolectric.buildActivity(page).setup().get();
+            Host.idleUntil(() -> userTab() != null, 10000);
+            int position = userTab().getArguments().getInt("position");
+            LinearLayout tabs = (LinearLayout) other.findViewById(HomePageActivity.TAB_ID).getParent();
+            assertEquals(position + 1, tabs.getChildCount());
+            assertEquals("个人中心", ((TextView) tabs.getChildAt(position)).getText().toString());
+            other.finish();
+        }
     }
 }
