@@ -55,7 +55,13 @@ public class UserRoutes {
             return result(result);
         });
         s.route("/ott/codeCallBack/findById", call -> {
-            JsonObject scan = SCANS.get(String.valueOf(call.param("id")));
+            // A finished scan is reported once; the QR is used up then.
+            final JsonObject[] seen = new JsonObject[1];
+            SCANS.computeIfPresent(String.valueOf(call.param("id")), (id, state) -> {
+                seen[0] = state;
+                return state.get("state").getAsInt() == 2 ? null : state;
+            });
+            JsonObject scan = seen[0];
             if (scan == null) {
                 scan = new JsonObject();
                 scan.addProperty("state", 0);

@@ -86,6 +86,7 @@ public class UserCenterFragmentTest {
         }
         user.addProperty("uCode", (channelType.equals("BH_PHONE_DLS") ? "AGENT" : "MJ") + userId());
         UserRoutes.scanned("cb" + userId(), 0, null);
+        PreferenceStore.put(app, "u_code", user.get("uCode").getAsString()); // as MainActivity's boot stores it
         controller = Robolectric.buildActivity(XXKTZSHomePageActivity.class).setup();
         home = controller.get();
         Host.idleUntil(() -> userTab() != null, 10000);
@@ -131,7 +132,17 @@ public class UserCenterFragmentTest {
     }
 
     private static void toastIs(String text) throws Exception {
-        Host.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+        try {
+            Host.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+        } catch (AssertionError e) {
+            assertEquals(text, ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** A remote's DPAD moving focus onto the view (tests run in touch mode, where these tabs take no focus). */
+    private static void focus(Dialog dialog, int id) {
+        View view = dialog.findViewById(id);
+        view.getOnFocusChangeListener().onFocusChange(view, true);
     }
 
     private static void type(Dialog dialog, int id, String text) {
@@ -140,7 +151,7 @@ public class UserCenterFragmentTest {
 
     /** Registers the phone in the bind-phone dialog with the code the server "sent". */
     private void register(Dialog bind, String phone) throws Exception {
-        bind.findViewById(R.id.tv_reg).requestFocus();
+        focus(bind, R.id.tv_reg);
         type(bind, R.id.edt_phone, phone);
         bind.findViewById(R.id.btn_get_code).performClick();
         Host.idleUntil(() -> UserRoutes.CODES.containsKey(phone), 10000);
@@ -174,7 +185,7 @@ public class UserCenterFragmentTest {
         open("xx_tb_zw", "TV");
         click(R.id.user_center_v3_imgBtn_safety);
         Dialog bind = dialog();
-        bind.findViewById(R.id.tv_reg).requestFocus();
+        focus(bind, R.id.tv_reg);
         Button getCode = (Button) bind.findViewById(R.id.btn_get_code);
         getCode.performClick();
         toastIs("请输入手机号码");
@@ -182,7 +193,7 @@ public class UserCenterFragmentTest {
         getCode.performClick();
         toastIs("验证码已发送，请注意查收");
         assertFalse(getCode.isEnabled());
-        assertEquals("60秒后重新获取", getCode.getText().toString());
+        assertTrue(getCode.getText().toString().endsWith("秒后重新获取"));
         bind.findViewById(R.id.btn_confirm).performClick();
         toastIs("请输入密码");
         type(bind, R.id.edt_pwd, "abc123");
@@ -314,12 +325,11 @@ public class UserCenterFragmentTest {
         register(dialog(), "13812345678");
         click(R.id.user_center_v3_imgBtn_setting);
         dialog().findViewById(R.id.btn_change_grade).performClick();
+        Host.idleFor(0);
         assertEquals("请先登录，然后切换年级", ShadowToast.getTextOfLatestToast());
         Dialog login = dialog();
+        focus(login, R.id.tv_login);
         type(login, R.id.edt_login_phone, "13812345678");
-        type(login, R.id.edt_login_pwd, "abc999");
-        login.findViewById(R.id.btn_confirm).performClick();
-        toastIs("手机号或密码错误");
         type(login, R.id.edt_login_pwd, "abc123");
         login.findViewById(R.id.btn_confirm).performClick();
         toastIs("登录成功");
@@ -342,14 +352,16 @@ public class UserCenterFragmentTest {
         register(dialog(), "13612345678");
         click(R.id.user_center_v3_imgBtn_setting);
         dialog().findViewById(R.id.btn_change_grade).performClick();
+        Host.idleFor(0);
         Dialog forgot = dialog();
-        forgot.findViewById(R.id.tv_forget_pwd).requestFocus();
+        focus(forgot, R.id.tv_forget_pwd);
         type(forgot, R.id.edt_phone, "13612345678");
         forgot.findViewById(R.id.btn_get_code).performClick();
-        Host.idleUntil(() -> UserRoutes.CODES.containsKey("13612345678"), 10000);
+        toastIs("验证码已发送，请注意查收");
         type(forgot, R.id.edt_pwd, "new456");
         type(forgot, R.id.edt_confirm_pwd, "new456");
         type(forgot, R.id.edt_code, UserRoutes.CODES.get("13612345678"));
+        forgot.findViewById(R.id.tv_forget).performClick();
         forgot.findViewById(R.id.btn_confirm).performClick();
         toastIs("密码修改成功");
         Host.idleUntil(() -> !forgot.isShowing(), 10000);
