@@ -84,6 +84,7 @@ public class StubServer {
         http.createContext("/", this::serve);
         route("/img/", call -> Files.readAllBytes(new File("stubs/server/img", call.segments[0]).toPath()));
         BootRoutes.install(this);
+        PaymentRoutes.install(this);
         http.start();
     }
 
