@@ -1093,6 +1093,7 @@ public class Payment_V2_Activity extends BaseActivity {
 							pollTimer.cancel();
 							pollTimer = null;
 						}
+						payResult = RESULT_OK;
 						onPaymentResult(-1);
 					}
 				}

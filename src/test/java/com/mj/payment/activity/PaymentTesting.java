@@ -1,0 +1,93 @@
+package com.mj.payment.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import host.Host;
+import stub.BootRoutes;
+import stub.PaymentRoutes;
+import stub.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helpers: a signed-in user on the stub server, the purchase screen's start extras, running a started screen. */
+final class PaymentTesting {
+    static int users = 0;
+
+    private PaymentTesting() {
+    }
+
+    /** A new user with a session on the stub server; returns the session id. */
+    static String signedInUser() throws Exception {
+        StubServer s = StubServer.shared();
+        String id = "T" + (++users) + System.nanoTime();
+        JsonObject user = new JsonObject();
+        user.addProperty("userId", id);
+        user.addProperty("uCode", "U" + id);
+        BootRoutes.USERS.put(id, user);
+        s.sessions.put("S" + id, id);
+        return "S" + id;
+    }
+
+    /** The extras an offer click in the user centre gives. */
+    static Intent offer(String apkType, String channelType, String session) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Payment_V2_Activity.class);
+        intent.putExtra("apkType", apkType);
+        intent.putExtra("channelType", channelType);
+        intent.putExtra("JSESSIONID", session);
+        intent.putExtra("number", 0);
+        intent.putExtra("packageName", "com.mj.tv.appstore");
+        intent.putExtra("days", "0");
+        intent.putExtra("isOpenPayment", true);
+        intent.putExtra("orderFrom", "userCenterPage");
+        intent.putExtra("entityId", "userCenterPageID");
+        return intent;
+    }
+
+    /** The orders the session's user has on the stub server, oldest first. */
+    static List<JsonObject> orders(String session) throws Exception {
+        String userId = StubServer.shared().sessions.get(session);
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        for (JsonObject order : PaymentRoutes.ORDERS.values()) {
+            if (order.get("userId").getAsString().equals(userId)) {
+                list.add(order);
+            }
+        }
+        list.sort((x, y) -> x.get("orderId").getAsInt() - y.get("orderId").getAsInt());
+        return list;
+    }
+
+    /**
+     * Runs the screen the parent started for its result, as the system would, following the screens it starts in
+     * turn, until it finishes; hands its result to the parent and returns the finished screen.
+     */
+    static Activity runStarted(Activity parent) throws Exception {
+        final ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
+        if (started == null) {
+            return null;
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started.intent.getComponent().getClassName());
+        final Activity child = Robolectric.buildActivity(type, started.intent).setup().get();
+        Host.idleUntil(new Host.Condition() {
+            @Override
+            public boolean met() throws Exception {
+                if (!child.isFinishing()) {
+                    runStarted(child);
+                }
+                return child.isFinishing();
+            }
+        }, 10000);
+        shadowOf(parent).receiveResult(started.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        return child;
+    }
+}

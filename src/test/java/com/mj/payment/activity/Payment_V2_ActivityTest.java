@@ -1,0 +1,81 @@
+package com.mj.payment.activity;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.mj.payment.R;
+import com.mj.payment.manager.prefs.PrefsStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+
+import host.Host;
+import stub.PaymentRoutes;
+
+import static com.mj.payment.activity.PaymentTesting.offer;
+import static com.mj.payment.activity.PaymentTesting.orders;
+import static com.mj.payment.activity.PaymentTesting.signedInUser;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class Payment_V2_ActivityTest {
+
+    @Test
+    public void priceListShowsAndLeftRightCreatesAnOrderForEachProduct() throws Exception {
+        final String session = signedInUser();
+        Payment_V2_Activity activity = Robolectric.buildActivity(Payment_V2_Activity.class, offer("xx_tb_zw", "BesTV", session)).setup().get();
+        Host.idleUntil(() -> orders(session).size() == 1, 10000);
+        assertEquals("set_apk_12", orders(session).get(0).get("productId").getAsString());
+
+        activity.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        Host.idleUntil(() -> orders(session).size() == 2, 10000);
+        assertEquals("set_apk_1", orders(session).get(1).get("productId").getAsString());
+        activity.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        Host.idleUntil(() -> orders(session).size() == 3, 10000);
+        assertEquals("set_apk_12", orders(session).get(2).get("productId").getAsString());
+    }
+
+    @Test
+    public void emptyPriceListSaysSorryAndCloses() throws Exception {
+        final Payment_V2_Activity activity = Robolectric.buildActivity(Payment_V2_Activity.class,
+                offer("xx_not_sold", "BesTV", signedInUser())).setup().get();
+        Host.idleUntil(activity::isFinishing, 10000);
+        assertEquals("抱歉！暂时无法购买", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void qrOrderStaysUnpaidUntilPaidThenShowsExpiryAndBackIsPaid() throws Exception {
+        final String session = signedInUser();
+        final Payment_V2_Activity activity = Robolectric.buildActivity(Payment_V2_Activity.class, offer("xx_tb_zw", "MJ_QR", session)).setup().get();
+        final ImageView qr = (ImageView) activity.findViewById(R.id.view_stub_products_year_logo_iv);
+        Host.idleUntil(() -> qr.getDrawable() != null, 10000);
+        Host.idleFor(2500);
+        assertNull(activity.findViewById(R.id.view_stub_success_time_tv));
+
+        PaymentRoutes.markPaid(orders(session).get(0).get("orderId").getAsString());
+        Host.idleUntil(() -> activity.findViewById(R.id.view_stub_success_time_tv) != null, 10000);
+        Calendar expiry = Calendar.getInstance();
+        expiry.add(Calendar.DAY_OF_YEAR, 365);
+        assertEquals("会员到期时间：" + new SimpleDateFormat("yyyy-MM-dd").format(expiry.getTime()),
+                ((TextView) activity.findViewById(R.id.view_stub_success_time_tv)).getText().toString());
+        Host.idleUntil(() -> (Integer) PrefsStore.get(activity, "days", 0) >= 364, 10000);
+
+        activity.onBackPressed();
+        assertEquals(BaseActivity.RESULT_CODE.intValue(), shadowOf(activity).getResultCode());
+        assertEquals(-1, shadowOf(activity).getResultIntent().getIntExtra("back", 0));
+    }
+}
