@@ -1,6 +1,9 @@
 package com.mj.payment.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,7 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -77,5 +86,42 @@ public class Payment_V2_ActivityTest {
         activity.onBackPressed();
         assertEquals(BaseActivity.RESULT_CODE.intValue(), shadowOf(activity).getResultCode());
         assertEquals(-1, shadowOf(activity).getResultIntent().getIntExtra("back", 0));
+    }
+
+    @Test
+    public void jmgoShowsAlipayAndWechatQrsOfTheOrder() throws Exception {
+        final String session = signedInUser();
+        Payment_V2_Activity activity = Robolectric.buildActivity(Payment_V2_Activity.class, offer("xx_tb_zw", "MJ_jmgo", session)).setup().get();
+        final ImageView alipay = (ImageView) activity.findViewById(R.id.iv_alipay);
+        final ImageView wechat = (ImageView) activity.findViewById(R.id.iv_wechat);
+        Host.idleUntil(() -> alipay.getDrawable() != null && wechat.getDrawable() != null, 10000);
+        String page = stub.StubServer.shared().baseUrl() + "/pay/page/" + orders(session).get(0).get("orderCode").getAsString();
+        assertEquals(page + "?pay_str=alipay", qrText(alipay));
+        assertEquals(page + "?pay_str=wxnative", qrText(wechat));
+    }
+
+    @Test
+    public void xiaoMiShowsTheShortKeyQrAndStopsAVipFromBuyingMore() throws Exception {
+        final String session = signedInUser();
+        Intent offer = offer("xx_tb_zw", "XiaoMi", session);
+        offer.putExtra("days", "340");
+        Payment_V2_Activity activity = Robolectric.buildActivity(Payment_V2_Activity.class, offer).setup().get();
+        final ImageView qr = (ImageView) activity.findViewById(R.id.view_stub_products_year_logo_iv);
+        Host.idleUntil(() -> qr.getDrawable() != null, 10000);
+        assertEquals("https://h5.tv.mi.com/store/thirdparty/pricetag/shortkey/" + orders(session).get(0).get("orderCode").getAsString(), qrText(qr));
+
+        activity.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("你已是VIP会员，无需购买产品！", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    static String qrText(ImageView view) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
     }
 }
