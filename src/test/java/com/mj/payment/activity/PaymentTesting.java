@@ -76,8 +76,10 @@ final class PaymentTesting {
             return null;
         }
         @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started.intent.getComponent().getClassName());
-        final Activity child = Robolectric.buildActivity(type, started.intent).setup().get();
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started.intent.getComponent() != null
+                ? started.intent.getComponent().getClassName()
+                : parent.getPackageManager().resolveActivity(started.intent, 0).activityInfo.name);
+        final Activity child = Robolectric.buildActivity(type, new Intent(started.intent)).setup().get();
         Host.idleUntil(new Host.Condition() {
             @Override
             public boolean met() throws Exception {

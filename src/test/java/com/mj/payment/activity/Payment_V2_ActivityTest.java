@@ -117,6 +117,45 @@ public class Payment_V2_ActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
+    @Test
+    public void okOpensTheChannelsPaymentScreenWhichReturnsUnpaid() throws Exception {
+        String[][] channels = {{"DangBei", "DangBeiPaymentActivity"}, {"doMyBox", "DoMyBoxPaymentActivity"},
+                {"Ali", "AliPaymentActivity"}, {"coocaa", "CoocaaPaymentActivity"}, {"ShaFa", "ShaFaPaymentActivity"},
+                {"HuanW", "HuanWPaymentActivity"}, {"Le", "LePaymentActivity"}, {"WangSu", "WangSuPayActivity"},
+                {"lenovo", "LenovostvPaymentActivity"}};
+        for (String[] channel : channels) {
+            final String session = signedInUser();
+            Payment_V2_Activity activity = Robolectric.buildActivity(Payment_V2_Activity.class, offer("xx_tb_zw", channel[0], session)).setup().get();
+            Host.idleUntil(() -> orders(session).size() == 1, 10000);
+            Host.idleFor(100);
+            activity.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            Intent started = shadowOf(activity).peekNextStartedActivityForResult().intent;
+            assertEquals(channel[0], "com.mj.payment.activity." + channel[1], started.getComponent().getClassName());
+            assertEquals(orders(session).get(0).get("orderCode").getAsString(), started.getStringExtra("orderCode"));
+
+            android.app.Activity screen = PaymentTesting.runStarted(activity);
+            assertEquals(channel[0], 0, shadowOf(screen).getResultIntent().getIntExtra("back", -1));
+            assertNull(activity.findViewById(R.id.view_stub_success_time_tv));
+            // Ali and HuanW (and XiaoMi) take a fresh order after an unpaid return
+            final int expected = channel[0].equals("Ali") || channel[0].equals("HuanW") ? 2 : 1;
+            Host.idleFor(300);
+            assertEquals(channel[0], expected, orders(session).size());
+            activity.finish();
+        }
+    }
+
+    @Test
+    public void oneTapOnATvChannelOpensItsPaymentScreenOnce() throws Exception {
+        final String session = signedInUser();
+        Payment_V2_Activity activity = Robolectric.buildActivity(Payment_V2_Activity.class, offer("xx_tb_zw", "ShaFa", session)).setup().get();
+        Host.idleUntil(() -> orders(session).size() == 1, 10000);
+        Host.idleFor(100);
+        activity.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+        activity.onTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 100, 100, 0));
+        assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
     static String qrText(ImageView view) throws Exception {
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
