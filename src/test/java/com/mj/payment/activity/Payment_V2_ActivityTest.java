@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +41,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The WeChat SDK's classes carry no stack map frames; instrumenting them has Robolectric write the frames. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.tencent.mm.opensdk")
 public class Payment_V2_ActivityTest {
 
     @Test
@@ -156,11 +159,30 @@ public class Payment_V2_ActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
+    @Test
+    public void onAPhoneTheWeChatAndAlipayButtonsReachTheSdksWhichFail() throws Exception {
+        asPhone();
+        final String session = signedInUser();
+        PrefsStore.put(org.robolectric.RuntimeEnvironment.getApplication(), "PHONE", "13800000009");
+        Payment_V2_Activity screen = Robolectric.buildActivity(Payment_V2_Activity.class, offer("xx_tb_zw", "MJ_PHONE", session)).setup().get();
+        Host.idleUntil(() -> orders(session).size() == 1, 10000);
+        Host.idleFor(100);
+        screen.findViewById(R.id.view_stub_products_year_order_btn_01_iv).performClick();
+        Host.idleUntil(() -> "未检测到微信客户端，请安装微信客户端！".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        screen.findViewById(R.id.view_stub_products_year_order_btn_02_iv).performClick();
+        Host.idleUntil(() -> "支付失败!".equals(ShadowToast.getTextOfLatestToast()), 20000);
+    }
+
     static String qrText(ImageView view) throws Exception {
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+    }
+
+    private static void asPhone() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY, true);
     }
 }
