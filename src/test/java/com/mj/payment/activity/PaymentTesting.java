@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
+import com.mj.payment.manager.prefs.PrefsStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,7 +27,7 @@ final class PaymentTesting {
     private PaymentTesting() {
     }
 
-    /** A new user with a session on the stub server; returns the session id. */
+    /** A new user with a session on the stub server, its code stored as the boot stores it; returns the session id. */
     static String signedInUser() throws Exception {
         StubServer s = StubServer.shared();
         String id = "T" + (++users) + System.nanoTime();
@@ -35,6 +36,7 @@ final class PaymentTesting {
         user.addProperty("uCode", "U" + id);
         BootRoutes.USERS.put(id, user);
         s.sessions.put("S" + id, id);
+        PrefsStore.put(RuntimeEnvironment.getApplication(), "u_code", "U" + id);
         return "S" + id;
     }
 

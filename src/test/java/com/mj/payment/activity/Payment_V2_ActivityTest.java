@@ -173,6 +173,30 @@ public class Payment_V2_ActivityTest {
         Host.idleUntil(() -> "支付失败!".equals(ShadowToast.getTextOfLatestToast()), 20000);
     }
 
+    @Test
+    public void withNoPhoneStoredTheBindDialogShowsAndOnlyTheSentCodeBindsThenPricesLoad() throws Exception {
+        asPhone();
+        final String session = signedInUser();
+        Robolectric.buildActivity(Payment_V2_Activity.class, offer("xx_tb_zw", "MJ_PHONE", session)).setup();
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((TextView) dialog.findViewById(R.id.edt_phone)).setText("13900000001");
+        dialog.findViewById(R.id.btn_get_code).performClick();
+        Host.idleUntil(() -> PaymentRoutes.SENT_CODES.containsKey("13900000001"), 10000);
+        ((TextView) dialog.findViewById(R.id.edt_pwd)).setText("secret1");
+        ((TextView) dialog.findViewById(R.id.edt_confirm_pwd)).setText("secret1");
+        ((TextView) dialog.findViewById(R.id.edt_code)).setText("000000".equals(PaymentRoutes.SENT_CODES.get("13900000001")) ? "111111" : "000000");
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        final TextView tip = (TextView) dialog.findViewById(R.id.tv_tip_back);
+        Host.idleUntil(() -> "验证码错误".equals(tip.getText().toString()), 10000);
+        assertEquals(0, orders(session).size());
+
+        ((TextView) dialog.findViewById(R.id.edt_code)).setText(PaymentRoutes.SENT_CODES.get("13900000001"));
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        Host.idleUntil(() -> "绑定成功".equals(tip.getText().toString()), 10000);
+        Host.idleUntil(() -> orders(session).size() == 1, 10000);
+    }
+
     static String qrText(ImageView view) throws Exception {
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
