@@ -1,0 +1,58 @@
+package com.mj.payment.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.obrilor.sdk.internal.task.AppContextHolder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import host.Host;
+import stub.StubServer;
+
+import static com.mj.payment.activity.PaymentTesting.offer;
+import static com.mj.payment.activity.PaymentTesting.orders;
+import static com.mj.payment.activity.PaymentTesting.signedInUser;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FunPaymentActivityTest {
+
+    @Test
+    public void paySdkFetchesItsKeyPostsTheSignedOrderShowsItsQrAndReportsUnpaid() throws Exception {
+        final String session = signedInUser();
+        Payment_V2_Activity purchase = Robolectric.buildActivity(Payment_V2_Activity.class, offer("xx_tb_zw", "Fun", session)).setup().get();
+        Host.idleUntil(() -> orders(session).size() == 1, 10000);
+        Host.idleFor(100);
+        purchase.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        ShadowActivity.IntentForResult started = shadowOf(purchase).getNextStartedActivityForResult();
+        assertEquals(FunPaymentActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        final FunPaymentActivity fun = Robolectric.buildActivity(FunPaymentActivity.class, new Intent(started.intent)).setup().get();
+        Host.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000);
+        assertNotNull(AppContextHolder.getInstance().key);
+        Intent payScreen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity sdk = Robolectric.buildActivity(com.obrilor.sdk.internal.ui.BaseActivity.class, payScreen).setup().get();
+        final ImageView qr = (ImageView) ((ViewGroup) ((ViewGroup) sdk.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        Host.idleUntil(() -> qr.getDrawable() != null, 10000);
+        assertEquals(StubServer.shared().baseUrl() + "/pay/page/" + orders(session).get(0).get("orderCode").getAsString(),
+                Payment_V2_ActivityTest.qrText(qr));
+
+        sdk.onBackPressed();
+        Host.idleUntil(fun::isFinishing, 10000);
+        assertEquals(BaseActivity.RESULT_CODE.intValue(), shadowOf(fun).getResultIntent().getIntExtra("back", 0));
+        shadowOf(purchase).receiveResult(started.intent, shadowOf(fun).getResultCode(), shadowOf(fun).getResultIntent());
+        assertNull(purchase.findViewById(com.mj.payment.R.id.view_stub_success_time_tv));
+    }
+}
