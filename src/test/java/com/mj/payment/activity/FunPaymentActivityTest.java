@@ -40,10 +40,16 @@ public class FunPaymentActivityTest {
         assertEquals(FunPaymentActivity.class.getName(), started.intent.getComponent().getClassName());
 
         final FunPaymentActivity fun = Robolectric.buildActivity(FunPaymentActivity.class, new Intent(started.intent)).setup().get();
-        Host.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000);
+        final Intent[] payScreen = new Intent[1];
+        Host.idleUntil(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().equals(com.obrilor.sdk.internal.ui.BaseActivity.class.getName())) {
+                payScreen[0] = next;
+            }
+            return payScreen[0] != null;
+        }, 10000);
         assertNotNull(AppContextHolder.getInstance().key);
-        Intent payScreen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity sdk = Robolectric.buildActivity(com.obrilor.sdk.internal.ui.BaseActivity.class, payScreen).setup().get();
+        Activity sdk = Robolectric.buildActivity(com.obrilor.sdk.internal.ui.BaseActivity.class, payScreen[0]).setup().get();
         final ImageView qr = (ImageView) ((ViewGroup) ((ViewGroup) sdk.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         Host.idleUntil(() -> qr.getDrawable() != null, 10000);
         assertEquals(StubServer.shared().baseUrl() + "/pay/page/" + orders(session).get(0).get("orderCode").getAsString(),

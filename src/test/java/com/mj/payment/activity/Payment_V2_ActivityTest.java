@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,6 +158,7 @@ public class Payment_V2_ActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-port")
     public void onAPhoneTheWeChatAndAlipayButtonsReachTheSdksWhichFail() throws Exception {
         asPhone();
         final String session = signedInUser();
@@ -171,6 +173,7 @@ public class Payment_V2_ActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-port")
     public void withNoPhoneStoredTheBindDialogShowsAndOnlyTheSentCodeBindsThenPricesLoad() throws Exception {
         asPhone();
         final String session = signedInUser();
