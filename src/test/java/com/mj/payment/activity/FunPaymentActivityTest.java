@@ -8,9 +8,9 @@ import android.widget.ImageView;
 
 import com.obrilor.sdk.internal.task.AppContextHolder;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -29,17 +29,23 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FunPaymentActivityTest {
 
+    @After
+    public void closeScreens() {
+        PaymentTesting.closeAll();
+    }
+
+
     @Test
     public void paySdkFetchesItsKeyPostsTheSignedOrderShowsItsQrAndReportsUnpaid() throws Exception {
         final String session = signedInUser();
-        Payment_V2_Activity purchase = Robolectric.buildActivity(Payment_V2_Activity.class, offer("xx_tb_zw", "Fun", session)).setup().get();
+        Payment_V2_Activity purchase = PaymentTesting.start(Payment_V2_Activity.class, offer("xx_tb_zw", "Fun", session));
         Host.idleUntil(() -> orders(session).size() == 1, 10000);
         Host.idleFor(100);
         purchase.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         ShadowActivity.IntentForResult started = shadowOf(purchase).getNextStartedActivityForResult();
         assertEquals(FunPaymentActivity.class.getName(), started.intent.getComponent().getClassName());
 
-        final FunPaymentActivity fun = Robolectric.buildActivity(FunPaymentActivity.class, new Intent(started.intent)).setup().get();
+        final FunPaymentActivity fun = PaymentTesting.start(FunPaymentActivity.class, new Intent(started.intent));
         final Intent[] payScreen = new Intent[1];
         Host.idleUntil(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -49,7 +55,7 @@ public class FunPaymentActivityTest {
             return payScreen[0] != null;
         }, 10000);
         assertNotNull(AppContextHolder.getInstance().key);
-        Activity sdk = Robolectric.buildActivity(com.obrilor.sdk.internal.ui.BaseActivity.class, payScreen[0]).setup().get();
+        Activity sdk = PaymentTesting.start(com.obrilor.sdk.internal.ui.BaseActivity.class, payScreen[0]);
         final ImageView qr = (ImageView) ((ViewGroup) ((ViewGroup) sdk.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         Host.idleUntil(() -> qr.getDrawable() != null, 10000);
         assertEquals(StubServer.shared().baseUrl() + "/pay/page/" + orders(session).get(0).get("orderCode").getAsString(),

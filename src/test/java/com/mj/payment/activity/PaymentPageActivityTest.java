@@ -5,9 +5,9 @@ import android.widget.ImageView;
 
 import com.mj.payment.channel.PaymentFlow;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -23,6 +23,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentPageActivityTest {
 
+    @After
+    public void closeScreens() {
+        PaymentTesting.closeAll();
+    }
+
+
     private static Intent product(String channelType, String session) {
         return new Intent(RuntimeEnvironment.getApplication(), PaymentPageActivity.class)
                 .putExtra("productId", "set_apk_12").putExtra("apkType", "xx_tb_zw").putExtra("channelType", channelType)
@@ -32,7 +38,7 @@ public class PaymentPageActivityTest {
     @Test
     public void qrChannelInsertsTheOrderAndShowsItsOneQr() throws Exception {
         final String session = signedInUser();
-        PaymentPageActivity page = Robolectric.buildActivity(PaymentPageActivity.class, product("BH_QR_demo", session)).setup().get();
+        PaymentPageActivity page = PaymentTesting.start(PaymentPageActivity.class, product("BH_QR_demo", session));
         final ImageView qr = (ImageView) ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         Host.idleUntil(() -> qr.getDrawable() != null, 10000);
         assertEquals(1, orders(session).size());
@@ -42,7 +48,7 @@ public class PaymentPageActivityTest {
     @Test
     public void tvChannelHandsOffToItsPaymentScreenAndBackIsUnpaid() throws Exception {
         final String session = signedInUser();
-        final PaymentPageActivity page = Robolectric.buildActivity(PaymentPageActivity.class, product("BH_TV_DangBei", session)).setup().get();
+        final PaymentPageActivity page = PaymentTesting.start(PaymentPageActivity.class, product("BH_TV_DangBei", session));
         Host.idleUntil(() -> shadowOf(page).peekNextStartedActivityForResult() != null, 10000);
         ShadowActivity.IntentForResult started = shadowOf(page).peekNextStartedActivityForResult();
         assertEquals(DangBeiPaymentActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -55,7 +61,7 @@ public class PaymentPageActivityTest {
     @Test
     public void tvChannelWithoutAPaymentScreenStartsNothing() throws Exception {
         final String session = signedInUser();
-        PaymentPageActivity page = Robolectric.buildActivity(PaymentPageActivity.class, product("BH_TV_coocaa", session)).setup().get();
+        PaymentPageActivity page = PaymentTesting.start(PaymentPageActivity.class, product("BH_TV_coocaa", session));
         Host.idleUntil(() -> orders(session).size() == 1, 10000);
         Host.idleFor(200);
         assertNull(shadowOf(page).getNextStartedActivity());

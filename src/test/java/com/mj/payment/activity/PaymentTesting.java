@@ -8,6 +8,7 @@ import com.mj.payment.manager.prefs.PrefsStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -23,8 +24,28 @@ import static org.robolectric.Shadows.shadowOf;
 /** Test helpers: a signed-in user on the stub server, the purchase screen's start extras, running a started screen. */
 final class PaymentTesting {
     static int users = 0;
+    private static final List<ActivityController<? extends Activity>> STARTED = new ArrayList<ActivityController<? extends Activity>>();
 
     private PaymentTesting() {
+    }
+
+    /** Starts the screen (created, resumed) and keeps it to be closed after the test. */
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        STARTED.add(controller);
+        return controller.get();
+    }
+
+    /** Closes the screens the test started, which stops their polling timers. */
+    static void closeAll() {
+        for (ActivityController<? extends Activity> controller : STARTED) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished
+            }
+        }
+        STARTED.clear();
     }
 
     /** A new user with a session on the stub server, its code stored as the boot stores it; returns the session id. */
@@ -81,7 +102,7 @@ final class PaymentTesting {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started.intent.getComponent() != null
                 ? started.intent.getComponent().getClassName()
                 : parent.getPackageManager().resolveActivity(started.intent, 0).activityInfo.name);
-        final Activity child = Robolectric.buildActivity(type, new Intent(started.intent)).setup().get();
+        final Activity child = start(type, new Intent(started.intent));
         Host.idleUntil(new Host.Condition() {
             @Override
             public boolean met() throws Exception {

@@ -12,9 +12,9 @@ import com.google.gson.JsonObject;
 import com.mj.payment.R;
 import com.mj.payment.manager.prefs.PrefsStore;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,10 +44,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class Payment_V2_ActivityTest {
 
+    @After
+    public void closeScreens() {
+        PaymentTesting.closeAll();
+    }
+
+
     @Test
     public void priceListShowsAndLeftRightCreatesAnOrderForEachProduct() throws Exception {
         final String session = signedInUser();
-        Payment_V2_Activity activity = Robolectric.buildActivity(Payment_V2_Activity.class, offer("xx_tb_zw", "BesTV", session)).setup().get();
+        Payment_V2_Activity activity = PaymentTesting.start(Payment_V2_Activity.class, offer("xx_tb_zw", "BesTV", session));
         Host.idleUntil(() -> orders(session).size() == 1, 10000);
         assertEquals("set_apk_12", orders(session).get(0).get("productId").getAsString());
 
@@ -61,8 +67,8 @@ public class Payment_V2_ActivityTest {
 
     @Test
     public void emptyPriceListSaysSorryAndCloses() throws Exception {
-        final Payment_V2_Activity activity = Robolectric.buildActivity(Payment_V2_Activity.class,
-                offer("xx_not_sold", "BesTV", signedInUser())).setup().get();
+        final Payment_V2_Activity activity = PaymentTesting.start(Payment_V2_Activity.class,
+                offer("xx_not_sold", "BesTV", signedInUser()));
         Host.idleUntil(activity::isFinishing, 10000);
         assertEquals("抱歉！暂时无法购买", ShadowToast.getTextOfLatestToast());
     }
@@ -70,7 +76,7 @@ public class Payment_V2_ActivityTest {
     @Test
     public void qrOrderStaysUnpaidUntilPaidThenShowsExpiryAndBackIsPaid() throws Exception {
         final String session = signedInUser();
-        final Payment_V2_Activity activity = Robolectric.buildActivity(Payment_V2_Activity.class, offer("xx_tb_zw", "MJ_QR", session)).setup().get();
+        final Payment_V2_Activity activity = PaymentTesting.start(Payment_V2_Activity.class, offer("xx_tb_zw", "MJ_QR", session));
         final ImageView qr = (ImageView) activity.findViewById(R.id.view_stub_products_year_logo_iv);
         Host.idleUntil(() -> qr.getDrawable() != null, 10000);
         Host.idleFor(2500);
@@ -92,7 +98,7 @@ public class Payment_V2_ActivityTest {
     @Test
     public void jmgoShowsAlipayAndWechatQrsOfTheOrder() throws Exception {
         final String session = signedInUser();
-        Payment_V2_Activity activity = Robolectric.buildActivity(Payment_V2_Activity.class, offer("xx_tb_zw", "MJ_jmgo", session)).setup().get();
+        Payment_V2_Activity activity = PaymentTesting.start(Payment_V2_Activity.class, offer("xx_tb_zw", "MJ_jmgo", session));
         final ImageView alipay = (ImageView) activity.findViewById(R.id.iv_alipay);
         final ImageView wechat = (ImageView) activity.findViewById(R.id.iv_wechat);
         Host.idleUntil(() -> alipay.getDrawable() != null && wechat.getDrawable() != null, 10000);
@@ -106,7 +112,7 @@ public class Payment_V2_ActivityTest {
         final String session = signedInUser();
         Intent offer = offer("xx_tb_zw", "XiaoMi", session);
         offer.putExtra("days", "340");
-        Payment_V2_Activity activity = Robolectric.buildActivity(Payment_V2_Activity.class, offer).setup().get();
+        Payment_V2_Activity activity = PaymentTesting.start(Payment_V2_Activity.class, offer);
         final ImageView qr = (ImageView) activity.findViewById(R.id.view_stub_products_year_logo_iv);
         Host.idleUntil(() -> qr.getDrawable() != null, 10000);
         assertEquals("https://h5.tv.mi.com/store/thirdparty/pricetag/shortkey/" + orders(session).get(0).get("orderCode").getAsString(), qrText(qr));
@@ -126,7 +132,7 @@ public class Payment_V2_ActivityTest {
                 {"lenovo", "LenovostvPaymentActivity"}};
         for (String[] channel : channels) {
             final String session = signedInUser();
-            Payment_V2_Activity activity = Robolectric.buildActivity(Payment_V2_Activity.class, offer("xx_tb_zw", channel[0], session)).setup().get();
+            Payment_V2_Activity activity = PaymentTesting.start(Payment_V2_Activity.class, offer("xx_tb_zw", channel[0], session));
             Host.idleUntil(() -> orders(session).size() == 1, 10000);
             Host.idleFor(100);
             activity.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -141,14 +147,13 @@ public class Payment_V2_ActivityTest {
             final int expected = channel[0].equals("Ali") || channel[0].equals("HuanW") ? 2 : 1;
             Host.idleFor(300);
             assertEquals(channel[0], expected, orders(session).size());
-            activity.finish();
         }
     }
 
     @Test
     public void oneTapOnATvChannelOpensItsPaymentScreenOnce() throws Exception {
         final String session = signedInUser();
-        Payment_V2_Activity activity = Robolectric.buildActivity(Payment_V2_Activity.class, offer("xx_tb_zw", "ShaFa", session)).setup().get();
+        Payment_V2_Activity activity = PaymentTesting.start(Payment_V2_Activity.class, offer("xx_tb_zw", "ShaFa", session));
         Host.idleUntil(() -> orders(session).size() == 1, 10000);
         Host.idleFor(100);
         activity.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
@@ -163,7 +168,7 @@ public class Payment_V2_ActivityTest {
         asPhone();
         final String session = signedInUser();
         PrefsStore.put(org.robolectric.RuntimeEnvironment.getApplication(), "PHONE", "13800000009");
-        Payment_V2_Activity screen = Robolectric.buildActivity(Payment_V2_Activity.class, offer("xx_tb_zw", "MJ_PHONE", session)).setup().get();
+        Payment_V2_Activity screen = PaymentTesting.start(Payment_V2_Activity.class, offer("xx_tb_zw", "MJ_PHONE", session));
         Host.idleUntil(() -> orders(session).size() == 1, 10000);
         Host.idleFor(100);
         screen.findViewById(R.id.view_stub_products_year_order_btn_01_iv).performClick();
@@ -177,7 +182,7 @@ public class Payment_V2_ActivityTest {
     public void withNoPhoneStoredTheBindDialogShowsAndOnlyTheSentCodeBindsThenPricesLoad() throws Exception {
         asPhone();
         final String session = signedInUser();
-        Robolectric.buildActivity(Payment_V2_Activity.class, offer("xx_tb_zw", "MJ_PHONE", session)).setup();
+        PaymentTesting.start(Payment_V2_Activity.class, offer("xx_tb_zw", "MJ_PHONE", session));
         final Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ((TextView) dialog.findViewById(R.id.edt_phone)).setText("13900000001");
