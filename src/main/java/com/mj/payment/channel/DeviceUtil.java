@@ -2,15 +2,19 @@ package com.mj.payment.channel;
 
 import android.content.Context;
 
-import com.mj.payment.activity.Payment_V2_Activity;
 import com.mj.tv.appstore.support.DeviceInfo;
 
 /**
- * 支付用到的设备信息，取自 DeviceInfo
+ * 设备与应用信息
  */
 public class DeviceUtil {
 
-    /** "TV"、"PAD" 或 "PHONE" */
+    /** 应用的名称（清单里的 label） */
+    public static String getAppName(Context context) {
+        return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+    }
+
+    /** "TV"、"PAD" 或 "PHONE"（取自 DeviceInfo） */
     public static String getDeviceType(Context context) {
         return DeviceInfo.getTerminalType(context);
     }
@@ -25,10 +29,6 @@ public class DeviceUtil {
 
     public static String getDeviceId(Context context) {
         return DeviceInfo.getDeviceId(context);
-    }
-
-    public static String getAppName(Context context) {
-        return Payment_V2_Activity.getAppName(context);
     }
 
     /** 手机在应用内用微信、支付宝付款，电视和平板扫码付款 */
