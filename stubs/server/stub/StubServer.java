@@ -91,6 +91,7 @@ public class StubServer {
         HomeRoutes.install(this);
         VideoRoutes.install(this);
         WordRoutes.install(this);
+        PaymentRoutes.install(this);
         http.start();
     }
 
