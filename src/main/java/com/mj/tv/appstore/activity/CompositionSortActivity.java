@@ -37,6 +37,28 @@ public class CompositionSortActivity extends BaseActivity implements FirstSortAd
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.what == 3) {
+                List<CompositionSortBean.SecondTreeListBean> seconds = new ArrayList<>();
+                for (CompositionSortBean.SecondTreeListBean bean : sortBean.getSecondTreeList()) {
+                    if (bean.getParent_id() == msg.arg1) {
+                        seconds.add(bean);
+                    }
+                }
+                thirdSortView.setAdapter(null);
+                compositionView.setAdapter(null);
+                secondSortView.setAdapter(new SecondSortAdapter(CompositionSortActivity.this, seconds, CompositionSortActivity.this, ""));
+                return;
+            } else if (msg.what == 4) {
+                List<CompositionSortBean.ThirdTreeListBean> thirds = new ArrayList<>();
+                for (CompositionSortBean.ThirdTreeListBean bean : sortBean.getThirdTreeList()) {
+                    if (bean.getParent_id() == msg.arg1) {
+                        thirds.add(bean);
+                    }
+                }
+                compositionView.setAdapter(null);
+                thirdSortView.setAdapter(new ThirdSortAdapter(CompositionSortActivity.this, thirds, CompositionSortActivity.this, ""));
+                return;
+            }
             String result = (String) msg.obj;
             if (TextUtils.isEmpty(result)) {
                 Toast.makeText(CompositionSortActivity.this, R.string._data_is_null, Toast.LENGTH_SHORT).show();
@@ -95,17 +117,12 @@ public class CompositionSortActivity extends BaseActivity implements FirstSortAd
         return ApiRequests.fetchTextPaperList(path);
     }
 
+    /**
+     * 分类列表在布局时报告选中项，下一级的列表在这一次布局之后再换
+     */
     @Override
     public void onFirstSortSelected(int id) {
-        List<CompositionSortBean.SecondTreeListBean> seconds = new ArrayList<>();
-        for (CompositionSortBean.SecondTreeListBean bean : sortBean.getSecondTreeList()) {
-            if (bean.getParent_id() == id) {
-                seconds.add(bean);
-            }
-        }
-        thirdSortView.setAdapter(null);
-        compositionView.setAdapter(null);
-        secondSortView.setAdapter(new SecondSortAdapter(this, seconds, this, ""));
+        handler.obtainMessage(3, id, 0).sendToTarget();
     }
 
     @Override
@@ -114,14 +131,7 @@ public class CompositionSortActivity extends BaseActivity implements FirstSortAd
 
     @Override
     public void onSecondSortSelected(int id) {
-        List<CompositionSortBean.ThirdTreeListBean> thirds = new ArrayList<>();
-        for (CompositionSortBean.ThirdTreeListBean bean : sortBean.getThirdTreeList()) {
-            if (bean.getParent_id() == id) {
-                thirds.add(bean);
-            }
-        }
-        compositionView.setAdapter(null);
-        thirdSortView.setAdapter(new ThirdSortAdapter(this, thirds, this, ""));
+        handler.obtainMessage(4, id, 0).sendToTarget();
     }
 
     @Override
