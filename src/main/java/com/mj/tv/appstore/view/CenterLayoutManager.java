@@ -2,7 +2,6 @@ package com.mj.tv.appstore.view;
 
 import android.content.Context;
 import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearSmoothScroller;
 import android.support.v7.widget.RecyclerView;
 
 /**
@@ -16,13 +15,6 @@ public class CenterLayoutManager extends GridLayoutManager {
 
     @Override
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
-        LinearSmoothScroller scroller = new LinearSmoothScroller(recyclerView.getContext()) {
-            @Override
-            public int calculateDtToFit(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
-                return (boxStart + (boxEnd - boxStart) / 2) - (viewStart + (viewEnd - viewStart) / 2);
-            }
-        };
-        scroller.setTargetPosition(position);
-        startSmoothScroll(scroller);
+        startSmoothScroll(CenterLayoutManagerForCenter.centerScroller(recyclerView.getContext(), position));
     }
 }

@@ -16,13 +16,20 @@ public class CenterLayoutManagerForCenter extends LinearLayoutManager {
 
     @Override
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
-        LinearSmoothScroller scroller = new LinearSmoothScroller(recyclerView.getContext()) {
+        startSmoothScroll(centerScroller(recyclerView.getContext(), position));
+    }
+
+    /**
+     * 把目标项滚到中间的平滑滚动
+     */
+    static LinearSmoothScroller centerScroller(Context context, int position) {
+        LinearSmoothScroller scroller = new LinearSmoothScroller(context) {
             @Override
             public int calculateDtToFit(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
                 return (boxStart + (boxEnd - boxStart) / 2) - (viewStart + (viewEnd - viewStart) / 2);
             }
         };
         scroller.setTargetPosition(position);
-        startSmoothScroll(scroller);
+        return scroller;
     }
 }
