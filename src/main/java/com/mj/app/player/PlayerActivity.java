@@ -189,8 +189,8 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
         }
         playerController.setVideoUrl(videoUrl);
 
-        //根据观看限制播放视频
-        remainingSeconds = (int) PrefsStore.get(this, "videoTime", 0);
+        //根据观看限制播放视频：没存过时是半小时；用完后由 AuthPageActivity 在休息 5 分钟后重新给半小时
+        remainingSeconds = (int) PrefsStore.get(this, "videoTime", 1800);
         timer = new Timer();
         startWatchTimer();
     }

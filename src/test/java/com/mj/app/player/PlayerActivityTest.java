@@ -37,7 +37,6 @@ public class PlayerActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         Video.media(2000);
-        PrefsStore.put(app, "videoTime", 1800);
     }
 
     private PlayerActivity player() throws Exception {
