@@ -10,6 +10,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.minetro.player.TVVideoView;
 import com.mj.app.player.IjkPlayerActivity;
 import com.mj.app.player.PlayerActivity;
 import com.mj.app.player.R;
@@ -53,10 +54,10 @@ public class AuthPageActivityTest {
         return Robolectric.buildActivity(AuthPageActivity.class, intent).setup().get();
     }
 
-    /** What the gate started, once it started something or gave up. */
+    /** What the gate started, once it started something or gave up (the started lists are the application's). */
     private static Intent next(final Activity gate) throws Exception {
         Host.idleUntil(() -> shadowOf(gate).peekNextStartedActivityForResult() != null || gate.isFinishing(), 10000);
-        return gate.isFinishing() ? null : shadowOf(gate).peekNextStartedActivityForResult().intent;
+        return gate.isFinishing() ? null : shadowOf(gate).getNextStartedActivityForResult().intent;
     }
 
     @Test
@@ -108,8 +109,10 @@ public class AuthPageActivityTest {
         server.sessions.put("session-t5", "t5");
         BootRoutes.setMembership("t5", "2099-12-31 00:00:00");
         PreferenceStore.put(app, "JSESSIONID", "session-t5");
-        Intent play = next(gate("v5002", false));
-        assertEquals(IjkPlayerActivity.class.getName(), play.getComponent().getClassName());
+        Activity member = gate("v5002", false);
+        assertEquals(IjkPlayerActivity.class.getName(), next(member).getComponent().getClassName());
+        final TVVideoView video = (TVVideoView) Host.follow(member).findViewById(R.id.live_video_view);
+        Host.idleUntil(video::isPlaying, 10000);
     }
 
     @Test
