@@ -85,6 +85,11 @@ public class StubServer {
         route("/img/", call -> Files.readAllBytes(new File("stubs/server/img", call.segments[0]).toPath()));
         BootRoutes.install(this);
         VideoRoutes.install(this);
+        LibraryRoutes.install(this);
+        CompositionRoutes.install(this);
+        LotteryRoutes.install(this);
+        HomeRoutes.install(this);
+        WordRoutes.install(this);
         http.start();
     }
 
