@@ -93,7 +93,6 @@ public class StubServer {
         HomeRoutes.install(this);
         VideoRoutes.install(this);
         WordRoutes.install(this);
-        PaymentRoutes.install(this);
         http.start();
     }
 
