@@ -93,6 +93,7 @@ public class StubServer {
         HomeRoutes.install(this);
         VideoRoutes.install(this);
         WordRoutes.install(this);
+        PaymentRoutes.install(this);
         http.start();
     }
 
