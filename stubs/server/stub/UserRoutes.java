@@ -10,35 +10,25 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The user centre's endpoints: offers (product, product/v2), the grade dictionary, the
- * bind-phone QR scan state, SMS codes and sign-up / sign-in / password reset by phone, the activity entry, code
- * redeem, grade change and the messenger sign-in calls. Users are BootRoutes'; this adds their phone accounts.
+ * The user centre's endpoints: the grade offers (product/v2), the grade dictionary, the activity entry, code redeem,
+ * grade change and the messenger sign-in calls. Users are BootRoutes'; the phone calls and the scan state are
+ * PaymentRoutes' (shared with payment).
  */
 public class UserRoutes {
 
     private static final String[] GRADES = {"一年级", "二年级", "三年级", "四年级", "五年级", "六年级"};
-    /** Phone to the last code "sent" to it (no SMS gateway here: tests read it). */
-    public static final Map<String, String> CODES = new ConcurrentHashMap<String, String>();
-    /** Phone to password, and phone to the user id the phone is bound to. */
-    private static final Map<String, String> PASSWORDS = new ConcurrentHashMap<String, String>();
-    private static final Map<String, String> PHONES = new ConcurrentHashMap<String, String>();
-    /** Scan state of each bind-phone QR (codeCallBackId), set by the phone side; see {@link #scanned}. */
-    private static final Map<String, JsonObject> SCANS = new ConcurrentHashMap<String, JsonObject>();
     /** Redeem cards: card number to {passwd, days, used}. None exist unless a test adds one. */
     public static final Map<String, JsonObject> CARDS = new ConcurrentHashMap<String, JsonObject>();
     /** The messenger sign-in calls received, in order ("getSignature", "loginQR:<code>"). */
     public static final List<String> SIGN_IN = new CopyOnWriteArrayList<String>();
-    private static final Random RANDOM = new Random();
 
     static void install(final StubServer s) {
         final JsonObject data = s.data.getAsJsonObject("userCenter");
-        s.route("/ott/product/", call -> offers(s, data.getAsJsonArray("products")));
         s.route("/ott/product/v2/", call -> offers(s, data.getAsJsonArray("productsV2")));
         s.route("/ott/dic/setprice_apk_grade", call -> {
             JsonArray result = new JsonArray();
@@ -54,36 +44,6 @@ public class UserRoutes {
             }
             return result(result);
         });
-        s.route("/ott/codeCallBack/findById", call -> {
-            // A finished scan is reported once; the QR is used up then.
-            final JsonObject[] seen = new JsonObject[1];
-            SCANS.computeIfPresent(String.valueOf(call.param("id")), (id, state) -> {
-                seen[0] = state;
-                return state.get("state").getAsInt() == 2 ? null : state;
-            });
-            JsonObject scan = seen[0];
-            if (scan == null) {
-                scan = new JsonObject();
-                scan.addProperty("state", 0);
-            }
-            return scan;
-        });
-        s.route("/ott/user/u/verify/", call -> {
-            String phone = call.param("content");
-            if (!phone.matches("1\\d{10}")) {
-                return message("手机号码格式不正确");
-            }
-            boolean known = PASSWORDS.containsKey(phone);
-            if ("0".equals(call.param("operatetype")) && known) {
-                return message("该手机号已注册，请直接登录");
-            }
-            if ("1".equals(call.param("operatetype")) && !known) {
-                return message("该手机号未注册");
-            }
-            CODES.put(phone, String.format("%06d", RANDOM.nextInt(1000000)));
-            return message("验证码已发送，请注意查收");
-        });
-        s.route("/ott/user/u/auth", call -> auth(s, call));
         s.route("/ott/activity/getActivityData/", call -> {
             JsonObject activity = data.getAsJsonObject("activity");
             String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
@@ -137,57 +97,10 @@ public class UserRoutes {
         s.route("/ott/weChat/userInfo/", call -> message("用户未授权"));
     }
 
-    /** The phone side of the bind-phone QR: 1 scanned, 2 done (the phone is then bound to the code's user). */
-    public static void scanned(String codeCallBackId, int state, String phone) {
-        JsonObject scan = new JsonObject();
-        scan.addProperty("state", state);
-        scan.addProperty("result_msg", state == 2 ? "绑定成功" : "");
-        SCANS.put(codeCallBackId, scan);
-        if (state == 2) {
-            JsonObject user = BootRoutes.USERS.get(codeCallBackId.replace("cb", ""));
-            user.addProperty("uPhoneNum", phone);
-            PHONES.put(phone, user.get("userId").getAsString());
-        }
-    }
-
     /** Adds what the user centre reads of a new user: the bind-phone QR and its scan state's id. */
     static void prepare(StubServer s, JsonObject user) {
         user.addProperty("bindPhoneImageUrl", s.img("green.png"));
         user.addProperty("codeCallBackId", "cb" + user.get("userId").getAsString());
-    }
-
-    private static Object auth(StubServer s, StubServer.Call call) {
-        String phone = call.param("mobilephone");
-        String password = call.param("password");
-        JsonObject user = byCode(call.param("userId"));
-        if ("signin".equals(call.param("authType"))) {
-            if (!password.equals(PASSWORDS.get(phone))) {
-                return message("手机号或密码错误");
-            }
-            // The device's sessions now belong to the phone's account.
-            String owner = PHONES.get(phone);
-            for (Map.Entry<String, String> e : s.sessions.entrySet()) {
-                if (user != null && e.getValue().equals(user.get("userId").getAsString())) {
-                    e.setValue(owner);
-                }
-            }
-            return message("登录成功");
-        }
-        if (!call.param("verifyCode").equals(CODES.get(phone))) {
-            return message("验证码错误");
-        }
-        CODES.remove(phone);
-        if ("1".equals(call.param("operatetype"))) {
-            PASSWORDS.put(phone, password);
-            return message("密码修改成功");
-        }
-        if (user == null) {
-            return message("用户不存在");
-        }
-        PASSWORDS.put(phone, password);
-        PHONES.put(phone, user.get("userId").getAsString());
-        user.addProperty("uPhoneNum", phone);
-        return message("注册成功");
     }
 
     private static JsonObject byCode(String uCode) {

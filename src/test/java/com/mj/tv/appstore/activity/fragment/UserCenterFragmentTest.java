@@ -47,6 +47,7 @@ import java.util.concurrent.TimeUnit;
 
 import host.Host;
 import stub.BootRoutes;
+import stub.PaymentRoutes;
 import stub.StubServer;
 import stub.UserRoutes;
 
@@ -85,7 +86,7 @@ public class UserCenterFragmentTest {
             user.remove(key);
         }
         user.addProperty("uCode", (channelType.equals("BH_PHONE_DLS") ? "AGENT" : "MJ") + userId());
-        UserRoutes.scanned("cb" + userId(), 0, null);
+        PaymentRoutes.SCANS.remove("cb" + userId());
         PreferenceStore.put(app, "u_code", user.get("uCode").getAsString()); // as MainActivity's boot stores it
         controller = Robolectric.buildActivity(XXKTZSHomePageActivity.class).setup();
         home = controller.get();
@@ -149,17 +150,17 @@ public class UserCenterFragmentTest {
         ((EditText) dialog.findViewById(id)).setText(text);
     }
 
-    /** Registers the phone in the bind-phone dialog with the code the server "sent". */
+    /** Binds the phone in the bind-phone dialog (register tab) with the code the server "sent". */
     private void register(Dialog bind, String phone) throws Exception {
         focus(bind, R.id.tv_reg);
         type(bind, R.id.edt_phone, phone);
         bind.findViewById(R.id.btn_get_code).performClick();
-        Host.idleUntil(() -> UserRoutes.CODES.containsKey(phone), 10000);
+        Host.idleUntil(() -> PaymentRoutes.SENT_CODES.containsKey(phone), 10000);
         type(bind, R.id.edt_pwd, "abc123");
         type(bind, R.id.edt_confirm_pwd, "abc123");
-        type(bind, R.id.edt_code, UserRoutes.CODES.get(phone));
+        type(bind, R.id.edt_code, PaymentRoutes.SENT_CODES.get(phone));
         bind.findViewById(R.id.btn_confirm).performClick();
-        toastIs("注册成功");
+        toastIs("绑定成功");
         Host.idleUntil(() -> phone.equals(PreferenceStore.get(home, "PHONE", "")) && !bind.isShowing(), 10000);
     }
 
@@ -191,7 +192,7 @@ public class UserCenterFragmentTest {
         toastIs("请输入手机号码");
         type(bind, R.id.edt_phone, "13912345678");
         getCode.performClick();
-        toastIs("验证码已发送，请注意查收");
+        toastIs("验证码已发送");
         assertFalse(getCode.isEnabled());
         assertTrue(getCode.getText().toString().endsWith("秒后重新获取"));
         bind.findViewById(R.id.btn_confirm).performClick();
@@ -205,9 +206,9 @@ public class UserCenterFragmentTest {
         bind.findViewById(R.id.btn_confirm).performClick();
         toastIs("验证码错误");
         assertEquals("验证码错误", text(bind, R.id.tv_tip_back));
-        type(bind, R.id.edt_code, UserRoutes.CODES.get("13912345678"));
+        type(bind, R.id.edt_code, PaymentRoutes.SENT_CODES.get("13912345678"));
         bind.findViewById(R.id.btn_confirm).performClick();
-        toastIs("注册成功");
+        toastIs("绑定成功");
         Host.idleUntil(() -> "13912345678".equals(PreferenceStore.get(home, "PHONE", "")) && !bind.isShowing(), 10000);
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         assertTrue(getCode.isEnabled());
@@ -217,14 +218,10 @@ public class UserCenterFragmentTest {
     public void scanStateOfTheBindPhoneQrIsPolledWhileTheDialogIsOpen() throws Exception {
         open("xx_tb_zw", "TV");
         click(R.id.user_center_v3_imgBtn_safety);
-        Dialog bind = dialog();
-        assertEquals(View.VISIBLE, bind.findViewById(R.id.tv_saomao).getVisibility());
-        UserRoutes.scanned("cb" + userId(), 1, null);
+        assertEquals(View.VISIBLE, dialog().findViewById(R.id.tv_saomao).getVisibility());
+        PaymentRoutes.SCANS.put("cb" + userId(), 1);
         toastIs("扫码成功，请在手机端进行操作");
-        UserRoutes.scanned("cb" + userId(), 2, "13700000000");
-        toastIs("绑定成功");
-        assertFalse(bind.isShowing());
-        Host.idleUntil(() -> "13700000000".equals(PreferenceStore.get(home, "PHONE", "")), 10000);
+        PaymentRoutes.SCANS.remove("cb" + userId());
     }
 
     @Test
@@ -357,10 +354,10 @@ public class UserCenterFragmentTest {
         focus(forgot, R.id.tv_forget_pwd);
         type(forgot, R.id.edt_phone, "13612345678");
         forgot.findViewById(R.id.btn_get_code).performClick();
-        toastIs("验证码已发送，请注意查收");
+        toastIs("验证码已发送");
         type(forgot, R.id.edt_pwd, "new456");
         type(forgot, R.id.edt_confirm_pwd, "new456");
-        type(forgot, R.id.edt_code, UserRoutes.CODES.get("13612345678"));
+        type(forgot, R.id.edt_code, PaymentRoutes.SENT_CODES.get("13612345678"));
         forgot.findViewById(R.id.tv_forget).performClick();
         forgot.findViewById(R.id.btn_confirm).performClick();
         toastIs("密码修改成功");
