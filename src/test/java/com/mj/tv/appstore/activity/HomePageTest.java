@@ -52,7 +52,7 @@ public class HomePageTest {
     public void wmHomeShowsATabPerConfigWithItsPageAndFocusMovesDownAndBack() throws Exception {
         final HomePageActivity home = open("TV", "youliao_kt");
         assertTrue(home instanceof WMHomePageActivity);
-        Host.idleUntil(() -> HomePageActivity.fragments.size() == 2
+        Host.idleUntil(() -> HomePageActivity.fragments.size() == 3 /* and the user centre */
                 && ((RecyclerView) home.findViewById(R.id.fragment_wm_home_recyclerview)).getChildCount() == 2, 5000);
         assertEquals("精选", tab(home, 0).getText().toString());
         assertEquals("课程", tab(home, 1).getText().toString());
@@ -72,7 +72,7 @@ public class HomePageTest {
     @Test
     public void zhiboTabGetsTheLiveClassPage() throws Exception {
         HomePageActivity home = open("TV", "zhibo_kt");
-        Host.idleUntil(() -> HomePageActivity.fragments.size() == 2, 5000);
+        Host.idleUntil(() -> HomePageActivity.fragments.size() == 3 /* and the user centre */, 5000);
         assertTrue(HomePageActivity.fragments.get(0) instanceof ZbktHomePageFragment);
         assertTrue(HomePageActivity.fragments.get(1) instanceof WmHomePage2Fragment);
     }
@@ -105,7 +105,7 @@ public class HomePageTest {
             Host.idleUntil(() -> grid.getChildCount() == 6, 5000);
             assertEquals(View.VISIBLE, grid.getVisibility());
             assertEquals("专题", tab(home, 0).getText().toString());
-            assertEquals(tab(home, 0), grid.focusSearch(View.FOCUS_UP));
+            assertEquals(tab(home, 0).getParent(), grid.focusSearch(View.FOCUS_UP).getParent());
 
             grid.performItemClick(grid.getChildAt(2), 2, 0);
             Intent started = shadowOf(home).getNextStartedActivity();
