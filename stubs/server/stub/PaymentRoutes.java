@@ -143,7 +143,11 @@ public class PaymentRoutes {
         s.route("/ott/user/u/auth", call -> auth(call));
         s.route("/ott/codeCallBack/findById", call -> {
             JsonObject answer = new JsonObject();
-            Integer state = call.param("id") == null ? null : SCANS.get(call.param("id"));
+            // a finished scan (2) is reported once
+            Integer state = call.param("id") == null ? null : SCANS.remove(call.param("id"));
+            if (state != null && state != 2) {
+                SCANS.put(call.param("id"), state);
+            }
             answer.addProperty("state", state == null ? 0 : state);
             answer.addProperty("result_msg", state != null && state == 2 ? "绑定成功" : "");
             return answer;

@@ -53,7 +53,7 @@ import com.mj.payment.channel.DateUtil;
 import com.mj.payment.channel.DeviceUtil;
 import com.mj.payment.channel.JsonParser;
 import com.mj.payment.channel.QrCodeUtil;
-import com.mj.payment.channel.SmsCountdownTimer;
+import com.mj.tv.appstore.support.CountDownButtonTimer;
 import com.mj.payment.channel.UiHelper;
 import com.mj.payment.manager.prefs.PrefsStore;
 import com.mj.sdk.api.ApiRequests;
@@ -1953,7 +1953,7 @@ public class Payment_V2_Activity extends BaseActivity {
 							handler.obtainMessage(10088, message).sendToTarget();
 						}
 					}).start();
-					new SmsCountdownTimer(btn_get_code, 60 * 1000, 1 * 1000).start();
+					new CountDownButtonTimer(btn_get_code, 60 * 1000, 1 * 1000).start();
 				}
 			}
 		});

@@ -10,6 +10,7 @@ import android.view.SurfaceView;
 
 import com.mj.payment.manager.prefs.PrefsStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,14 @@ public class PlayerActivityTest {
 
     private static final String URL = "http://127.0.0.1/img/clip.wav";
     private Application app;
+
+    /** The Ijk player installs CrashHandler, which ends the process on any uncaught exception: put the old one back. */
+    private final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+
+    @After
+    public void restoreUncaughtExceptionHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(previous);
+    }
 
     @Before
     public void setUp() {

@@ -16,6 +16,7 @@ import com.mj.app.player.PlayerActivity;
 import com.mj.app.player.R;
 import com.mj.tv.appstore.manager.prefs.PreferenceStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,14 @@ public class AuthPageActivityTest {
 
     private StubServer server;
     private Application app;
+
+    /** The Ijk player installs CrashHandler, which ends the process on any uncaught exception: put the old one back. */
+    private final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+
+    @After
+    public void restoreUncaughtExceptionHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(previous);
+    }
 
     @Before
     public void setUp() throws Exception {
