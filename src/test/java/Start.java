@@ -1,4 +1,5 @@
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -7,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mj.tv.appstore.R;
 import com.mj.tv.appstore.activity.MainActivity;
 
 import org.junit.Test;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
@@ -24,7 +27,8 @@ import stub.StubServer;
 
 /**
  * The start (README): opens MainActivity as a channel launcher would, with the extras -DchannelType, -DapkType,
- * -DpackageName (and -DisFree), follows each activity the app starts, saves target/screen.png and prints the texts shown.
+ * -DpackageName (and -DisFree), ticks and confirms the consent dialog of a first start as a user would, follows each
+ * activity the app starts, saves target/screen.png and prints the texts shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +43,12 @@ public class Start {
         intent.putExtra("packageName", System.getProperty("packageName"));
         intent.putExtra("isFree", Boolean.getBoolean("isFree"));
         Activity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        AlertDialog consent = ShadowAlertDialog.getLatestAlertDialog();
+        if (consent != null && consent.findViewById(R.id.cb_agree) != null && !Boolean.getBoolean("showConsent")) {
+            consent.findViewById(R.id.cb_agree).performClick();
+            consent.findViewById(R.id.btn_confirm).performClick();
+            System.out.println("Consent: ticked the box and confirmed (-DshowConsent=true leaves the dialog shown)");
+        }
         for (Activity next = activity; next != null; next = Host.follow(activity)) {
             activity = next;
             Host.idleFor(3000);

@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 
 /**
  * Composition pages: the sort trees by type and the essays by third-level path, from data.json; the knowledge tree
- * also answers a grade's word books (books, units, the unit's path) under data.json "wordBooks" by type (the grade).
+ * also answers a grade's word books (books, units, the unit's path) under data.json "wordBooks" by type (the grade code, "g3").
  */
 public class CompositionRoutes {
 

@@ -45,7 +45,7 @@ public final class Host {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Starts the activity that the given one started last, as the system would; null if it started none. */
+    /** Starts the activity that the given one started last, as the system would (its window takes the focus); null if it started none. */
     public static Activity follow(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null || next.getComponent() == null) {
@@ -54,7 +54,7 @@ public final class Host {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            return Robolectric.buildActivity(type, next).setup().get();
+            return Robolectric.buildActivity(type, next).setup().windowFocusChanged(true).get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

@@ -1,5 +1,7 @@
 package com.draralor.volley;
 
+import com.draralor.cache.CacheManager;
+
 /**
  * 一个网络请求：子类在 parseNetworkResponse 里把收到的字节解析成 T
  */
@@ -34,9 +36,9 @@ public abstract class Request<T> {
         return url;
     }
 
-    /** 子类返回 false 时不读也不写缓存 */
+    /** 子类返回 false 时不读也不写缓存；CacheManager 关闭缓存时也是这样 */
     public boolean shouldCache() {
-        return true;
+        return CacheManager.isCacheEnabled();
     }
 
     public RetryPolicy getRetryPolicy() {

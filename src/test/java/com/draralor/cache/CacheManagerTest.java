@@ -81,6 +81,20 @@ public class CacheManagerTest {
     }
 
     @Test
+    public void withTheCacheOffEachRequestReachesTheServer() throws Exception {
+        String url = server.baseUrl() + "/library/count/uncached";
+        CacheManager.setCacheEnabled(false);
+        try {
+            get(url);
+            assertEquals("{\"name\":\"uncached\",\"count\":1}", next(1));
+            get(url);
+            assertEquals("{\"name\":\"uncached\",\"count\":2}", next(2));
+        } finally {
+            CacheManager.setCacheEnabled(true);
+        }
+    }
+
+    @Test
     public void imageFillsViewAndStaysInMemory() throws Exception {
         final ImageView first = new ImageView(context);
         CacheManager.getImageLoader().get(server.img("blue.png"), first, null);

@@ -106,6 +106,8 @@ public class LayerPageActivity extends BaseActivity implements CourseListAdapter
         rootLayout = (LinearLayout) findViewById(R.id.ll_course_datails_activity);
         titleRadioGroup = (RadioGroup) findViewById(R.id.rg_course_datails_title);
         titleScroll = (HorizontalScrollView) findViewById(R.id.hs_course_title_h_sv);
+        // 焦点只给标题，不给滚动条本身
+        titleScroll.setFocusable(false);
 
         gradeCode = getIntent().getStringExtra("gradeCode");
         stageCode = getIntent().getStringExtra("stageCode");
@@ -244,7 +246,8 @@ public class LayerPageActivity extends BaseActivity implements CourseListAdapter
             titleButtons[i] = (RadioButton) LayoutInflater.from(getApplicationContext()).inflate(R.layout.radio_button_course, null);
             titleButtons[i].setId(559240 + i);
             titleButtons[i].setText(ztGroups.get(i).getZhztinfo_title());
-            titleButtons[i].setNextFocusDownId(1638);
+            // 下：本页的第一节课（第 0 行是分类行）
+            titleButtons[i].setNextFocusDownId(i * 1000 + 1639);
             // R.dimen.w_32 resolves to pixels, while setTextSize takes sp, so the value is scaled
             // back by 160 / densityDpi. A 48 px dimension at 240 dpi gives 48 * 160 / 240 = 32.
             titleButtons[i].setTextSize(getResources().getDimension(R.dimen.w_32) * 160 / densityDpi);

@@ -168,8 +168,10 @@ public class MainActivity extends BaseActivity {
             } else {
                 showLoginDialog();
             }
-        } else {
+        } else if ((Boolean) PreferenceStore.get(this, "agree", false)) {
             startDataSync();
+        } else {
+            showDialog(7, R.layout.privacy_consent_dialog);
         }
     }
 
@@ -196,7 +198,7 @@ public class MainActivity extends BaseActivity {
             Mac mac = Mac.getInstance("HmacSHA1");
             SecretKey sks = new SecretKeySpec(secretKey.getBytes("UTF-8"), mac.getAlgorithm());
             mac.init(sks);
-            String sig = Base64.encodeToString(mac.doFinal(signingString.getBytes("UTF-8")), Base64.DEFAULT);
+            String sig = Base64.encodeToString(mac.doFinal(signingString.getBytes("UTF-8")), Base64.NO_WRAP);
 
             auth = "hmac id=\"" + accessKey + "\", algorithm=\"hmac-sha1\", headers=\"x-date x-source\", signature=\"" + sig + "\"";
         } catch (Exception ignored) {

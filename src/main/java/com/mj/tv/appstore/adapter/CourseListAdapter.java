@@ -131,8 +131,9 @@ public class CourseListAdapter extends RecyclerView.Adapter {
         final CourseViewHolder viewHolder = new CourseViewHolder(view);
         viewHolder.itemView.setFocusable(true);
         viewHolder.itemView.setClickable(true);
-        // Gives each row a distinct view id derived from its position, e.g. row 2 gets 1640.
-        viewHolder.itemView.setId(position + 1638);
+        // Gives each row a distinct view id derived from its page and position, e.g. row 2 of page 1
+        // gets 2640, so a title's "down" finds its own page's rows and not a hidden page's.
+        viewHolder.itemView.setId(defaultFocusPosition * 1000 + position + 1638);
         viewHolder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {

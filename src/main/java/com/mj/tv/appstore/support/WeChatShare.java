@@ -54,10 +54,12 @@ public class WeChatShare {
 	public boolean sendImage(String url, String title, Bitmap bitmap, String description, int scene) {
 		WXWebpageObject imgObj = new WXWebpageObject();
 		imgObj.webpageUrl = url;
-		// The source is recycled right after scaling, so callers must not use the bitmap
-		// afterwards.
+		// The source is recycled right after scaling (unless it is already 150x150 and so is the
+		// thumbnail), so callers must not use the bitmap afterwards.
 		Bitmap thumbnail = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
-		bitmap.recycle();
+		if (thumbnail != bitmap) {
+			bitmap.recycle();
+		}
 
 		boolean bool = sendRequest(imgObj, title, thumbnail, description, scene);
 		return bool;

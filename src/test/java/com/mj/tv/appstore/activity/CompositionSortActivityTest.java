@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.mj.tv.appstore.R;
@@ -17,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import host.Host;
 import stub.StubServer;
@@ -74,6 +77,22 @@ public class CompositionSortActivityTest {
         Host.idleFor(100);
         MediaPlayer player = ReflectionHelpers.getField(essay, "mediaPlayer");
         assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void homeTileOpensTheTreeAndDpadWalksTheThirdLevel() throws Exception {
+        HomePageActivity home = HomePageTest.open("TV", "xx_tb_zw");
+        HomePageTest.row(home, 3).findViewById(R.id.frameLayout2).performClick();
+        CompositionSortActivity activity = (CompositionSortActivity) Host.follow(home);
+        final RecyclerView third = activity.findViewById(4660);
+        final RecyclerView papers = list(activity, R.id.rv_composition);
+        Host.idleUntil(() -> papers.getAdapter() != null && papers.getAdapter().getItemCount() == 2, 20000);
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        third.findViewHolderForAdapterPosition(0).itemView.requestFocus();
+        LayerPageActivityTest.key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(third.findViewHolderForAdapterPosition(1).itemView.hasFocus());
+        LayerPageActivityTest.key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        Host.idleUntil(() -> papers.getAdapter().getItemCount() == 1 && "美丽的秋天".equals(title(papers, 0)), 20000);
     }
 
     @Test

@@ -36,12 +36,22 @@ public class HomePageTest {
     /** Starts the app as a TV launcher does with this apkType and returns the home page it opens. */
     static HomePageActivity open(String channelType, String apkType) throws Exception {
         StubServer.shared();
+        PreferenceStore.put(RuntimeEnvironment.getApplication(), "agree", true); // a returning user has agreed
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         intent.putExtra("channelType", channelType);
         intent.putExtra("apkType", apkType);
         final Activity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         Host.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 5000);
         return (HomePageActivity) Host.follow(main);
+    }
+
+    /** The laid-out view of the home page's row i, scrolled into view. */
+    static View row(Activity home, final int i) throws Exception {
+        final RecyclerView rows = (RecyclerView) home.findViewById(R.id.rv_home_rows);
+        Host.idleUntil(() -> rows.getChildCount() > 0, 5000);
+        rows.scrollToPosition(i);
+        Host.idleUntil(() -> rows.findViewHolderForAdapterPosition(i) != null, 2000);
+        return rows.findViewHolderForAdapterPosition(i).itemView;
     }
 
     static TextView tab(Activity home, int i) {

@@ -124,6 +124,34 @@ public class LayerPageActivityTest {
     }
 
     @Test
+    public void homeTileZt3DpadMovesBetweenTheTitlesAndTheShownPage() throws Exception {
+        HomePageActivity home = HomePageTest.open("TV", "xx_tb_zw");
+        HomePageTest.row(home, 4).findViewById(R.id.frameLayout2).performClick();
+        final LayerPageActivity activity = (LayerPageActivity) Host.follow(home);
+        Host.idleUntil(() -> activity.titleButtons != null, 5000);
+        page(activity, 2, 3);
+        // the titles' scroll view takes no focus of its own; the checked title has it (a window that starts in touch
+        // mode, as Robolectric's does and a TV's doesn't, can miss it when the titles come before the window shows)
+        assertFalse(activity.findViewById(R.id.hs_course_title_h_sv).isFocusable());
+        activity.titleButtons[2].requestFocus();
+        key(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        key(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        page(activity, 0, 8);
+        key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(activity.titleButtons[1].isFocused());
+        TwoPageFragment shown = page(activity, 1, 4);
+        // down: the shown page's first course (not a kept page's), OK plays it, up gives the focus back to its title
+        key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(row(shown, 1).isFocused());
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        Intent course = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AuthPageActivity.class.getName(), course.getComponent().getClassName());
+        assertEquals("v9011", course.getStringExtra("videoid"));
+        key(activity, KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(activity.titleButtons[1].isFocused());
+    }
+
+    @Test
     public void topicFromTheGridOpensTheSamePage() throws Exception {
         Intent intent = tile("zt2");
         intent.putExtra("topics", JsonParser.fromJson("{\"id\":\"zt2\",\"title\":\"专题2\",\"grades\":{\"id\":\"g12\"}}", TopicsRes.class));

@@ -44,7 +44,13 @@ public class MainActivityTest {
         StubServer.shared();
     }
 
+    /** A returning user's start: the consent is stored. */
     private MainActivity start(String channelType, String apkType) {
+        PreferenceStore.put(ctx, "agree", true);
+        return launch(channelType, apkType);
+    }
+
+    private MainActivity launch(String channelType, String apkType) {
         Intent intent = new Intent(ctx, MainActivity.class);
         intent.putExtra("channelType", channelType);
         intent.putExtra("apkType", apkType);
@@ -114,10 +120,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void consentDialogLinksAndConfirm() throws Exception {
-        MainActivity activity = start("TV", "gk_zt");
-        nextStarted(activity);
-        activity.showDialog(7, R.layout.privacy_consent_dialog);
+    public void firstStartAsksForConsentThenGoesOn() throws Exception {
+        MainActivity activity = launch("TV", "gk_zt");
         AlertDialog consent = ShadowAlertDialog.getLatestAlertDialog();
         consent.findViewById(R.id.tv_privacy_policy).performClick();
         assertEquals("隐私政策", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_title)).getText().toString());
@@ -126,10 +130,17 @@ public class MainActivityTest {
         assertTrue(agreement.getText().toString().contains("用户协议"));
         consent.findViewById(R.id.btn_confirm).performClick();
         assertEquals("请勾选同意隐私政策和用户协议", ShadowToast.getTextOfLatestToast());
+        Host.idleFor(500);
+        assertTrue(consent.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         ((CheckBox) consent.findViewById(R.id.cb_agree)).setChecked(true);
         consent.findViewById(R.id.btn_confirm).performClick();
         assertEquals(true, PreferenceStore.get(ctx, "agree", false));
         assertEquals(".activity.GkZtHomePageActivity", nextStarted(activity));
+
+        ShadowAlertDialog.reset();
+        assertEquals(".activity.GkZtHomePageActivity", nextStarted(launch("TV", "gk_zt")));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -141,7 +152,7 @@ public class MainActivityTest {
         Mac mac = Mac.getInstance("HmacSHA1");
         mac.init(new SecretKeySpec("sk".getBytes("UTF-8"), "HmacSHA1"));
         String sig = java.util.Base64.getEncoder().encodeToString(mac.doFinal("x-date: d1\nx-source: src".getBytes("UTF-8")));
-        assertEquals("hmac id=\"ak\", algorithm=\"hmac-sha1\", headers=\"x-date x-source\", signature=\"" + sig + "\n\"",
+        assertEquals("hmac id=\"ak\", algorithm=\"hmac-sha1\", headers=\"x-date x-source\", signature=\"" + sig + "\"",
                 MainActivity.buildHmacAuth("src", "ak", "sk", "d1"));
     }
 }

@@ -44,7 +44,19 @@ public class WordBookTest {
 
     static SelectBookActivity openBook(String grade, final int book) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectBookActivity.class).putExtra("grade", grade);
-        final SelectBookActivity activity = Robolectric.buildActivity(SelectBookActivity.class, intent).setup().get();
+        return pick(Robolectric.buildActivity(SelectBookActivity.class, intent).setup().get(), book);
+    }
+
+    /** The home page's word-book tile (tool_txzy, the third row's second tool) opens the screen for its grade. */
+    static SelectBookActivity openFromHome(int book) throws Exception {
+        HomePageActivity home = HomePageTest.open("TV", "xx_tb_zw");
+        final RecyclerView tools = (RecyclerView) HomePageTest.row(home, 2).findViewById(R.id.fragment_wm_home_recyclerview);
+        Host.idleUntil(() -> tools.getChildCount() > 1, 2000);
+        tools.getChildAt(1).performClick();
+        return pick((SelectBookActivity) Host.follow(home), book);
+    }
+
+    private static SelectBookActivity pick(final SelectBookActivity activity, int book) throws Exception {
         final LinearLayout books = (LinearLayout) activity.findViewById(R.id.lin_books);
         Host.idleUntil(() -> books.getChildCount() > 0 || activity.findViewById(R.id.tv_tip).getVisibility() == View.VISIBLE, 10000);
         if (book >= 0) {
@@ -77,7 +89,7 @@ public class WordBookTest {
 
     @Test
     public void chineseUnitShowsWordGroupsOpensWordsAndDictatesALesson() throws Exception {
-        SelectBookActivity activity = openBook("3", 0);
+        SelectBookActivity activity = openFromHome(0);
         RecyclerView groups = page(activity);
         assertEquals("第一单元", ((TextView) activity.findViewById(SelectBookActivity.UNIT_TAB_ID)).getText().toString());
         assertEquals("第二单元", ((TextView) activity.findViewById(SelectBookActivity.UNIT_TAB_ID + 1)).getText().toString());
@@ -111,7 +123,7 @@ public class WordBookTest {
 
     @Test
     public void englishUnitListsWordsPlaysThemOpensDetailAndDictates() throws Exception {
-        SelectBookActivity activity = openBook("3", 1);
+        SelectBookActivity activity = openBook("g3", 1);
         RecyclerView rows = page(activity);
         assertEquals("按返回键回到顶部，连续按两次返回键退出当前页面", ShadowToast.getTextOfLatestToast());
         View apple = rows.getChildAt(0);
@@ -152,7 +164,7 @@ public class WordBookTest {
 
     @Test
     public void anEmptyUnitOrGradeShowsItsTip() throws Exception {
-        SelectBookActivity activity = openBook("3", 0);
+        SelectBookActivity activity = openBook("g3", 0);
         page(activity);
         activity.findViewById(SelectBookActivity.UNIT_TAB_ID + 1).requestFocus();
         final ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_units);
@@ -161,7 +173,7 @@ public class WordBookTest {
             return view != null && pager.getCurrentItem() == 1 && view.findViewById(R.id.tv_tip).getVisibility() == View.VISIBLE;
         }, 10000);
 
-        SelectBookActivity none = openBook("9", -1);
+        SelectBookActivity none = openBook("g9", -1);
         assertEquals(View.VISIBLE, none.findViewById(R.id.tv_tip).getVisibility());
         assertEquals(0, ((ViewGroup) none.findViewById(R.id.lin_books)).getChildCount());
     }

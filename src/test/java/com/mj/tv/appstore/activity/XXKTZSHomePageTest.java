@@ -36,9 +36,7 @@ public class XXKTZSHomePageTest {
 
     /** The laid-out view of row i, scrolled into view. */
     private View row(final int i) throws Exception {
-        rows.scrollToPosition(i);
-        Host.idleUntil(() -> rows.findViewHolderForAdapterPosition(i) != null, 2000);
-        return rows.findViewHolderForAdapterPosition(i).itemView;
+        return HomePageTest.row(home, i);
     }
 
     /** Clicks the view and returns the Intent it started, or null. */

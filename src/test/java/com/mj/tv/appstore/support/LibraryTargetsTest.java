@@ -33,6 +33,10 @@ public class LibraryTargetsTest {
         assertFalse(WeChatShare.getInstance(context).sendImage("http://127.0.0.1/course", "课程", picture, "一起学",
                 SendMessageToWX.Req.WXSceneSession));
         assertTrue(picture.isRecycled());
+        // a decoded (immutable) picture already at the thumbnail's size is its own thumbnail: drawn, then recycled
+        Bitmap square = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false);
+        assertFalse(WeChatShare.getInstance(context).sendImage("http://127.0.0.1/course", "课程", square, "一起学",
+                SendMessageToWX.Req.WXSceneSession));
     }
 
     private ImageView view128Wide() {
