@@ -5,7 +5,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewRootImpl;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Button;
@@ -41,6 +43,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.shadow.api.Shadow;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -146,8 +152,10 @@ public class UserCenterFragmentTest {
         view.getOnFocusChangeListener().onFocusChange(view, true);
     }
 
+    /** Types the text, which leaves the cursor at its end. */
     private static void type(Dialog dialog, int id, String text) {
         ((EditText) dialog.findViewById(id)).setText(text);
+        ((EditText) dialog.findViewById(id)).setSelection(text.length());
     }
 
     /** Binds the phone in the bind-phone dialog (register tab) with the code the server "sent". */
@@ -303,12 +311,18 @@ public class UserCenterFragmentTest {
     @Test
     public void settingDialogStoresThePlayerLineAndShowsPrivacyAndAgreement() throws Exception {
         open("xx_tb_zw", "TV");
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         click(R.id.user_center_v3_imgBtn_setting);
         Dialog setting = dialog();
         assertEquals(View.GONE, setting.findViewById(R.id.btn_exit).getVisibility());
-        setting.findViewById(R.id.user_center_v3_dialog_setting_rBtn_02).performClick();
+        // the remote reaches each player choice
+        keys(setting, "user_center_v3_dialog_setting_rBtn_02", KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(setting, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(1, PreferenceStore.get(home, "play_video_line_type", 0));
         assertEquals("提醒！已切换为：播放器二", ShadowToast.getTextOfLatestToast());
+        keys(setting, "user_center_v3_dialog_setting_rBtn_03", KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(setting, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(2, PreferenceStore.get(home, "play_video_line_type", 0));
         setting.findViewById(R.id.tv_privacy_policy).performClick();
         assertEquals("隐私政策", text(dialog(), R.id.tv_title));
         setting.findViewById(R.id.tv_user_agreement).performClick();
@@ -342,26 +356,68 @@ public class UserCenterFragmentTest {
         assertTrue(grades.isFinishing());
     }
 
+    /** A remote's key on the dialog's window. */
+    private static void key(Dialog dialog, int code) throws Exception {
+        ViewRootImpl root = dialog.getWindow().getDecorView().getViewRootImpl();
+        if (!dialog.getWindow().getDecorView().hasWindowFocus()) {
+            ((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(true); // the shown dialog's window has it
+        }
+        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        Host.idleFor(50);
+    }
+
+    private static String focused(Dialog dialog) {
+        View view = dialog.getWindow().getDecorView().findFocus();
+        return view == null ? null : view.getResources().getResourceEntryName(view.getId());
+    }
+
+    /** Keys on the dialog, then checks where the focus is. */
+    private static void keys(Dialog dialog, String focus, int... codes) throws Exception {
+        for (int code : codes) {
+            key(dialog, code);
+        }
+        assertEquals(focus, focused(dialog));
+    }
+
     @Test
-    public void forgotPasswordSetsANewOneForTheLogin() throws Exception {
+    public void forgotPasswordByRemoteSetsANewOneForTheNextLogin() throws Exception {
         open("xx_tb_zw", "TV");
         click(R.id.user_center_v3_imgBtn_safety);
         register(dialog(), "13612345678");
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         click(R.id.user_center_v3_imgBtn_setting);
         dialog().findViewById(R.id.btn_change_grade).performClick();
         Host.idleFor(0);
         Dialog forgot = dialog();
-        focus(forgot, R.id.tv_forget_pwd);
+        keys(forgot, "tv_forget_pwd", KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT);
+        keys(forgot, "edt_phone", KeyEvent.KEYCODE_DPAD_DOWN);
         type(forgot, R.id.edt_phone, "13612345678");
-        forgot.findViewById(R.id.btn_get_code).performClick();
-        toastIs("验证码已发送");
+        keys(forgot, "edt_pwd", KeyEvent.KEYCODE_DPAD_DOWN);
         type(forgot, R.id.edt_pwd, "new456");
+        keys(forgot, "edt_confirm_pwd", KeyEvent.KEYCODE_DPAD_DOWN);
         type(forgot, R.id.edt_confirm_pwd, "new456");
+        keys(forgot, "btn_get_code", KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(forgot, KeyEvent.KEYCODE_DPAD_CENTER);
+        toastIs("验证码已发送");
+        keys(forgot, "edt_code"); // the counting-down button gives the focus back
         type(forgot, R.id.edt_code, PaymentRoutes.SENT_CODES.get("13612345678"));
-        forgot.findViewById(R.id.tv_forget).performClick();
-        forgot.findViewById(R.id.btn_confirm).performClick();
+        keys(forgot, "btn_confirm", KeyEvent.KEYCODE_DPAD_DOWN);
+        key(forgot, KeyEvent.KEYCODE_DPAD_CENTER);
         toastIs("密码修改成功");
         Host.idleUntil(() -> !forgot.isShowing(), 10000);
+
+        click(R.id.user_center_v3_imgBtn_setting);
+        dialog().findViewById(R.id.btn_change_grade).performClick();
+        Host.idleFor(0);
+        Dialog login = dialog();
+        keys(login, "edt_login_phone", KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN);
+        type(login, R.id.edt_login_phone, "13612345678");
+        keys(login, "edt_login_pwd", KeyEvent.KEYCODE_DPAD_DOWN);
+        type(login, R.id.edt_login_pwd, "new456");
+        keys(login, "btn_confirm", KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(login, KeyEvent.KEYCODE_DPAD_CENTER);
+        toastIs("登录成功");
     }
 
     @Test
