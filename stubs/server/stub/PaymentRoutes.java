@@ -23,8 +23,8 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
 /**
- * Payment endpoints: price lists (data.json "payment"), orders (created unpaid, kept in {@link #ORDERS}), order
- * state, one-QR, jmgo unified order, app-pay parameters, the Ali TV / Fun / DoMyBox queries, the phone verify/auth
+ * Payment endpoints: price lists (data.json "payment": its products and one "background" picture), orders
+ * (created unpaid, kept in {@link #ORDERS}), order state, one-QR, jmgo unified order, app-pay parameters, the Ali TV / Fun / DoMyBox queries, the phone verify/auth
  * calls shared with the user centre (the code "sent" is kept in {@link #SENT_CODES}), the bind-phone scan state,
  * and the Pay SDK's key and pay calls. No call here marks an order paid: only tests do, through {@link #markPaid}.
  */
@@ -210,7 +210,8 @@ public class PaymentRoutes {
         item.addProperty("id", p.get("id").getAsString());
         item.addProperty("deadline", p.get("deadline").getAsString());
         item.addProperty("auto_renew", "0");
-        for (String key : new String[]{"setprice_entity_picture", "setprice_apk_big_prcture", "v2_setprice_apk_big_prcture",
+        item.addProperty("setprice_entity_picture", s.img(s.data.getAsJsonObject("payment").get("background").getAsString()));
+        for (String key : new String[]{"setprice_apk_big_prcture", "v2_setprice_apk_big_prcture",
                 "v3_setprice_apk_course_picture", "setprice_icon", "apk_long_logo",
                 "v3_setprice_apk_user_center_picture", "v3_setprice_apk_user_center_picture_focus"}) {
             item.addProperty(key, s.img(p.get("picture").getAsString()));
