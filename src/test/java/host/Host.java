@@ -2,11 +2,16 @@ package host;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.ViewRootImpl;
+import android.view.Window;
 
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +48,17 @@ public final class Host {
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** A remote's key (down, up) on the window, which has the focus as a shown window does; then runs the looper a little. */
+    public static void key(Window window, int code) throws Exception {
+        ViewRootImpl root = window.getDecorView().getViewRootImpl();
+        if (!window.getDecorView().hasWindowFocus()) {
+            ((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(true);
+        }
+        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        idleFor(50);
     }
 
     /** Starts the activity that the given one started last, as the system would (its window takes the focus); null if it started none. */

@@ -83,9 +83,7 @@ public class LayerPageActivityTest {
 
     static void key(Activity activity, int code) throws Exception {
         Thread.sleep(250); // the page drops key-downs within 200 ms of the last one
-        activity.getWindow().getDecorView().getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        activity.getWindow().getDecorView().getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        Host.idleFor(50);
+        Host.key(activity.getWindow(), code);
     }
 
     @Test

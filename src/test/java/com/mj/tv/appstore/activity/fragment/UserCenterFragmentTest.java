@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewRootImpl;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Button;
@@ -43,8 +42,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewRootImpl;
-import org.robolectric.shadow.api.Shadow;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -317,11 +314,11 @@ public class UserCenterFragmentTest {
         assertEquals(View.GONE, setting.findViewById(R.id.btn_exit).getVisibility());
         // the remote reaches each player choice
         keys(setting, "user_center_v3_dialog_setting_rBtn_02", KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
-        key(setting, KeyEvent.KEYCODE_DPAD_CENTER);
+        Host.key(setting.getWindow(), KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(1, PreferenceStore.get(home, "play_video_line_type", 0));
         assertEquals("提醒！已切换为：播放器二", ShadowToast.getTextOfLatestToast());
         keys(setting, "user_center_v3_dialog_setting_rBtn_03", KeyEvent.KEYCODE_DPAD_RIGHT);
-        key(setting, KeyEvent.KEYCODE_DPAD_CENTER);
+        Host.key(setting.getWindow(), KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(2, PreferenceStore.get(home, "play_video_line_type", 0));
         setting.findViewById(R.id.tv_privacy_policy).performClick();
         assertEquals("隐私政策", text(dialog(), R.id.tv_title));
@@ -356,17 +353,6 @@ public class UserCenterFragmentTest {
         assertTrue(grades.isFinishing());
     }
 
-    /** A remote's key on the dialog's window. */
-    private static void key(Dialog dialog, int code) throws Exception {
-        ViewRootImpl root = dialog.getWindow().getDecorView().getViewRootImpl();
-        if (!dialog.getWindow().getDecorView().hasWindowFocus()) {
-            ((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(true); // the shown dialog's window has it
-        }
-        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        Host.idleFor(50);
-    }
-
     private static String focused(Dialog dialog) {
         View view = dialog.getWindow().getDecorView().findFocus();
         return view == null ? null : view.getResources().getResourceEntryName(view.getId());
@@ -375,7 +361,7 @@ public class UserCenterFragmentTest {
     /** Keys on the dialog, then checks where the focus is. */
     private static void keys(Dialog dialog, String focus, int... codes) throws Exception {
         for (int code : codes) {
-            key(dialog, code);
+            Host.key(dialog.getWindow(), code);
         }
         assertEquals(focus, focused(dialog));
     }
@@ -398,12 +384,12 @@ public class UserCenterFragmentTest {
         keys(forgot, "edt_confirm_pwd", KeyEvent.KEYCODE_DPAD_DOWN);
         type(forgot, R.id.edt_confirm_pwd, "new456");
         keys(forgot, "btn_get_code", KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
-        key(forgot, KeyEvent.KEYCODE_DPAD_CENTER);
+        Host.key(forgot.getWindow(), KeyEvent.KEYCODE_DPAD_CENTER);
         toastIs("验证码已发送");
         keys(forgot, "edt_code"); // the counting-down button gives the focus back
         type(forgot, R.id.edt_code, PaymentRoutes.SENT_CODES.get("13612345678"));
         keys(forgot, "btn_confirm", KeyEvent.KEYCODE_DPAD_DOWN);
-        key(forgot, KeyEvent.KEYCODE_DPAD_CENTER);
+        Host.key(forgot.getWindow(), KeyEvent.KEYCODE_DPAD_CENTER);
         toastIs("密码修改成功");
         Host.idleUntil(() -> !forgot.isShowing(), 10000);
 
@@ -416,7 +402,7 @@ public class UserCenterFragmentTest {
         keys(login, "edt_login_pwd", KeyEvent.KEYCODE_DPAD_DOWN);
         type(login, R.id.edt_login_pwd, "new456");
         keys(login, "btn_confirm", KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
-        key(login, KeyEvent.KEYCODE_DPAD_CENTER);
+        Host.key(login.getWindow(), KeyEvent.KEYCODE_DPAD_CENTER);
         toastIs("登录成功");
     }
 
