@@ -171,6 +171,12 @@ public class Payment_V2_ActivityTest {
         Payment_V2_Activity screen = PaymentTesting.start(Payment_V2_Activity.class, offer("xx_tb_zw", "MJ_PHONE", session));
         Host.idleUntil(() -> orders(session).size() == 1, 10000);
         Host.idleFor(100);
+        int windowWidth = screen.getWindow().getDecorView().getWidth();
+        for (int id : new int[]{R.id.view_stub_products_year_order_btn_01_iv, R.id.view_stub_products_year_order_btn_02_iv}) {
+            int[] at = new int[2];
+            screen.findViewById(id).getLocationInWindow(at);
+            assertTrue(at[0] >= 0 && at[0] + screen.findViewById(id).getWidth() <= windowWidth);
+        }
         screen.findViewById(R.id.view_stub_products_year_order_btn_01_iv).performClick();
         Host.idleUntil(() -> "未检测到微信客户端，请安装微信客户端！".equals(ShadowToast.getTextOfLatestToast()), 10000);
         screen.findViewById(R.id.view_stub_products_year_order_btn_02_iv).performClick();

@@ -106,6 +106,8 @@ public abstract class HomePageActivity extends BaseActivity {
         tab.setTextColor(Color.WHITE);
         tab.setPadding(24, 8, 24, 8);
         tab.setFocusable(true);
+        tab.setClickable(true);
+        tab.setFocusableInTouchMode(true); // a tap on a phone selects it too
         tab.setBackgroundResource(R.drawable.home_tab_bg);
         tab.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

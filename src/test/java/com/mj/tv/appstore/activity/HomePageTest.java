@@ -2,7 +2,9 @@ package com.mj.tv.appstore.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import host.Host;
 import stub.StubServer;
@@ -77,6 +80,18 @@ public class HomePageTest {
 
         tab(home, 1).requestFocus();
         Host.idleUntil(() -> home.viewPager.getCurrentItem() == 1, 2000);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-port")
+    public void onAPhoneATapOnTheUserCentreTabShowsIt() throws Exception {
+        final HomePageActivity home = open("MJ_PHONE", "xx_tb_zw");
+        Host.idleUntil(() -> tab(home, 1) != null, 5000);
+        long now = SystemClock.uptimeMillis();
+        tab(home, 1).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        tab(home, 1).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertTrue(tab(home, 1).isSelected());
+        assertEquals(View.VISIBLE, home.viewPager.getVisibility());
     }
 
     @Test
