@@ -57,6 +57,12 @@ public class HomePageTest {
         return rows.findViewHolderForAdapterPosition(i).itemView;
     }
 
+    /** The card pages the WM home page shows, 0 while its fragment has no view yet. */
+    private static int wmPages(Activity home) {
+        RecyclerView pages = (RecyclerView) home.findViewById(R.id.fragment_wm_home_recyclerview);
+        return pages == null ? 0 : pages.getChildCount();
+    }
+
     static TextView tab(Activity home, int i) {
         return (TextView) home.findViewById(HomePageActivity.TAB_ID + i);
     }
@@ -66,7 +72,7 @@ public class HomePageTest {
         final HomePageActivity home = open("TV", "youliao_kt");
         assertTrue(home instanceof WMHomePageActivity);
         Host.idleUntil(() -> HomePageActivity.fragments.size() == 3 /* and the user centre */
-                && ((RecyclerView) home.findViewById(R.id.fragment_wm_home_recyclerview)).getChildCount() == 2, 5000);
+                && wmPages(home) == 2, 5000);
         assertEquals("精选", tab(home, 0).getText().toString());
         assertEquals("课程", tab(home, 1).getText().toString());
         assertTrue(HomePageActivity.fragments.get(0) instanceof WmHomePageFragment);
@@ -105,7 +111,7 @@ public class HomePageTest {
     @Test
     public void wmCardsOpenTheLayerPageOfTheirItem() throws Exception {
         final HomePageActivity home = open("TV", "youliao_kt");
-        Host.idleUntil(() -> ((RecyclerView) home.findViewById(R.id.fragment_wm_home_recyclerview)).getChildCount() == 2, 5000);
+        Host.idleUntil(() -> wmPages(home) == 2, 5000);
         ViewGroup pages = (ViewGroup) home.findViewById(R.id.fragment_wm_home_recyclerview);
         pages.getChildAt(1).findViewById(R.id.card_view_2).performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
