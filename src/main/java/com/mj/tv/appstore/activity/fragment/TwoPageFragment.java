@@ -154,7 +154,7 @@ public class TwoPageFragment extends LazyFragment implements CourseListAdapter.P
         new Thread(new Runnable() {
             @Override
             public void run() {
-                result = ApiRequests.fetchApkInfo(zhztInfoId, apkType, channelType, authority);
+                String result = ApiRequests.fetchApkInfo(zhztInfoId, apkType, channelType, authority);
                 handler.obtainMessage(200, result).sendToTarget();
             }
         }).start();
@@ -165,7 +165,7 @@ public class TwoPageFragment extends LazyFragment implements CourseListAdapter.P
         new Thread(new Runnable() {
             @Override
             public void run() {
-                result = ApiRequests.fetchPagedList(ztGroup.getZhztinfoid(), page, extraParam, authority);
+                String result = ApiRequests.fetchPagedList(ztGroup.getZhztinfoid(), page, extraParam, authority);
                 handler.obtainMessage(what, result).sendToTarget();
             }
         }).start();
