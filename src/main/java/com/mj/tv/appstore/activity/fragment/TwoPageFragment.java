@@ -52,7 +52,6 @@ public class TwoPageFragment extends LazyFragment implements CourseListAdapter.P
     private CenterLayoutManager layoutManager;
     private MessageHandler handler;
     private String gradeId;
-    private String result;
     private Ztgroup ztGroup;
     private Course course;
     private String extraParam = "";
