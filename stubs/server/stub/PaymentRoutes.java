@@ -30,7 +30,7 @@ import javax.imageio.ImageIO;
  */
 public class PaymentRoutes {
 
-    /** Order id to the order (orderId, orderCode, productId, price, deadline, userId, paid). */
+    /** Order id to the order (orderId, orderCode, productId, price, deadline, userId, paid; commodityName once the Pay SDK posts it). */
     public static final Map<String, JsonObject> ORDERS = new ConcurrentHashMap<String, JsonObject>();
     /** Phone number to the last verify code sent to it. */
     public static final Map<String, String> SENT_CODES = new ConcurrentHashMap<String, String>();
@@ -175,6 +175,10 @@ public class PaymentRoutes {
                 answer.addProperty("retCode", 1403);
                 answer.addProperty("retMsg", "签名错误");
                 return answer;
+            }
+            JsonObject order = byCode(call.param("appOrderCode"));
+            if (order != null) {
+                order.addProperty("commodityName", call.param("commodityName"));
             }
             JsonObject data = new JsonObject();
             data.addProperty("appOrderCode", call.param("appOrderCode"));

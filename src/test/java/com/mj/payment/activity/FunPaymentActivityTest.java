@@ -45,7 +45,8 @@ public class FunPaymentActivityTest {
         ShadowActivity.IntentForResult started = shadowOf(purchase).getNextStartedActivityForResult();
         assertEquals(FunPaymentActivity.class.getName(), started.intent.getComponent().getClassName());
 
-        final FunPaymentActivity fun = PaymentTesting.start(FunPaymentActivity.class, new Intent(started.intent));
+        final FunPaymentActivity fun = PaymentTesting.start(FunPaymentActivity.class,
+                new Intent(started.intent).putExtra("productName", "年度会员 & 1+1=2"));
         final Intent[] payScreen = new Intent[1];
         Host.idleUntil(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -60,6 +61,7 @@ public class FunPaymentActivityTest {
         Host.idleUntil(() -> qr.getDrawable() != null, 10000);
         assertEquals(StubServer.shared().baseUrl() + "/pay/page/" + orders(session).get(0).get("orderCode").getAsString(),
                 Payment_V2_ActivityTest.qrText(qr));
+        assertEquals("年度会员 & 1+1=2", orders(session).get(0).get("commodityName").getAsString());
 
         sdk.onBackPressed();
         Host.idleUntil(fun::isFinishing, 10000);

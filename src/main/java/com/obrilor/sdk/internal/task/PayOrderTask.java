@@ -1,6 +1,7 @@
 package com.obrilor.sdk.internal.task;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
@@ -39,30 +40,30 @@ public final class PayOrderTask extends BaseTask {
         // member breaks verification.
         String encodeTmp = info.accountId + info.orderCode + packageName + info.orderType + info.productId + info.productType + info.payMoney + ctime + key;
         String sign = SignUtils.sign(encodeTmp);
-        // Values are concatenated without URL encoding, so any "&" or "=" inside a field would
-        // split the parameters.
-        String s = "accountId=" + info.accountId
-                + "&appPkgName=" + packageName
-                + "&appOrderCode=" + info.orderCode
+        // Text values are URL-encoded (UTF-8), so an "&", "=", "+" or non-ASCII letter inside a
+        // field reaches the server as it is; the sign stays over the raw values.
+        String s = "accountId=" + Uri.encode(info.accountId)
+                + "&appPkgName=" + Uri.encode(packageName)
+                + "&appOrderCode=" + Uri.encode(info.orderCode)
                 + "&orderType=" + info.orderType
                 + "&payMoney=" + info.payMoney
-                + "&commodityName=" + info.productName
-                + "&commodityId=" + info.productId
+                + "&commodityName=" + Uri.encode(info.productName)
+                + "&commodityId=" + Uri.encode(info.productId)
                 + "&commodityCount=" + info.productCount
                 + "&commodityType=" + info.productType
-                + "&serverId=" + info.serverId
-                + "&serverName=" + info.serverName
-                + "&mac=" + DeviceUtils.getMac()
+                + "&serverId=" + Uri.encode(info.serverId)
+                + "&serverName=" + Uri.encode(info.serverName)
+                + "&mac=" + Uri.encode(DeviceUtils.getMac())
                 + "&brand=obrilor"
                 + "&ctime=" + ctime
                 + "&sign=" + sign
                 + "&haveFunLauncher=" + DeviceUtils.isPackageInstalled(context,
                 "com.bestv.ott")
-                + "&osBrand=" + Build.BRAND
-                + "&manufacturer=" + Build.MANUFACTURER
-                + "&model=" + Build.MODEL
-                + "&product=" + Build.PRODUCT
-                + "&device=" + Build.DEVICE;
+                + "&osBrand=" + Uri.encode(Build.BRAND)
+                + "&manufacturer=" + Uri.encode(Build.MANUFACTURER)
+                + "&model=" + Uri.encode(Build.MODEL)
+                + "&product=" + Uri.encode(Build.PRODUCT)
+                + "&device=" + Uri.encode(Build.DEVICE);
         Log.d("BaseTask", "PayOrderTask, doRequest, object = " + s);
         Log.i("BaseTask", "package: " + packageName);
         String ret = HttpUtils.post(PAY_URL, s);
