@@ -41,6 +41,8 @@ public class FunPaymentActivity extends BaseActivity {
     private String sessionId;
     private Integer resultCode = RESULT_CODE;
     private Timer timer;
+    /** Set once the SDK reports completion: polling then runs while the activity is in the foreground. */
+    private boolean polling = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -169,10 +171,12 @@ public class FunPaymentActivity extends BaseActivity {
      * 轮询服务端支付结果
      */
     public void startPolling() {
-
-        if (timer == null) {
-            timer = new Timer();
+        polling = true;
+        // A timer that is already polling keeps its one task, so a "not yet paid" reply adds none.
+        if (timer != null) {
+            return;
         }
+        timer = new Timer();
         // The first query runs at once, then every 2000 ms on the Timer thread.
         timer.schedule(new TimerTask() {
             @Override
@@ -234,11 +238,18 @@ public class FunPaymentActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Polling stops when the activity leaves the foreground, and only startPolling starts it
-        // again.
+        // Polling stops when the activity leaves the foreground, and onResume starts it again.
         if (timer != null) {
             timer.cancel();
             timer = null;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (polling) {
+            startPolling();
         }
     }
 

@@ -6,16 +6,21 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.mj.sdk.api.ApiRequests;
 import com.obrilor.sdk.internal.task.AppContextHolder;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import host.Host;
+import stub.PaymentRoutes;
 import stub.StubServer;
 
 import static com.mj.payment.activity.PaymentTesting.offer;
@@ -24,6 +29,7 @@ import static com.mj.payment.activity.PaymentTesting.signedInUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +74,32 @@ public class FunPaymentActivityTest {
         assertEquals(BaseActivity.RESULT_CODE.intValue(), shadowOf(fun).getResultIntent().getIntExtra("back", 0));
         shadowOf(purchase).receiveResult(started.intent, shadowOf(fun).getResultCode(), shadowOf(fun).getResultIntent());
         assertNull(purchase.findViewById(com.mj.payment.R.id.view_stub_success_time_tv));
+    }
+
+    @Test
+    public void afterTheSdkCompletesTheServerIsAskedOnceEachTurnAgainAfterAPauseAndAPaidAnswerEndsPaid() throws Exception {
+        final String session = signedInUser();
+        ApiRequests.insertOrder("set_apk_12", "xx_tb_zw", "Fun", "", "", "0", session, "", "", "0");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FunPaymentActivity.class)
+                .putExtra("packageName", "com.mj.tv.appstore").putExtra("productId", "set_apk_12")
+                .putExtra("orderCode", orders(session).get(0).get("orderCode").getAsString());
+        ActivityController<FunPaymentActivity> controller = Robolectric.buildActivity(FunPaymentActivity.class, intent).setup();
+        try {
+            final FunPaymentActivity fun = controller.get();
+            fun.startPolling();
+            Host.idleFor(4500);
+            int unpaid = 0;
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TAG")) {
+                unpaid += item.msg.equals("未支付（待支付，支付中）") ? 1 : 0;
+            }
+            assertTrue(unpaid + " queries", unpaid >= 2 && unpaid <= 3);
+
+            controller.pause().resume();
+            PaymentRoutes.markPaid(orders(session).get(0).get("orderId").getAsString());
+            Host.idleUntil(fun::isFinishing, 10000);
+            assertEquals(Activity.RESULT_OK, shadowOf(fun).getResultIntent().getIntExtra("back", 0));
+        } finally {
+            controller.pause().stop().destroy();
+        }
     }
 }
