@@ -189,9 +189,18 @@ public class PaymentFlow {
                         }
                     } else {
                         JSONStr = ApiRequests.insertOrder(productId, apkType, channelType, "", "", "0", jsessionId, "", (String)PrefsStore.get(mActivity, "apk_type_product_center", ""), "0");
-                        // Slots fill in order, first to third. Once all three hold products, a
-                        // fourth product is fetched every time and never cached.
-                        if(firstCachedProductId.equals("")) {
+                        String code = null;
+                        try {
+                            code = new JSONObject(JSONStr).optString("code");
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        // Slots fill in order, first to third, with answers that made an order
+                        // ("0000"). Once all three hold products, a fourth product is fetched every
+                        // time and never cached.
+                        if(!"0000".equals(code)) {
+                            // a failed or refused answer is not kept, so the next request asks again
+                        } else if(firstCachedProductId.equals("")) {
                             firstCachedProductId = productId;
                             firstCachedRequest = JSONStr;
                         } else if(secondCachedProductId.equals("")) {

@@ -11,8 +11,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import host.Host;
+import stub.StubServer;
 
 import static com.mj.payment.activity.PaymentTesting.orders;
 import static com.mj.payment.activity.PaymentTesting.signedInUser;
@@ -43,6 +45,19 @@ public class PaymentPageActivityTest {
         Host.idleUntil(() -> qr.getDrawable() != null, 10000);
         assertEquals(1, orders(session).size());
         assertEquals(orders(session).get(0).get("orderId").getAsString(), page.paymentFlow.getOrderId());
+    }
+
+    @Test
+    public void aRefusedOrderIsNotKeptSoTheNextRequestForTheProductMakesOne() throws Exception {
+        final String session = signedInUser();
+        String user = StubServer.shared().sessions.remove(session);
+        PaymentPageActivity page = PaymentTesting.start(PaymentPageActivity.class, product("BH_QR_demo", session));
+        Host.idleUntil(() -> "订单异常!".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        StubServer.shared().sessions.put(session, user);
+        page.paymentFlow.insertOrder();
+        final ImageView qr = (ImageView) ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        Host.idleUntil(() -> qr.getDrawable() != null, 10000);
+        assertEquals(1, orders(session).size());
     }
 
     @Test
