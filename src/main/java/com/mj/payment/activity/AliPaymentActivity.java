@@ -148,8 +148,8 @@ public class AliPaymentActivity extends BaseActivity {
      * 处理支付结果查询
      */
     public void handleQueryResult(String result){
-        // An empty reply, a reply with no "result" key or malformed JSON leaves the activity open
-        // with no result set.
+        // An empty reply, a reply with no "result" key or malformed JSON ends the activity with
+        // resultCode as it stands (RESULT_CODE: the outcome is not known).
         if(!TextUtils.isEmpty(result)){
             try {
                 JSONObject object=new JSONObject(result);
@@ -167,6 +167,9 @@ public class AliPaymentActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        if (!isFinishing()) {
+            finishWithResult();
         }
     }
 
