@@ -1174,12 +1174,18 @@ public class Payment_V2_Activity extends BaseActivity {
 	public void startOrderPoller() {
 		workerThread = new Thread(orderStatusPoller);
 		workerThread.start();
-		try {
-			Thread.sleep(500);
-			orderStatusPoller.stopWorker();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
+		// the worker is stopped after 500 ms from its own thread, so the caller (often the UI thread) does not wait
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					Thread.sleep(500);
+					orderStatusPoller.stopWorker();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -2137,12 +2143,18 @@ public class Payment_V2_Activity extends BaseActivity {
 	private void startCodePoller() {
 		workerThread = new Thread(codePoller);
 		workerThread.start();
-		try {
-			Thread.sleep(500);
-			codePoller.stopWorker();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
+		// the worker is stopped after 500 ms from its own thread, so the caller (often the UI thread) does not wait
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					Thread.sleep(500);
+					codePoller.stopWorker();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
 	}
 
 	public class CodeCallBackPoller implements Runnable {

@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.zxing.BinaryBitmap;
@@ -28,6 +30,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import host.Host;
 import stub.PaymentRoutes;
@@ -206,6 +209,30 @@ public class Payment_V2_ActivityTest {
         dialog.findViewById(R.id.btn_confirm).performClick();
         Host.idleUntil(() -> "绑定成功".equals(tip.getText().toString()), 10000);
         Host.idleUntil(() -> orders(session).size() == 1, 10000);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-port")
+    public void theBindDialogsThreeSecondRefreshDoesNotHoldTheUiThread() throws Exception {
+        asPhone();
+        PaymentTesting.start(Payment_V2_Activity.class, offer("xx_tb_zw", "MJ_PHONE", signedInUser()));
+        long step = 0;
+        for (long end = System.currentTimeMillis() + 6000; !refreshed() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            long start = System.currentTimeMillis();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            step = System.currentTimeMillis() - start;
+        }
+        assertTrue(refreshed());
+        assertTrue(step + " ms", step < 400);
+    }
+
+    private static boolean refreshed() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TAG")) {
+            if (item.msg.equals("3秒刷新一次!")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static String qrText(ImageView view) throws Exception {
