@@ -29,7 +29,7 @@ public class UserRoutes {
 
     static void install(final StubServer s) {
         final JsonObject data = s.data.getAsJsonObject("userCenter");
-        s.route("/ott/product/v2/", call -> offers(s, data.getAsJsonArray("productsV2")));
+        s.route("/ott/product/v2/", call -> offers(s, data.getAsJsonArray("productsV2"), call));
         s.route("/ott/dic/setprice_apk_grade", call -> {
             JsonArray result = new JsonArray();
             for (JsonElement apk : data.getAsJsonArray("gradeApkTypes")) {
@@ -122,10 +122,19 @@ public class UserRoutes {
         user.addProperty("pEndTime", format.format(end.getTime()));
     }
 
-    private static JsonObject offers(StubServer s, JsonArray products) {
+    /** The offers that match each non-empty power_stage, power_grade and power_subject of the call. */
+    private static JsonObject offers(StubServer s, JsonArray products, StubServer.Call call) {
         JsonArray result = new JsonArray();
         for (JsonElement e : products) {
             JsonObject p = e.getAsJsonObject().deepCopy();
+            boolean match = true;
+            for (String key : new String[]{"power_stage", "power_grade", "power_subject"}) {
+                String wanted = call.param(key);
+                match &= wanted == null || wanted.isEmpty() || wanted.equals(p.get(key).getAsString());
+            }
+            if (!match) {
+                continue;
+            }
             for (String key : p.keySet()) {
                 if (key.contains("picture") || key.contains("prcture") || key.contains("logo") || key.contains("icon")) {
                     p.addProperty(key, s.img(p.get(key).getAsString()));

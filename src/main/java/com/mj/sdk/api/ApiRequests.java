@@ -52,18 +52,16 @@ public class ApiRequests {
 
     /**
      * The three segments are joined into the path with "/" and are not URL-encoded. A null segment
-     * becomes the literal text "null" in the path. Only the URL reaches the request, because the
-     * last argument is null.
+     * becomes the literal text "null" in the path.
      */
     public static String requestDeviceInfo(String firstSegment, String secondSegment, String thirdSegment, String deviceName, String deviceMessage) {
         String response = null;
 
         try {
-            // built but not sent with the request
             Map params = new HashMap();
             params.put("deviceName", deviceName);
             params.put("deviceMessage", deviceMessage);
-            response = HttpUtils.request(ApiConfig.AUTHORITY + "/" + firstSegment + "/" + secondSegment + "/" + thirdSegment, "UTF-8", null);
+            response = HttpUtils.request(ApiConfig.AUTHORITY + "/" + firstSegment + "/" + secondSegment + "/" + thirdSegment, "UTF-8", params);
             return response;
         } catch (Exception e) {
             e.printStackTrace();
@@ -414,12 +412,11 @@ public class ApiRequests {
         String response = null;
 
         try {
-            // built but not sent with the request
             Map params = new HashMap();
             params.put("power_grade", powerGrade);
             params.put("power_stage", powerStage);
             params.put("power_subject", powerSubject);
-            response = HttpUtils.request(ApiConfig.BASE_URL + "/product/v2/" + firstSegment + "/" + secondSegment, "UTF-8", null);
+            response = HttpUtils.request(ApiConfig.BASE_URL + "/product/v2/" + firstSegment + "/" + secondSegment, "UTF-8", params);
             return response;
         } catch (Exception e) {
             e.printStackTrace();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.mj.app.manager.CookieStore;
 import com.mj.payment.activity.Payment_V2_Activity;
+import com.mj.sdk.api.ApiRequests;
 import com.mj.tv.appstore.R;
 import com.mj.tv.appstore.activity.ChangeCodeActivity;
 import com.mj.tv.appstore.activity.ChangeGradeActivity;
@@ -178,6 +179,9 @@ public class UserCenterFragmentTest {
         open("xx_tb_zw", "TV");
         assertEquals(userId(), PreferenceStore.get(home, "ID", null));
         assertEquals(0, PreferenceStore.get(home, "days", -1));
+        // the offers' request carries its grade, so the server answers that grade's offers only
+        String offers = ApiRequests.fetchProductV2("xx_tb_zw", "TV", "", "g2", "");
+        assertTrue(offers.contains("set_apk_2_3") && !offers.contains("set_apk_2_1"));
         tab.getView().findViewById(R.id.user_center_v3_product_02_iv).requestFocus();
         BootRoutes.setMembership(userId(), "2099-01-01 00:00:00");
         BootRoutes.USERS.get(userId()).addProperty("pGrade", "g2");
