@@ -111,8 +111,9 @@ public class StubServer {
         return host() + "/img/" + name;
     }
 
-    public synchronized void route(String prefix, Route route) {
-        routes.put(prefix, route);
+    /** Sets the prefix's route; returns the one it replaces (a test puts that back when done). */
+    public synchronized Route route(String prefix, Route route) {
+        return routes.put(prefix, route);
     }
 
     public void stop() {

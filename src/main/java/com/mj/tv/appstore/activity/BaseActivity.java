@@ -47,7 +47,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * LoginTask 在界面线程上交回登录结果："0000"、错误码加信息、会话 id 或 null
+     * LoginTask 在界面线程上交回登录结果："0000"、错误码加信息或 null
      */
     public void onLoginResult(String result) {
     }

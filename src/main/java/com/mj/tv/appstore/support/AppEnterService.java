@@ -82,7 +82,7 @@ public class AppEnterService {
         String uniqueval;
         boolean permission = PermissionUtils.hasPermissions(context, new String[]{Manifest.permission.READ_PHONE_STATE});
         if (!isPad){
-            if (permission) {
+            if (!permission) {
                 uniqueval = DeviceInfo.generateTimestampId();
                 PreferenceStore.put(context, "timestamp", uniqueval);
             } else {

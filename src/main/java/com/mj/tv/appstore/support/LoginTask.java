@@ -63,8 +63,7 @@ public class LoginTask {
 			@Override
 			public void run() {
 				super.run();
-				// The posted string may be null, "0000", an error code joined to its message, or a
-				// session id.
+				// The posted string may be null, "0000" or an error code joined to its message.
 				String sessionId = doLogin();
 				Message msg = new Message();
 				msg.obj = sessionId;
@@ -173,7 +172,6 @@ public class LoginTask {
 						sessionStore.saveAuthority(sessionId, channelType);
 					}
 				}
-				// The session id is only returned on paths that skip this check.
 				if ("0000".equals(jsonData.getString("result"))) {
 					return jsonData.getString("result");
 				}
@@ -183,7 +181,7 @@ public class LoginTask {
 			e.printStackTrace();
 			return null;
 		}
-		return sessionId;
+		return null;
 	}
 
 }

@@ -1,14 +1,17 @@
 package com.mj.tv.appstore.activity;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mj.tv.appstore.R;
 import com.mj.tv.appstore.manager.prefs.PreferenceStore;
+import com.mj.tv.appstore.support.AppEnterService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
@@ -101,6 +106,34 @@ public class MainActivityTest {
         ShadowAlertDialog.reset();
         assertEquals(".activity.GkZtHomePageActivity", nextStarted(start("BH_PHONE_DLS", "gk_zt")));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // the server failing the automatic login: the error shows, not the stored session's id
+        StubServer.Route login = StubServer.shared().route("/ott/auth/enter-app-agent", call -> null);
+        try {
+            start("BH_PHONE_DLS", "gk_zt");
+            Host.idleUntil(() -> "系统错误！请退出重新尝试".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        } finally {
+            StubServer.shared().route("/ott/auth/enter-app-agent", login);
+        }
+    }
+
+    /** A phone (a normal screen, no pad) is known by its IMEI where it may read it, else by a stored timestamp id. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void phoneEntersByImeiWithThePhoneStatePermissionAndByTimestampWithout() throws Exception {
+        ShadowTelephonyManager phone = shadowOf(ctx.getSystemService(TelephonyManager.class));
+        phone.setDeviceId("860000000000001");
+        phone.setReadPhoneStatePermission(false); // as Android refuses the IMEI without the permission
+        new AppEnterService(ctx).enterApp();
+        assertTrue(((String) PreferenceStore.get(ctx, "timestamp", "")).matches("\\d{16}"));
+        phone.setReadPhoneStatePermission(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        PreferenceStore.remove(ctx, "ID");
+        new AppEnterService(ctx).enterApp();
+        String id = (String) PreferenceStore.get(ctx, "ID", "");
+        PreferenceStore.remove(ctx, "ID"); // with the stored user id gone the server knows the phone by its IMEI
+        new AppEnterService(ctx).enterApp();
+        assertEquals(id, PreferenceStore.get(ctx, "ID", ""));
     }
 
     @Test
