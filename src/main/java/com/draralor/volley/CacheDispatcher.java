@@ -73,9 +73,10 @@ public class CacheDispatcher extends Thread {
         cache.initialize();
 
         while (true) {
+            Request<?> request = null;
             try {
                 // Get a request from the cache queue. Blocks until available.
-                final Request<?> request = cacheQueue.take();
+                request = cacheQueue.take();
                 // Blocks until a request arrives; quit interrupts this wait, which lands in the
                 // catch below.
                 request.addMarker("cache-queue-take");
@@ -138,6 +139,10 @@ public class CacheDispatcher extends Thread {
                 // We may have been interrupted because it was time to quit.
                 if (quitting) {
                     return;
+                }
+                // A request taken but not handed on gets the failure as its error.
+                if (request != null) {
+                    delivery.postResponse(request, Response.error(new VolleyError(e)));
                 }
                 continue;
             }

@@ -118,5 +118,16 @@ public class CacheManagerTest {
                     }
                 });
         assertTrue(next(3) instanceof ParseError);
+        // a cached body that another request's parser throws on
+        String url = server.baseUrl() + "/library/count/reparsed";
+        get(url);
+        next(4);
+        CacheManager.stringQueue.add(new Request<Integer>(url, results::add, results::add) {
+            @Override
+            protected Response<Integer> parseNetworkResponse(NetworkResponse response) {
+                return Response.success(Integer.valueOf(new String(response.data)));
+            }
+        });
+        assertTrue(next(5) instanceof VolleyError);
     }
 }
