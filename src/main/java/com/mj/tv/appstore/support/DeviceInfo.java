@@ -227,6 +227,7 @@ public class DeviceInfo {
             // itself contains colons stays whole.
             String[] arr = new BufferedReader(cpuinfo).readLine().split(":\\s+", 2);
             for(int i=0;i<arr.length ; i++){}
+            cpuinfo.close();
             // Returns the text after the first colon on the first line of cpuinfo. Read errors
             // give null.
             return arr[1];

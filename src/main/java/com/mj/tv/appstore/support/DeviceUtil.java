@@ -26,7 +26,8 @@ public class DeviceUtil {
 	// A kernel version starting with "2" selects the telephony device id, and any other value
 	// selects ANDROID_ID.
 	public static String getUniqueId(Context context) {
-		if (getID().startsWith("2")) {
+		String id = getID();
+		if (id != null && id.startsWith("2")) {
 			return getDeviceId(context);
 		} else {
 			return getAndroidId(context);
