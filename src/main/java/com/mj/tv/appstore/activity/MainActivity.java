@@ -25,6 +25,7 @@ import com.mj.payment.channel.JsonParser;
 import com.mj.sdk.api.ApiRequests;
 import com.mj.sdk.config.ApiConfig;
 import com.mj.tv.appstore.R;
+import com.mj.tv.appstore.support.AppEnterService;
 import com.mj.tv.appstore.support.AppManager;
 import com.mj.tv.appstore.support.DeviceInfo;
 import com.mj.tv.appstore.support.DeviceUtil;
@@ -141,7 +142,7 @@ public class MainActivity extends BaseActivity {
         String deviceIdOnly = "";
         boolean canReadPhoneState = PermissionUtils.checkPermission(this, "android.permission.READ_PHONE_STATE");
         if (!isPad) {
-            if (canReadPhoneState)
+            if (!canReadPhoneState)
                 imeisOrTimestamp = (String) PreferenceStore.get(this, "timestamp", "");
             else
                 imeisOrTimestamp = DeviceInfo.getIMEI(MainActivity.this);
@@ -557,13 +558,14 @@ public class MainActivity extends BaseActivity {
     private void startDataSync() {
         // For BH_PHONE_DLS no calibration runs and message 3 is never sent.
         if(!channelType.equals("BH_PHONE_DLS")){
+            final AppEnterService service = timeService;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // The start time is taken before calibrating, so it also covers the
                     // calibration call.
                     authorityStartTime = System.currentTimeMillis();
-                    timeService.calibrateTime();
+                    service.calibrateTime();
                     handler.obtainMessage(3).sendToTarget();
                 }
             }).start();

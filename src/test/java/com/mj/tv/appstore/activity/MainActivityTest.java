@@ -92,6 +92,23 @@ public class MainActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-port")
+    public void onAPhoneTheDeviceMessageTakesTheImeiOnlyWithThePhoneStatePermission() throws Exception {
+        PreferenceStore.put(ctx, "timestamp", "1700000000000042");
+        TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setDeviceId("860000000000001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        start("TV", "xx_tb_zw");
+        assertTrue(((String) PreferenceStore.get(ctx, "DEVICEMESSAGE", "")).endsWith("#860000000000001#"));
+        // without the right the IMEI can't be read (a device throws): the saved timestamp goes instead
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(tm).setReadPhoneStatePermission(false);
+        PreferenceStore.put(ctx, "timestamp", "1700000000000042");
+        start("TV", "xx_tb_zw");
+        assertTrue(((String) PreferenceStore.get(ctx, "DEVICEMESSAGE", "")).endsWith("#1700000000000042#"));
+    }
+
+    @Test
     public void agentLoginWithAutoLoginSkipsTheDialogNextTime() throws Exception {
         MainActivity activity = start("BH_PHONE_DLS", "gk_zt");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
