@@ -504,9 +504,9 @@ public class LayerPageActivity extends BaseActivity implements CourseListAdapter
 
         @Override
         public void handleMessage(Message msg) {
-            // Only code 200 with a non-empty body is parsed. The literal text "null" counts as no
-            // data.
-            if (msg.what == 200 && !TextUtils.isEmpty((String) msg.obj) && !"null".equals(msg.obj)) {
+            // Only code 200 with a non-empty body is parsed, and not once the activity is destroyed
+            // (an answer that comes after Back). The literal text "null" counts as no data.
+            if (msg.what == 200 && !isDestroyed() && !TextUtils.isEmpty((String) msg.obj) && !"null".equals(msg.obj)) {
                 try {
                     JSONArray array = new JSONArray((String) msg.obj);
                     // The list is replaced before parsing. On a JSONException, showTopics is not

@@ -20,6 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -202,6 +206,21 @@ public class LayerPageActivityTest {
         Intent paid = shadowOf(activity).getNextStartedActivity();
         assertEquals("v9003", paid.getStringExtra("videoid"));
         assertFalse(paid.getBooleanExtra("IS_FREE", true));
+    }
+
+    @Test
+    public void backBeforeTheGroupsCameLeavesTheirLateAnswerUnshown() throws Exception {
+        final CountDownLatch left = new CountDownLatch(1);
+        StubServer.shared().route("/ott/topics/group/zt1late", call -> {
+            left.await(5, TimeUnit.SECONDS);
+            return "[{\"group_title\":\"小学数学思维\",\"zhztinfoid\":\"zt1late\",\"zhztinfo_title\":\"计算篇\"}]";
+        });
+        ActivityController<LayerPageActivity> page = Robolectric.buildActivity(LayerPageActivity.class, tile("zt1late")).setup();
+        page.get().onBackPressed();
+        page.pause().stop().destroy();
+        left.countDown();
+        Host.idleFor(500);
+        assertNull(page.get().titleButtons);
     }
 
     @Test
