@@ -128,10 +128,9 @@ public class ExitActivity extends BaseActivity {
                                 @Override
                                 public boolean onLongClick(View v) {
                                     // The bitmap is read at long-press time, not at load time,
-                                    // because Glide fills the view asynchronously; the cast
-                                    // assumes the drawable is a BitmapDrawable, so a long press
-                                    // before loading finishes throws here.
-                                    mbitmap=((BitmapDrawable) picView.getDrawable()).getBitmap();
+                                    // because Glide fills the view asynchronously; a long press
+                                    // before loading finishes, or after it failed, leaves it null.
+                                    mbitmap=picView.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) picView.getDrawable()).getBitmap() : null;
                                     AlertDialog.Builder builder = new AlertDialog.Builder(ExitActivity.this);
                                     builder.setItems(items, new DialogInterface.OnClickListener() {
                                         @Override
@@ -206,10 +205,9 @@ public class ExitActivity extends BaseActivity {
                             @Override
                             public boolean onLongClick(View v) {
                                 // The bitmap is read at long-press time, not at load time, because
-                                // Glide fills the view asynchronously; the cast assumes the
-                                // drawable is a BitmapDrawable, so a long press before loading
-                                // finishes throws here.
-                                mbitmap=((BitmapDrawable) picView.getDrawable()).getBitmap();
+                                // Glide fills the view asynchronously; a long press before loading
+                                // finishes, or after it failed, leaves it null.
+                                mbitmap=picView.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) picView.getDrawable()).getBitmap() : null;
                                 AlertDialog.Builder builder = new AlertDialog.Builder(ExitActivity.this);
                                 builder.setItems(items, new DialogInterface.OnClickListener() {
                                     @Override
@@ -256,17 +254,15 @@ public class ExitActivity extends BaseActivity {
         // The millisecond timestamp in the name keeps repeated saves from overwriting each other.
         String fileName = getString(R.string.app_name) +System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         }
         catch (Exception e) {
-            // A failed write is only logged and the method carries on, so the gallery insert, scan
-            // broadcast and success toast still happen.
+            // A failed write is only logged; nothing goes to the gallery and no success is shown.
             Log.e("111", e.getMessage());
             e.printStackTrace();
+            return;
         }
         String path= file.getAbsolutePath();
         // 其次把文件插入到系统图库

@@ -1,7 +1,9 @@
 package com.mj.tv.appstore.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -11,6 +13,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.mj.tv.appstore.R;
 import com.mj.tv.appstore.activity.fragment.WmHomePage2Fragment;
 import com.mj.tv.appstore.activity.fragment.WmHomePageFragment;
@@ -23,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import host.Host;
 import stub.StubServer;
@@ -186,6 +191,26 @@ public class HomePageTest {
             final LinearLayout pics = (LinearLayout) exit.findViewById(R.id.exit_3_llayout_kf_pic);
             final int want = Integer.parseInt(c[2]);
             Host.idleUntil(() -> pics.getChildCount() == want, 3000);
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-port")
+    public void onAPhoneALongPressOnAPictureNotYetShownOffersTheSaveButSavesNothing() throws Exception {
+        StubServer.shared();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (String channel : new String[]{"TV", "LeTV"}) { // the list kept by apkType, and the channel's own
+            PreferenceStore.put(RuntimeEnvironment.getApplication(), "channel_type", channel);
+            PreferenceStore.put(RuntimeEnvironment.getApplication(), "apk_type", "gk_zt");
+            final ExitActivity exit = Robolectric.buildActivity(ExitActivity.class).setup().get();
+            final LinearLayout pics = (LinearLayout) exit.findViewById(R.id.exit_3_llayout_kf_pic);
+            Host.idleUntil(() -> pics.getChildCount() == 2, 3000);
+            Glide.with(exit).clear(pics.getChildAt(1)); // as it is while its picture loads
+            assertTrue(pics.getChildAt(1).performLongClick());
+            ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+            assertNull(ShadowToast.getTextOfLatestToast());
         }
     }
 }
