@@ -100,13 +100,13 @@ public class CompositionAdapter extends RecyclerView.Adapter {
         });
 
         String keywords = paper.getKeyword();
+        // The row is emptied before adding tags because holders are recycled.
+        holder.keywordLayout.removeAllViews();
         if (keywords != null) {
             // Keywords are split on single spaces, and each entry becomes a centered white tag.
             final String[] keywordLists = keywords.split(" ");
             LinearLayout.LayoutParams layoutParams;
             if (keywordLists != null && keywordLists.length > 0) {
-                // The row is emptied before adding tags because holders are recycled.
-                holder.keywordLayout.removeAllViews();
                 layoutParams = new LinearLayout.LayoutParams
                         (LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // One LayoutParams instance is shared by every tag in the row: 10px side margins

@@ -65,7 +65,10 @@ public class FirstSortAdapter extends RecyclerView.Adapter {
                 listener.onFirstSortSelected(bean.getTree_id());
                 holder.itemLayout.setBackgroundResource(R.drawable.sort_no_focus);
                 // Set after the listener returns, so anything the callback triggers still sees the
-                // previous selection.
+                // previous selection. The entry chosen before is rebound without its mark.
+                if (mPosition != -1 && mPosition != position) {
+                    notifyItemChanged(mPosition);
+                }
                 mPosition = position;
             }
         });
@@ -76,7 +79,7 @@ public class FirstSortAdapter extends RecyclerView.Adapter {
                     if (mPosition != position) {
                         holder.itemLayout.setBackgroundResource(R.drawable.sort_focus);
                     }
-                } else {
+                } else if (mPosition != position) {
                     holder.itemLayout.setBackgroundResource(0);
                 }
             }
@@ -87,19 +90,22 @@ public class FirstSortAdapter extends RecyclerView.Adapter {
             isFirstBind = false;
             listener.onFirstSortSelected(bean.getTree_id());
         }
-        // A rebound selected item requests focus and gets sort_no_focus again.
+        // A rebound selected item requests focus and gets sort_no_focus again; any other loses it.
         if (mPosition == position) {
             holder.itemLayout.requestFocus();
             holder.itemLayout.setBackgroundResource(R.drawable.sort_no_focus);
+        } else {
+            holder.itemLayout.setBackgroundResource(0);
         }
 
         // A targetId that is not null or empty must parse as an int, or binding throws
-        // NumberFormatException.
+        // NumberFormatException. The target is reported once, so a rebind keeps the user's choice.
         if (!TextUtils.isEmpty(targetId)) {
             if (bean.getTree_id() == Integer.parseInt(targetId)) {
                 listener.onFirstSortSelected(bean.getTree_id());
+                targetId = null;
                 // Applied last, so on the target item sort_focus replaces the selected mark set
-                // above, on every bind.
+                // above, on its first bind.
                 holder.itemLayout.setBackgroundResource(R.drawable.sort_focus);
             }
         }

@@ -58,8 +58,7 @@ public class SecondSortAdapter extends RecyclerView.Adapter {
 
     /**
      * Binding also reports ids, not only clicks. It reports once for the first item bound, and
-     * again each time the item matching targetId is bound, for example when it scrolls back into
-     * view.
+     * once for the item matching targetId when it is first bound.
      */
     public void bindItem(final SecondSortHolder holder, final int position) {
         final CompositionSortBean.SecondTreeListBean bean = secondSorts.get(position);
@@ -69,7 +68,10 @@ public class SecondSortAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 // Stored so that later focus on this item keeps the selected background instead of
-                // switching to sort_focus.
+                // switching to sort_focus. The entry chosen before is rebound without its mark.
+                if (mPosition != -1 && mPosition != position) {
+                    notifyItemChanged(mPosition);
+                }
                 mPosition = position;
                 listener.onSecondSortSelected(bean.getTree_id());
                 holder.itemLayout.setBackgroundResource(R.drawable.sort_no_focus);
@@ -78,13 +80,13 @@ public class SecondSortAdapter extends RecyclerView.Adapter {
         holder.itemLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                // Only unselected items get sort_focus on focus. Losing focus sets background 0 on
-                // every item, the selected one included.
+                // Only unselected items get sort_focus on focus, and only they lose their
+                // background with focus: the selected one keeps its mark.
                 if (hasFocus) {
                     if (mPosition != position) {
                         holder.itemLayout.setBackgroundResource(R.drawable.sort_focus);
                     }
-                } else {
+                } else if (mPosition != position) {
                     holder.itemLayout.setBackgroundResource(0);
                 }
             }
@@ -97,17 +99,21 @@ public class SecondSortAdapter extends RecyclerView.Adapter {
             listener.onSecondSortSelected(bean.getTree_id());
         }
         // mPosition changes only on click, so a rebound selected item takes focus and its mark
-        // again.
+        // again; any other item loses the mark.
         if (mPosition == position) {
             holder.itemLayout.requestFocus();
             holder.itemLayout.setBackgroundResource(R.drawable.sort_no_focus);
+        } else {
+            holder.itemLayout.setBackgroundResource(0);
         }
 
         // A non-empty targetId must be an int string, or Integer.parseInt throws
-        // NumberFormatException on bind. A null or "" targetId skips the match.
+        // NumberFormatException on bind. A null or "" targetId skips the match. The target is
+        // reported once, so a rebind keeps the user's choice.
         if (!TextUtils.isEmpty(targetId)) {
             if (bean.getTree_id() == Integer.parseInt(targetId)) {
                 listener.onSecondSortSelected(bean.getTree_id());
+                targetId = null;
             }
         }
 

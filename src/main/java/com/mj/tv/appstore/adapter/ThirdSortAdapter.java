@@ -62,7 +62,10 @@ public class ThirdSortAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 // Recorded before notifying, so any later focus change on this item keeps the
-                // selected background.
+                // selected background. The entry chosen before is rebound without its mark.
+                if (mPosition != -1 && mPosition != position) {
+                    notifyItemChanged(mPosition);
+                }
                 mPosition = position;
                 listener.onThirdSortSelected(bean.getPath());
                 holder.itemLayout.setBackgroundResource(R.drawable.sort_no_focus);
@@ -75,7 +78,7 @@ public class ThirdSortAdapter extends RecyclerView.Adapter {
                     if (mPosition != position) {
                         holder.itemLayout.setBackgroundResource(R.drawable.sort_focus);
                     }
-                } else {
+                } else if (mPosition != position) {
                     holder.itemLayout.setBackgroundResource(0);
                 }
             }
@@ -87,17 +90,20 @@ public class ThirdSortAdapter extends RecyclerView.Adapter {
             listener.onThirdSortSelected(bean.getPath());
         }
         // mPosition only changes on click, so rebinding the selected item requests focus and
-        // restores its mark.
+        // restores its mark; any other item loses it.
         if (mPosition == position) {
             holder.itemLayout.requestFocus();
             holder.itemLayout.setBackgroundResource(R.drawable.sort_no_focus);
+        } else {
+            holder.itemLayout.setBackgroundResource(0);
         }
 
-        // Matches on tree_id against the parsed targetId but reports the path. A non-empty
-        // targetId must be an int string, or parseInt throws.
+        // Matches on tree_id against the parsed targetId but reports the path, once, so a rebind
+        // keeps the user's choice. A non-empty targetId must be an int string, or parseInt throws.
         if (!TextUtils.isEmpty(targetId)) {
             if (bean.getTree_id() == Integer.parseInt(targetId)) {
                 listener.onThirdSortSelected(bean.getPath());
+                targetId = null;
             }
         }
 
