@@ -52,6 +52,8 @@ public class ConfigAdapter extends RecyclerView.Adapter implements ComponentCall
         private SoftReference<FrameLayout> frameView;
         private SoftReference<ImageView> focusImage;
         private SoftReference<ImageView> coverImage;
+        // the picture load of the item this holder was bound to last
+        private SimpleTarget<Drawable> target;
 
         ItemViewHolder(View itemView) {
 
@@ -198,11 +200,15 @@ public class ConfigAdapter extends RecyclerView.Adapter implements ComponentCall
             // Only the first item sets an up target. Its id is mNextId + 69905, so mNextId 1 gives
             // 69906.
             itemHolder.frameView.get().setNextFocusUpId(mNextId + 69905);
+        } else {
+            itemHolder.frameView.get().setNextFocusUpId(View.NO_ID);
         }
 
         // 16-bit decoding, no memory cache and no disk cache, so every bind fetches the picture
-        // again and keeps only the drawable given to this target.
-        Glide.with(mContext).asDrawable()
+        // again and keeps only the drawable given to this target. A rebound holder first cancels
+        // the load of its earlier item, so that picture can't land here.
+        Glide.with(mContext).clear(itemHolder.target);
+        itemHolder.target = Glide.with(mContext).asDrawable()
                 .apply(new RequestOptions().format(DecodeFormat.PREFER_RGB_565))
                 .load(mData.getLists().get(position + 1).getPicture())
                 .skipMemoryCache(true)
@@ -219,6 +225,11 @@ public class ConfigAdapter extends RecyclerView.Adapter implements ComponentCall
                         itemHolder.focusImage.get().setMinimumWidth(resource.getIntrinsicWidth());
                         itemHolder.focusImage.get().setMaxHeight(resource.getIntrinsicHeight());
                         itemHolder.focusImage.get().setMaxWidth(resource.getIntrinsicWidth());
+                    }
+
+                    @Override
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
+                        itemHolder.coverImage.get().setImageDrawable(placeholder);
                     }
         });
 

@@ -46,8 +46,7 @@ public class ConfigGridAdapter extends RecyclerView.Adapter implements Component
     private AppSelectionListener clickCallback;
 
     /**
-     * Without a focus callback, focusListener stays null and the first item to gain focus throws
-     * in onFocusChange.
+     * Without a focus callback, focusListener stays null and focus changes report nothing.
      */
     ConfigGridAdapter(Context mContext,int pageIndex, ConfigVO config,int pageNum,String gradeCode,String stageCode,AppSelectionListener clickCallback) {
         this.mContext = mContext;
@@ -89,7 +88,9 @@ public class ConfigGridAdapter extends RecyclerView.Adapter implements Component
                     viewHolder.image.get().setMaxHeight(viewHolder.frameLayout.get().getHeight());
                     // Reports the page index, not the item position, so the callback learns which
                     // page holds focus.
-                    focusListener.onItemFocused(pageIndex);
+                    if (focusListener != null) {
+                        focusListener.onItemFocused(pageIndex);
+                    }
                 } else {
                     viewHolder.image.get().setVisibility(View.GONE);
                 }
@@ -108,9 +109,13 @@ public class ConfigGridAdapter extends RecyclerView.Adapter implements Component
             // so pageNum 2 points up to view id 69907. That view must exist with that id for the
             // jump to work.
             viewHolder.frameLayout.get().setNextFocusUpId(69905 + pageNum);
+        } else {
+            viewHolder.frameLayout.get().setNextFocusUpId(View.NO_ID);
         }
         //加载图片
-        Glide.with(mContext).asDrawable().apply(new RequestOptions().format(DecodeFormat.PREFER_RGB_565))
+        // A rebound holder first cancels the load of its earlier item, so that picture can't land here.
+        Glide.with(mContext).clear(viewHolder.target);
+        viewHolder.target = Glide.with(mContext).asDrawable().apply(new RequestOptions().format(DecodeFormat.PREFER_RGB_565))
                 .load(config.getLists().get(position + 1).getPicture()).skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE).into(new SimpleTarget() {
 
@@ -123,6 +128,11 @@ public class ConfigGridAdapter extends RecyclerView.Adapter implements Component
             @Override
             public void onResourceReady(@NonNull Object resource, @Nullable Transition transition) {
                 showDrawable((Drawable) resource, transition);
+            }
+
+            @Override
+            public void onLoadCleared(@Nullable Drawable placeholder) {
+                viewHolder.secondImage.get().setImageDrawable(placeholder);
             }
         });
 
@@ -202,6 +212,7 @@ public class ConfigGridAdapter extends RecyclerView.Adapter implements Component
     class GridViewHolder extends RecyclerView.ViewHolder {
         private SoftReference<FrameLayout> frameLayout;
         private SoftReference<ImageView> image, secondImage;
+        private SimpleTarget target;
 
         GridViewHolder(View itemView) {
             super(itemView);

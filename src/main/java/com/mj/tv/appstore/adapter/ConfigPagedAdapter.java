@@ -64,7 +64,7 @@ public class ConfigPagedAdapter extends RecyclerView.Adapter implements Componen
     }
 
     /**
-     * This constructor leaves focusListener null, so focusing any item throws in onFocusChange.
+     * This constructor leaves focusListener null, so focusing an item reports nothing.
      */
     ConfigPagedAdapter(Context mContext, int pageIndex, ConfigVO config, int columns, int pageNum,
                        String gradeCode, String stageCode, AppSelectionListener clickCallback) {
@@ -102,7 +102,9 @@ public class ConfigPagedAdapter extends RecyclerView.Adapter implements Componen
                 if (hasFocus) {
                     viewHolder.image.get().setVisibility(View.VISIBLE);
 
-                    focusListener.onItemFocused(pageIndex);
+                    if (focusListener != null) {
+                        focusListener.onItemFocused(pageIndex);
+                    }
                 } else {
                     viewHolder.image.get().setVisibility(View.INVISIBLE);
                 }

@@ -58,8 +58,8 @@ public class HomeRowAdapter extends RecyclerView.Adapter implements ComponentCal
         return position;
     }
     /**
-     * This constructor leaves focusListener null. ConfigGridAdapter does not check for null, so a
-     * 1X4 row then throws when one of its tiles gets focus: hosts use the constructor below.
+     * This constructor leaves focusListener null. Every focus handler checks for null, so rows
+     * work without it.
      */
     public HomeRowAdapter(Context context, ArrayList<ConfigVO> items, int focusUpBase, String gradeCode, String stageCode, AppSelectionListener selectListener) {
         this.mContext = context;
