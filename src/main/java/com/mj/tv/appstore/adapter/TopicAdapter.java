@@ -103,8 +103,9 @@ public class TopicAdapter extends BaseAdapter {
         // Icon count is ceil(ceil(steps) / 2). For example, 75 → 3 → 2 icons, and 80 → 4 → 2
         // icons.
         int difficulty_max_three = (int) Math.ceil(difficulty_ceil / 2f);
-        // Difficulties 51 to 60 round to zero icons, so one icon is forced, and it is drawn empty.
-        if(difficulty_max_three==0){difficulty_max_three=1;}
+        // Difficulties 51 to 60 round to zero icons and 50 or lower to a negative count, so one
+        // icon is forced, and it is drawn empty.
+        if(difficulty_max_three<=0){difficulty_max_three=1;}
         ImageView[] imgviews = new ImageView[difficulty_max_three];
         for (int index = 0; index < imgviews.length; index++) {
             imgviews[index] = new ImageView(mContext);
@@ -114,7 +115,7 @@ public class TopicAdapter extends BaseAdapter {
             Integer height = (int) mContext.getResources().getDimension(R.dimen.h_10);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
             imgviews[index].setLayoutParams(layoutParams);
-            if (difficulty_ceil == 0) {
+            if (difficulty_ceil <= 0) {
                 imgviews[index].setBackgroundResource(R.drawable.icon_3_empty);
             } else {
                 // Parity uses the unrounded step count. So 80 (4.0) draws all icons full, while 75

@@ -14,11 +14,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.mj.payment.channel.JsonParser;
 import com.mj.tv.appstore.R;
 import com.mj.tv.appstore.activity.fragment.WmHomePage2Fragment;
 import com.mj.tv.appstore.activity.fragment.WmHomePageFragment;
 import com.mj.tv.appstore.activity.fragment.ZbktHomePageFragment;
+import com.mj.tv.appstore.adapter.TopicAdapter;
 import com.mj.tv.appstore.manager.prefs.PreferenceStore;
+import com.mj.tv.appstore.pojo.TopicsRes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import host.Host;
 import stub.StubServer;
@@ -149,6 +154,16 @@ public class HomePageTest {
             assertEquals("zt3", started.getStringExtra("ztid"));
             assertEquals("专题3", ((com.mj.tv.appstore.pojo.TopicsRes) started.getSerializableExtra("topics")).getTitle());
         }
+    }
+
+    @Test
+    public void anEasyTopicShowsOneEmptyDifficultyIcon() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TopicsRes easy = JsonParser.fromJson("{\"difficulty\":\"50\"}", TopicsRes.class);
+        View topic = new TopicAdapter(activity, Arrays.asList(easy)).getView(0, null, new GridView(activity));
+        ViewGroup icons = (ViewGroup) topic.findViewById(R.id.item_home_page_v6_zt_pic_llayout_difficulty);
+        assertEquals(1, icons.getChildCount());
+        assertEquals(R.drawable.icon_3_empty, shadowOf(icons.getChildAt(0).getBackground()).getCreatedFromResId());
     }
 
     @Test
