@@ -108,9 +108,9 @@ public class WordGroupAdapter extends RecyclerView.Adapter implements View.OnCli
                 public void onFocusChange(View v, boolean hasFocus) {
 
                     if (hasFocus) {
-                        // focusListener must be non-null. It gets the group position, with the
-                        // word index always 0.
-                        focusListener.onWordFocus(position, 0);
+                        // focusListener must be non-null. It gets the group position and the
+                        // word's index in the group.
+                        focusListener.onWordFocus(position, wordList.indexOf(word));
                         mjTextView.setBackgroundResource(R.drawable.icon_word_list_tian_focus);
                     } else {
                         mjTextView.setBackgroundResource(0);
@@ -172,12 +172,12 @@ public class WordGroupAdapter extends RecyclerView.Adapter implements View.OnCli
 
 
     /**
-     * The previous list object is cleared in place before the new one is stored, so any other
-     * holder of it sees it emptied. A null argument makes the count 0.
+     * The previous list object, unless it is the one passed in, is cleared in place before the new
+     * one is stored, so any other holder of it sees it emptied. A null argument makes the count 0.
      */
     public void updateLists(List<List<WordAndSentenceBean.WordAndSentencesBean>> lists) {
 
-        if (this.lists != null) this.lists.clear();
+        if (this.lists != null && this.lists != lists) this.lists.clear();
         this.lists = lists;
         notifyDataSetChanged();
     }

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.google.android.flexbox.FlexboxLayout;
 import com.mj.tv.appstore.R;
 import com.mj.tv.appstore.adapter.PageFragmentAdapter;
+import com.mj.tv.appstore.adapter.WordGroupAdapter;
+import com.mj.tv.appstore.pojo.WordAndSentenceBean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +27,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import host.Host;
 import stub.StubServer;
@@ -119,6 +123,15 @@ public class WordBookTest {
         play(8000);
         assertEquals("听写结束", progress.getText().toString());
         assertEquals("春天  草", ((TextView) dictation.findViewById(R.id.tv_answer)).getText().toString());
+    }
+
+    @Test
+    public void wordGroupsHandedBackAsTheSameListStayShown() {
+        List<List<WordAndSentenceBean.WordAndSentencesBean>> groups = new ArrayList<>();
+        groups.add(new ArrayList<WordAndSentenceBean.WordAndSentencesBean>());
+        WordGroupAdapter adapter = new WordGroupAdapter(RuntimeEnvironment.getApplication(), groups, null, 0, null);
+        adapter.updateLists(groups);
+        assertEquals(1, adapter.getItemCount());
     }
 
     @Test
