@@ -87,6 +87,7 @@ import com.tencent.mm.opensdk.diffdev.OAuthListener;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -684,18 +685,23 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * This blocks the calling thread for 500 ms and then clears pollThread, so polling lasts about
-     * half a second.
+     * A second thread clears pollThread after 500 ms, so polling lasts about half a second and the
+     * calling thread does not wait.
      */
     private void startPolling(){
         pollThread = new Thread(codeLoop);
         pollThread.start();
-        try {
-            Thread.sleep(500);
-            codeLoop.stop();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(500);
+                    codeLoop.stop();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
     }
 
 
@@ -770,7 +776,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             @Override
             public void run() {
                 String result = ApiRequests.fetchWeChatTicket(token);
-                Log.e("aaaaaaaaaaaa",result);
+                Log.e("aaaaaaaaaaaa", "" + result);
                 handler.sendMessage( handler.obtainMessage(10089,result));
 
             }
@@ -921,7 +927,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         Display d = mActivity.getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams p = mDialog.getWindow().getAttributes();
         //设置弹框的宽度
-        p.width = d.getWidth() * 70;
+        p.width = d.getWidth() * 70 / 100;
         mDialog.getWindow().setAttributes(p);     //设置生效
         mDialog.getWindow().setContentView(view);
         final TextView regTab = (TextView) view.findViewById(R.id.tv_reg);
@@ -1380,7 +1386,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 restartPolling();
                 // After 1.5 s, dialogs are closed and scanning is re-enabled on the UI thread.
                 // Success is detected only by "成功" appearing in resultMsg.
-                new Handler().postDelayed(new Runnable() {
+                // Posted on the fragment's handler, whose callbacks onDestroy drops.
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         getActivity().runOnUiThread(new Runnable() {
@@ -1614,20 +1621,24 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
 
     /**
-     * Starts a poller thread, blocks the calling thread for 500 ms, then stops it. The requests
-     * sent in that window each post a message 200. handleUserInfo calls this on a fresh thread so
-     * its own thread does not wait.
+     * Starts a poller thread and stops it 500 ms later from a second thread, so the calling thread
+     * does not wait. The requests sent in that window each post a message 200.
      */
     public void restartPolling() {
 
         pollThread = new Thread(priceRefreshTask);
         pollThread.start();
-        try {
-            Thread.sleep(500);
-            priceRefreshTask.stop();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(500);
+                    priceRefreshTask.stop();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
     }
 
 
@@ -1656,7 +1667,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             @Override
             public void run() {
                 String token = ApiRequests.fetchWeChatOAuthToken(code);
-                Log.e("aaaaaaaaaaaaa", token);
+                Log.e("aaaaaaaaaaaaa", "" + token);
                 handler.sendMessage(handler.obtainMessage(10090, token));
             }
         }).start();
@@ -2035,7 +2046,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                                 {
                                     // The bitmap is kept in a field so the dialog callback below
                                     // can reach the image that was long-pressed.
-                                    bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+                                    // Null until the picture has loaded (or when its load failed).
+                                    bitmap = imageView.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) imageView.getDrawable()).getBitmap() : null;
 
                                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
@@ -2118,23 +2130,27 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         // repeated saves do not overwrite each other.
         String fileName = getString(R.string.app_name) + System.currentTimeMillis() + ".jpg";
         File file = new File(dir, fileName);
-        try
+        try (FileOutputStream fos = new FileOutputStream(file))
         {
-            FileOutputStream fos = new FileOutputStream(file);
-            // Quality 100 is the highest JPEG quality setting.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            // Quality 100 is the highest JPEG quality setting. compress reports a failed write by
+            // returning false.
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos))
+            {
+                throw new IOException("compress failed");
+            }
             fos.flush();
-            fos.close();
         }
         catch (Exception e)
         {
-            Log.e("111", e.getMessage());
+            Log.e("111", "" + e.getMessage());
             e.printStackTrace();
+            Toast.makeText(context, "保存失败", Toast.LENGTH_LONG).show();
+            return;
         }
         //保存图片后发送广播通知更新数据库
         String filePath = file.getAbsolutePath();
-        // Failures in the write above are only logged. The MediaStore insert, the scan broadcast
-        // and the toast still run afterwards.
+        // A failed write ends above with its own toast. A failed MediaStore insert is only logged;
+        // the scan broadcast and the toast still run afterwards.
         try
         {
             MediaStore.Images.Media.insertImage(context.getContentResolver(), filePath, fileName, null);
@@ -2167,7 +2183,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
         Display display = mActivity.getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-        layoutParams.width = display.getWidth() * 60;
+        layoutParams.width = display.getWidth() * 60 / 100;
         dialog.getWindow().setAttributes(layoutParams);
         dialog.getWindow().setContentView(layout);
 
@@ -2328,7 +2344,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
         Display display = mActivity.getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-        layoutParams.width = display.getWidth() * 60;
+        layoutParams.width = display.getWidth() * 60 / 100;
         dialog.getWindow().setAttributes(layoutParams);
         dialog.getWindow().setContentView(layout);
 
@@ -2468,7 +2484,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         dialog.getWindow().setGravity(Gravity.CENTER);
         Display display = mActivity.getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp.width = display.getWidth() * 60;
+        lp.width = display.getWidth() * 60 / 100;
         dialog.getWindow().setAttributes(lp);
         dialog.getWindow().setContentView(parent);
 
@@ -2849,9 +2865,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 100 && Build.VERSION.SDK_INT >= 23) {
             // 0 is PERMISSION_GRANTED. The save goes ahead when either the first permission was
-            // granted or the app can already write settings. grantResults must hold at least one
-            // entry.
-            if (grantResults[0] != 0 && !Settings.System.canWrite(this.getActivity())) {
+            // granted or the app can already write settings. An interrupted request gives no
+            // results and counts as cancelled.
+            if (grantResults.length == 0 || grantResults[0] != 0 && !Settings.System.canWrite(this.getActivity())) {
                 Toast.makeText(this.getActivity(), "您取消了授权！！！", Toast.LENGTH_SHORT).show();
             } else {
                 if (this.bitmap != null) {

@@ -1,10 +1,13 @@
 package com.mj.tv.appstore.activity.fragment;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.support.v4.app.Fragment;
@@ -39,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -231,6 +236,40 @@ public class UserCenterFragmentTest {
         PaymentRoutes.SCANS.put("cb" + userId(), 1);
         toastIs("扫码成功，请在手机端进行操作");
         PaymentRoutes.SCANS.remove("cb" + userId());
+    }
+
+    @Test
+    public void bindResultsAndScanPollsLeaveTheScreenFreeAndNoResultOutlivesThePage() throws Exception {
+        open("xx_tb_zw", "TV");
+        click(R.id.user_center_v3_imgBtn_safety);
+        long start = System.currentTimeMillis();
+        tab.handler.handleMessage(tab.handler.obtainMessage(800)); // the dialog's scan poll, every 3 s
+        tab.handler.handleMessage(tab.handler.obtainMessage(10087, "{\"resultMsg\":\"绑定成功\"}"));
+        assertTrue(System.currentTimeMillis() - start < 400);
+        leave();
+        controller = null;
+        Host.idleFor(2000); // the result closes its dialogs 1.5 s on
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-port")
+    public void onAPhoneAServicePictureOffersSavingOnALongPressAndAFailedSaveSaysSo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open("xx_tb_zw", "MJ_PHONE");
+        click(R.id.user_center_v3_imgBtn_kf);
+        LinearLayout pictures = (LinearLayout) dialog().findViewById(R.id.user_center_kf_dialog_v3_llayout_kf_pic);
+        Host.idleUntil(() -> pictures.getChildCount() == 1, 10000);
+        ImageView picture = (ImageView) pictures.getChildAt(0);
+        assertTrue(picture.performLongClick()); // before its picture has loaded
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        Host.idleUntil(() -> picture.getDrawable() != null, 10000);
+        // a file where the app's picture folder goes, so the picture cannot be written
+        assertTrue(new File(Environment.getExternalStorageDirectory(), home.getString(R.string.app_name)).createNewFile());
+        picture.performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
