@@ -138,6 +138,21 @@ public class HomePageTest {
     }
 
     @Test
+    public void cardPagesThatLoadTogetherEachShowTheirCards() throws Exception {
+        final HomePageActivity home = open("TV", "youliao_kt");
+        Host.idleUntil(() -> HomePageActivity.fragments.size() == 3, 5000);
+        final WmHomePage2Fragment first = new WmHomePage2Fragment(), second = new WmHomePage2Fragment();
+        first.setArguments(HomePageActivity.fragments.get(1).getArguments());
+        second.setArguments(HomePageActivity.fragments.get(1).getArguments());
+        synchronized (StubServer.shared()) { // the answers wait until both pages have asked and laid out
+            home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, first)
+                    .add(android.R.id.content, second).commitNow();
+            Host.idleFor(100);
+        }
+        Host.idleUntil(() -> first.recyclerView.getChildCount() == 4 && second.recyclerView.getChildCount() == 4, 5000);
+    }
+
+    @Test
     public void gkZtAndAoShuShowTheTopicGridAndATopicOpensItsPage() throws Exception {
         for (String apkType : new String[]{"gk_zt", "yyy"}) {
             final HomePageActivity home = open("TV", apkType);

@@ -27,7 +27,7 @@ public class WmHomePage2Fragment extends BaseFragment {
     public CustomRecycleView recyclerView;
     private Integer pagePosition;
     private Config config;
-    public static HomeCardAdapter adapter;
+    public HomeCardAdapter adapter;
     private ArrayList<ConfigVO> configList = new ArrayList<>();
     private String channelType;
     private String apkType;
