@@ -202,7 +202,8 @@ public class EnglishWordFragment extends LazyFragment
     }
 
     /**
-     * Holds the activity weakly. Results are ignored once the activity has been collected.
+     * Holds the activity weakly. Results are ignored once the activity has been collected or the
+     * fragment is gone (a thread still running at onDestroy posts its result afterwards).
      */
     private class ResultHandler extends Handler {
 
@@ -216,7 +217,7 @@ public class EnglishWordFragment extends LazyFragment
         public void handleMessage(Message msg) {
             final Activity activity = this.activityRef.get();
 
-            if (activity == null) {
+            if (activity == null || !isAdded()) {
                 return;
             }
 

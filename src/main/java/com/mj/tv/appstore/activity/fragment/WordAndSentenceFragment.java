@@ -134,6 +134,8 @@ public class WordAndSentenceFragment extends LazyFragment implements WordGroupAd
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                wordList.setVisibility(View.GONE);
+                                tipView.setVisibility(View.VISIBLE);
                             }
                         } else {
                             wordList.setVisibility(View.GONE);
