@@ -270,6 +270,8 @@ public class UserCenterFragmentTest {
         picture.performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+        tab.onRequestPermissionsResult(100, new String[0], new int[0]); // an interrupted permission request
+        assertEquals("您取消了授权！！！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
