@@ -185,11 +185,11 @@ public class VideoPlayer implements OnBufferingUpdateListener,
     public void stop() {
 
         try {
-            // Release and timer cancel happen only while playing; a paused player is left
-            // unreleased.
-            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            // Releases the player, playing or paused, and cancels the progress timer.
+            if (mediaPlayer != null) {
                 mediaPlayer.stop();
                 mediaPlayer.release();
+                mediaPlayer = null;
                 if (progressTimer != null) {
                     progressTimer.cancel();
                     progressTimer = null;
@@ -330,9 +330,9 @@ public class VideoPlayer implements OnBufferingUpdateListener,
                     }
 
                     // Maps bar position to milliseconds: max 1000, progress 250, duration 600000
-                    // gives 150000. The product is computed in int.
-                    savedPosition = progress * mediaPlayer.getDuration()
-                            / seekBar.getMax();
+                    // gives 150000. The product is computed in long.
+                    savedPosition = (int) ((long) progress * mediaPlayer.getDuration()
+                            / seekBar.getMax());
 
                     currentTimeView.setText(DateUtils.formatDuration(savedPosition));
 
@@ -364,16 +364,16 @@ public class VideoPlayer implements OnBufferingUpdateListener,
                     durationView.setText(durationText);
 
                     if (duration > 0) {
-                        progressValue = seekBar.getMax() * position
+                        progressValue = (long) seekBar.getMax() * position
                                 / duration;
                         // The buffering percent is used directly, so it lines up with progress
                         // only when the bar's max is 100.
                         seekBar.setSecondaryProgress(bufferedProgress);
                         seekBar.setProgress((int) progressValue);
                     }
-                    playedProgress = seekBar.getMax()
+                    playedProgress = (int) ((long) seekBar.getMax()
                             * mediaPlayer.getCurrentPosition()
-                            / mediaPlayer.getDuration();
+                            / mediaPlayer.getDuration());
 
                     if (playedProgress <= bufferedProgress) {
 
@@ -387,7 +387,10 @@ public class VideoPlayer implements OnBufferingUpdateListener,
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        stop();
+        // A paused player is kept for onResume and the next surface; stop at destroy releases it.
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            stop();
+        }
     }
 
     public void setVideoUrl(String videoUrl) {

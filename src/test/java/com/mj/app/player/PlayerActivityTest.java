@@ -6,8 +6,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Message;
+import android.view.KeyEvent;
 import android.view.SurfaceView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
+import com.mj.app.common.VideoPlayer;
 import com.mj.payment.manager.prefs.PrefsStore;
 
 import org.junit.After;
@@ -19,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
 
 import host.Host;
 import host.Video;
@@ -78,11 +87,33 @@ public class PlayerActivityTest {
         answer(player, exit);
         assertFalse(player.isFinishing());
 
+        // paused, then exit: the player is released
+        player.findViewById(R.id.iv_play_or_stop).performClick();
+        Field field = PlayerActivity.class.getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        MediaPlayer media = (MediaPlayer) field.get(player);
         exit = exitMenu(player);
         exit.findViewById(R.id.btn_exit).performClick();
         answer(player, exit);
         assertTrue(player.isFinishing());
         assertEquals(10001, shadowOf(player).getResultCode());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(media).getState());
+    }
+
+    @Test
+    public void seekingNearTheEndOfA40MinuteVideoGoesThereAndTheBarStays() throws Exception {
+        Video.media(2400000);
+        PlayerActivity player = player();
+        SeekBar bar = (SeekBar) player.findViewById(R.id.player_seekBar_id);
+        bar.requestFocus();
+        bar.setProgress(949);
+        Host.key(player.getWindow(), KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals("38:00", ((TextView) player.findViewById(R.id.player_play_time_tv_id)).getText().toString());
+        // the next progress tick (this player's: the bar is shared with the players of earlier tests)
+        Field field = PlayerActivity.class.getDeclaredField("playerController");
+        field.setAccessible(true);
+        ((VideoPlayer) field.get(player)).progressHandler.handleMessage(new Message());
+        assertEquals(950, bar.getProgress());
     }
 
     @Test
