@@ -418,7 +418,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         finish();
-                        onBackPressed();
+                        PlayerActivity.super.onBackPressed();
                     }
                 })
                 .create();
