@@ -81,7 +81,7 @@ public class PlaylistPlayer {
                                     mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                         @Override
                                         public void onPrepared(MediaPlayer mp) {
-                                            if (mp != null && !mp.isPlaying()) {
+                                            if (mp != null && !mp.isPlaying() && !paused) {
                                                 mp.start();
                                             }
                                         }
@@ -218,8 +218,10 @@ public class PlaylistPlayer {
             }
             player = null;
         } catch (Exception e) {
-            Log.e("aaaaaa", e.getMessage());
+            Log.e("aaaaaa", String.valueOf(e.getMessage()));
             e.printStackTrace();
+            player.release();
+            player = null;
         }
     }
 }

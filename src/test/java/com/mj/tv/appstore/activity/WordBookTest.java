@@ -14,6 +14,7 @@ import com.mj.tv.appstore.R;
 import com.mj.tv.appstore.adapter.PageFragmentAdapter;
 import com.mj.tv.appstore.adapter.WordGroupAdapter;
 import com.mj.tv.appstore.pojo.WordAndSentenceBean;
+import com.mj.tv.appstore.view.PlaylistPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +35,7 @@ import host.Host;
 import stub.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1 and 2: SelectBookActivity as the tool tiles start it (grade), its unit pages, dictation. */
@@ -163,6 +165,27 @@ public class WordBookTest {
         assertEquals("Unit 1 听写", ((TextView) dictation.findViewById(R.id.tv_title)).getText().toString());
         play(17000);
         assertEquals("apple  book", ((TextView) dictation.findViewById(R.id.tv_answer)).getText().toString());
+    }
+
+    @Test
+    public void aDictationPausedBetweenWordsWaitsForResume() throws Exception {
+        SelectBookActivity activity = openBook("g3", 1);
+        page(activity).getChildAt(0).findViewById(R.id.btn_dictation).performClick();
+        XbDictationActivity dictation = dictate(activity, 2);
+        Field field = XbDictationActivity.class.getDeclaredField("player");
+        field.setAccessible(true);
+        PlaylistPlayer playlist = (PlaylistPlayer) field.get(dictation);
+        field = PlaylistPlayer.class.getDeclaredField("player");
+        field.setAccessible(true);
+        android.media.MediaPlayer media = (android.media.MediaPlayer) field.get(playlist);
+        // paused in the wait after the first word's two plays: the second word, due at about 8 s, waits
+        play(6000);
+        playlist.pause();
+        play(2500);
+        assertFalse(media.isPlaying());
+        playlist.resume();
+        play(6000);
+        assertEquals("听写结束", ((TextView) dictation.findViewById(R.id.tv_progress)).getText().toString());
     }
 
     @Test
