@@ -120,12 +120,12 @@ public class DateUtils {
      * @return
      */
     public static String formatDuration(int ms) {
-        // Hours are dropped: 3723000 ms is 3723 s, 62 min, shown as "02:03".
+        // Hours stay in the minutes: 3723000 ms is 3723 s, 62 min, shown as "62:03".
         int totalSeconds = ms / 1000;
         int totalMinutes = totalSeconds / 60;
         int hours = totalMinutes / 60;
         int seconds = totalSeconds % 60;
-        return String.format("%02d:%02d", totalMinutes % 60, seconds);
+        return String.format("%02d:%02d", totalMinutes, seconds);
     }
 
     public static String formatDateTime(long time) {
@@ -171,10 +171,9 @@ public class DateUtils {
             return ftime;
         }
 
-        // Dividing epoch milliseconds by 86400000 counts UTC days, so days can be 0 even when the
-        // local dates differ.
-        long lt = time.getTime() / 86400000;
-        long ct = cal.getTimeInMillis() / 86400000;
+        // Epoch milliseconds plus the zone's offset, divided by 86400000, count local days.
+        long lt = (time.getTime() + cal.getTimeZone().getOffset(time.getTime())) / 86400000;
+        long ct = (cal.getTimeInMillis() + cal.getTimeZone().getOffset(cal.getTimeInMillis())) / 86400000;
         int days = (int) (ct - lt);
         if (days == 0) {
             int hour = (int) ((cal.getTimeInMillis() - time.getTime()) / 3600000);
