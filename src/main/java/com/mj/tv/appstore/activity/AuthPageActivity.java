@@ -76,7 +76,7 @@ public class AuthPageActivity extends BaseActivity {
     }
 
     private void checkPower() {
-        final String cookie = userManager.getAuthority();
+        final String cookie = cookieStore.getAuthority();
         final String ztid = getIntent().getStringExtra("ztid");
         final String stage = getIntent().getStringExtra("stageCode");
         final String grade = getIntent().getStringExtra("gradeCode");
@@ -110,7 +110,7 @@ public class AuthPageActivity extends BaseActivity {
         intent.setClassName(this, "com.mj.payment.activity.Payment_V2_Activity");
         intent.putExtra("apkType", apkType);
         intent.putExtra("channelType", channelType);
-        intent.putExtra("JSESSIONID", userManager.getAuthority());
+        intent.putExtra("JSESSIONID", cookieStore.getAuthority());
         String packageName = getIntent().getStringExtra("packageName");
         intent.putExtra("packageName", TextUtils.isEmpty(packageName) ? appPackageName : packageName);
         intent.putExtra("isOpenPayment", true);

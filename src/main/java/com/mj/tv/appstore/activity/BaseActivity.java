@@ -21,8 +21,8 @@ public class BaseActivity extends FragmentActivity {
     protected String appPackageName;
     protected int densityDpi;
     /** 进入应用，取得用户 ID 与会话 */
-    protected AppEnterService timeService;
-    protected CookieStore userManager;
+    protected AppEnterService appEnterService;
+    protected CookieStore cookieStore;
     protected ActivityDataManager dataManager;
     protected AppManager appExitManager;
 
@@ -34,8 +34,8 @@ public class BaseActivity extends FragmentActivity {
         appPackageName = (String) PreferenceStore.get(this, "packageName", getPackageName());
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         densityDpi = metrics.densityDpi;
-        timeService = new AppEnterService(this);
-        userManager = new CookieStore(this);
+        appEnterService = new AppEnterService(this);
+        cookieStore = new CookieStore(this);
         dataManager = new ActivityDataManager(this);
         appExitManager = AppManager.getInstance();
     }

@@ -558,7 +558,7 @@ public class MainActivity extends BaseActivity {
     private void startDataSync() {
         // For BH_PHONE_DLS no calibration runs and message 3 is never sent.
         if(!channelType.equals("BH_PHONE_DLS")){
-            final AppEnterService service = timeService;
+            final AppEnterService service = appEnterService;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -577,7 +577,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void run() {
-                String json = ApiRequests.fetchUserReload(apkType,channelType,"1",userManager.getAuthority());
+                String json = ApiRequests.fetchUserReload(apkType,channelType,"1",cookieStore.getAuthority());
                 // The reply, possibly null or empty, goes back to the UI thread as message 4.
                 handler.obtainMessage(4,json).sendToTarget();
             }
@@ -665,6 +665,6 @@ public class MainActivity extends BaseActivity {
             // Drops queued messages 3 and 4 so they are not handled after the activity is gone.
             handler.removeCallbacksAndMessages(null);
         }
-        timeService = null;
+        appEnterService = null;
     }
 }

@@ -87,7 +87,7 @@ public class TurnActivity extends BaseActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        handler.obtainMessage(2, ApiRequests.fetchLottery(actId, uCode(), userManager.getAuthority()))
+                        handler.obtainMessage(2, ApiRequests.fetchLottery(actId, uCode(), cookieStore.getAuthority()))
                                 .sendToTarget();
                     }
                 }).start();
@@ -99,7 +99,7 @@ public class TurnActivity extends BaseActivity {
             @Override
             public void run() {
                 handler.obtainMessage(1, ApiRequests.initGameData(apkType, channelType, days > 0 ? "1" : "0",
-                        userManager.getAuthority())).sendToTarget();
+                        cookieStore.getAuthority())).sendToTarget();
             }
         }).start();
     }
@@ -113,7 +113,7 @@ public class TurnActivity extends BaseActivity {
             @Override
             public void run() {
                 handler.obtainMessage(3, ApiRequests.createQrCode(actId, uCode(), prizeId, activityListId,
-                        userManager.getAuthority())).sendToTarget();
+                        cookieStore.getAuthority())).sendToTarget();
             }
         }).start();
     }
