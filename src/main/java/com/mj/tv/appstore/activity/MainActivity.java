@@ -48,8 +48,8 @@ public class MainActivity extends BaseActivity {
     private String apkType;
     private String dangbeiAdAppKey;
     private String dangbeiAdAppSecret;
-    private String appKey;
-    private String deviceId;
+    private String dangbeiUpdateAppKey;
+    private String brand;
     private String deviceModel;
     private String osVersion;
     private String appVersionName;
@@ -82,12 +82,10 @@ public class MainActivity extends BaseActivity {
                 case 4:
                     findMyEndTime = System.currentTimeMillis();
                     Log.e("aaaaaaaaaaaaaa", "findMyTime=" + (findMyEndTime - findMyStartTime));
-                    String result = (String) msg.obj;
-                    launchHomePage(result);
+                    launchHomePage((String) msg.obj);
                     break;
                 case 1234:
-                    String message = (String) msg.obj;
-                    Log.e("aaaaaaa", message);
+                    Log.e("aaaaaaa", (String) msg.obj);
                     break;
             }
         }
@@ -127,13 +125,13 @@ public class MainActivity extends BaseActivity {
         PreferenceStore.put(this, "apk_type_product_center", apkType);
         dangbeiAdAppKey = getIntent().getStringExtra("dangbei_ad_appkey");
         dangbeiAdAppSecret = getIntent().getStringExtra("dangbei_ad_appsecret");
-        appKey = getIntent().getStringExtra("dangbei_update_appkey");
+        dangbeiUpdateAppKey = getIntent().getStringExtra("dangbei_update_appkey");
         PreferenceStore.put(this, "channel_type", channelType);
         PreferenceStore.put(this, "apk_type", apkType);
         PreferenceStore.put(this, "isFree", isFree);
         PreferenceStore.put(this, "packageName", packageName);
         /*获取设备信息*/
-        deviceId = DeviceInfo.getBrand();
+        brand = DeviceInfo.getBrand();
         deviceModel = DeviceInfo.getModel();
         osVersion = DeviceInfo.getOsVersion();
         appVersionName = DeviceInfo.getAppVersionName(MainActivity.this);
@@ -155,11 +153,11 @@ public class MainActivity extends BaseActivity {
                 deviceIdOnly = DeviceInfo.getDeviceId(MainActivity.this);
             }
         }
-        StringBuilder deviceIdForSave = new StringBuilder();
-        deviceIdForSave.append("Android_").append(osVersion).append("#").append(deviceId).append("#").
+        StringBuilder deviceMessage = new StringBuilder();
+        deviceMessage.append("Android_").append(osVersion).append("#").append(brand).append("#").
                 append(deviceModel).append("#").append(appVersionName).append("#").append(imeisOrTimestamp)
                 .append("#").append(deviceIdOnly);
-        PreferenceStore.put(MainActivity.this, "DEVICEMESSAGE", deviceIdForSave.toString());
+        PreferenceStore.put(MainActivity.this, "DEVICEMESSAGE", deviceMessage.toString());
         if (channelType.equals("BH_PHONE_DLS")) {
             boolean autoLogin = (Boolean) PreferenceStore.get(MainActivity.this, "autoLogin", false);
             if (autoLogin) {
@@ -322,19 +320,19 @@ public class MainActivity extends BaseActivity {
         }).start();
     }
 
-    public void showDialog(Integer position, int layoutId) {
+    public void showDialog(Integer dialogType, int layoutId) {
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(MainActivity.this, R.style.user_center_v3_dialog_no_bg);
         View view = View.inflate(MainActivity.this, layoutId, null);
 
 
-        if (position == 5) {
+        if (dialogType == 5) {
 
             showPrivacyPolicy(view, alertDialog, companyName);
 
-        } else if (position == 6) {
+        } else if (dialogType == 6) {
             showUserAgreement(view, alertDialog, companyName);
-        } else if (position == 7) {
+        } else if (dialogType == 7) {
             setupAgreementDialog(view, alertDialog);
         }
     }
@@ -414,11 +412,11 @@ public class MainActivity extends BaseActivity {
     }
 
     // Fills the given layout with the privacy policy and shows it in a dialog
-    public static void showPrivacyPolicy(View dialog, AlertDialog.Builder builder, String companyName){
+    public static void showPrivacyPolicy(View layout, AlertDialog.Builder builder, String companyName){
         // The passed layout must contain both ids. If either is missing, findViewById returns null
         // and the setText call that follows throws.
-        TextView tvContent = dialog.findViewById(R.id.user_center_textView);
-        TextView tvTitle = dialog.findViewById(R.id.tv_title);
+        TextView tvContent = layout.findViewById(R.id.user_center_textView);
+        TextView tvTitle = layout.findViewById(R.id.tv_title);
         tvTitle.setText("隐私政策");
         // The policy is built as one HTML string: each section is a <p> block, entries within a
         // section are split with <br>, and section headings are wrapped in <strong>. Keep these
@@ -522,18 +520,18 @@ public class MainActivity extends BaseActivity {
         tvContent.setText(Html.fromHtml(content.toString()));
         // The builder only supplies the dialog shell. The filled layout is attached to the created
         // dialog so the title and content set above are what appear.
-        AlertDialog dialog1 = builder.create();
+        AlertDialog dialog = builder.create();
         // setView has to come before show() for the custom layout to replace the default dialog
         // content. The layout must not already be attached to another parent, or adding it to the
         // dialog fails.
-        dialog1.setView(dialog);
-        dialog1.show();
+        dialog.setView(layout);
+        dialog.show();
     }
 
     // Fills the given layout with the user agreement and shows it in a dialog
-    public static void showUserAgreement(View dialog, AlertDialog.Builder builder, String companyName){
-        TextView tvContent = dialog.findViewById(R.id.user_center_textView);
-        TextView tvTitle = dialog.findViewById(R.id.tv_title);
+    public static void showUserAgreement(View layout, AlertDialog.Builder builder, String companyName){
+        TextView tvContent = layout.findViewById(R.id.user_center_textView);
+        TextView tvTitle = layout.findViewById(R.id.tv_title);
         tvTitle.setText("用户协议");
         StringBuilder content = new StringBuilder();
         content.append("<p>尊敬的用户：<br>");
@@ -550,9 +548,9 @@ public class MainActivity extends BaseActivity {
         content.append("<p><strong>5. 协议的变更</strong></p> ");
         content.append("<p>星河学堂可不时修改本协议，修改后的协议在应用内公布后生效。如有疑问，请通过应用内的客服信息与我们联系。</p>");
         tvContent.setText(Html.fromHtml(content.toString()));
-        AlertDialog dialog1 = builder.create();
-        dialog1.setView(dialog);
-        dialog1.show();
+        AlertDialog dialog = builder.create();
+        dialog.setView(layout);
+        dialog.show();
     }
 
     private void startDataSync() {
@@ -587,7 +585,7 @@ public class MainActivity extends BaseActivity {
 
     private void launchHomePage(String json) {
         if (!TextUtils.isEmpty(json)) {
-            User user = (User) JsonParser.fromJson(json, User.class);
+            User user = JsonParser.fromJson(json, User.class);
             if (user != null) {
                 PreferenceStore.put(this, "u_code",user.getuCode());
                 String pEndTime = user.getpEndTime();
@@ -626,7 +624,7 @@ public class MainActivity extends BaseActivity {
         }
         Intent intent = new Intent(getApplicationContext(), clazz);
         intent.putExtra("apkType",apkType);
-        intent.putExtra("dangbei_update_appkey", appKey);
+        intent.putExtra("dangbei_update_appkey", dangbeiUpdateAppKey);
         startActivity(intent);
         // Finished so Back from the home page does not return here.
         finish();
@@ -639,9 +637,8 @@ public class MainActivity extends BaseActivity {
         // apkType is not passed on here.
         if (requestCode == ApiConfig.REQUEST_CODE.intValue()) {
 
-            Class<?> clazz = AoShuHomePageActivity.class;
-            Intent intent = new Intent(getApplicationContext(), clazz);
-            intent.putExtra("dangbei_update_appkey", appKey);
+            Intent intent = new Intent(getApplicationContext(), AoShuHomePageActivity.class);
+            intent.putExtra("dangbei_update_appkey", dangbeiUpdateAppKey);
             startActivity(intent);
             finish();
         }
