@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,7 +66,7 @@ public class LayerPageActivity extends BaseActivity implements CourseListAdapter
     private List<Bundle> pageArgs;
     private List<Ztgroup> ztGroups;
     private TopicsHandler topicsHandler;
-    private PageFragmentAdapter topicStore;
+    private PageFragmentAdapter pageAdapter;
     private LoadThread loadThread;
     private String result;
     private String ztId;
@@ -141,8 +142,8 @@ public class LayerPageActivity extends BaseActivity implements CourseListAdapter
                     .asDrawable().apply(new RequestOptions().format(DecodeFormat.PREFER_RGB_565)).load(R.drawable.app_new_bg).skipMemoryCache(true);
             requestBuilder.diskCacheStrategy(DiskCacheStrategy.NONE).into(new SimpleTarget() {
                 @Override
-                public void onResourceReady(@NonNull Object o, @Nullable Transition transition) {
-                    applyBackground((Drawable) o, transition);
+                public void onResourceReady(@NonNull Object resource, @Nullable Transition transition) {
+                    applyBackground((Drawable) resource, transition);
                 }
 
                 public void applyBackground(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
@@ -250,7 +251,7 @@ public class LayerPageActivity extends BaseActivity implements CourseListAdapter
             titleButtons[i].setNextFocusDownId(i * 1000 + 1639);
             // R.dimen.w_32 resolves to pixels, while setTextSize takes sp, so the value is scaled
             // back by 160 / densityDpi. A 48 px dimension at 240 dpi gives 48 * 160 / 240 = 32.
-            titleButtons[i].setTextSize(getResources().getDimension(R.dimen.w_32) * 160 / densityDpi);
+            titleButtons[i].setTextSize(getResources().getDimension(R.dimen.w_32) * DisplayMetrics.DENSITY_DEFAULT / densityDpi);
             titleButtons[i].setOnFocusChangeListener(new TitleFocusListener());
             titleButtons[i].setOnClickListener(new TitleClickListener(i));
             RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -340,21 +341,21 @@ public class LayerPageActivity extends BaseActivity implements CourseListAdapter
     }
 
     private class TitleClickListener implements View.OnClickListener {
-        private int number;
+        private int index;
 
-        public TitleClickListener(int num) {
-            this.number = num;
+        public TitleClickListener(int index) {
+            this.index = index;
         }
 
         @Override
         public void onClick(View v) {
-            selectTitle(titleButtons[number]);
+            selectTitle(titleButtons[index]);
         }
     }
 
     private class TitleFocusListener implements View.OnFocusChangeListener {
         @Override
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
             for (int i = 0; i < titleButtons.length; i++) {
                 if (titleButtons[i].getId() == view.getId()) {
                     selectTitle(titleButtons[i]);
@@ -391,7 +392,6 @@ public class LayerPageActivity extends BaseActivity implements CourseListAdapter
             case KeyEvent.KEYCODE_DPAD_DOWN:
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (titleButtons != null && titleButtons.length > 0) {
-                        int currentIndex = this.currentIndex;
                     }
                     upKeyPressed = false;
                 }
@@ -513,8 +513,7 @@ public class LayerPageActivity extends BaseActivity implements CourseListAdapter
                     // called and no titles are built.
                     ztGroups = new ArrayList<>();
                     for (int i = 0; i < array.length(); i++) {
-                        Ztgroup ztgroup = (Ztgroup) JsonParser.fromJson(array.getString(i), Ztgroup.class);
-                        ztGroups.add(ztgroup);
+                        ztGroups.add(JsonParser.fromJson(array.getString(i), Ztgroup.class));
                     }
                     // An empty array reaches showTopics, which hides the title and shows the
                     // no-data toast.
@@ -549,11 +548,11 @@ public class LayerPageActivity extends BaseActivity implements CourseListAdapter
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }
