@@ -51,7 +51,7 @@ public class ExitActivity extends BaseActivity {
     private LinearLayout picContainer;
 
     private Handler handler;
-    private Bitmap mbitmap;
+    private Bitmap pressedBitmap;
     final String[] items = {"保存图片"};
 
 
@@ -82,7 +82,7 @@ public class ExitActivity extends BaseActivity {
     public void showFilteredPics(String msg){
         if (!TextUtils.isEmpty(msg)){
             try {
-                DictionaryRes dictionaryRes = (DictionaryRes) JsonParser.fromJson(msg, DictionaryRes.class);
+                DictionaryRes dictionaryRes = JsonParser.fromJson(msg, DictionaryRes.class);
                 // The array is sized to the whole result list while only entries whose apk type
                 // equals apkType get a view, so skipped slots stay null and are never read.
                 final ImageView[] imageViews=new ImageView[dictionaryRes.getResult().size()];
@@ -130,7 +130,7 @@ public class ExitActivity extends BaseActivity {
                                     // The bitmap is read at long-press time, not at load time,
                                     // because Glide fills the view asynchronously; a long press
                                     // before loading finishes, or after it failed, leaves it null.
-                                    mbitmap=picView.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) picView.getDrawable()).getBitmap() : null;
+                                    pressedBitmap=picView.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) picView.getDrawable()).getBitmap() : null;
                                     AlertDialog.Builder builder = new AlertDialog.Builder(ExitActivity.this);
                                     builder.setItems(items, new DialogInterface.OnClickListener() {
                                         @Override
@@ -138,13 +138,13 @@ public class ExitActivity extends BaseActivity {
                                             if(which==0){
                                                 // Below API 23 choosing the item does nothing: there
                                                 // is no save path for older versions.
-                                                if(Build.VERSION.SDK_INT>=23){
+                                                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                                                     if(PermissionUtils.lacksPermissions(ExitActivity.this,storagePermissions))
                                                         ActivityCompat.requestPermissions(ExitActivity.this, storagePermissions,100);
                                                     else
                                                     {
-                                                        if(null!=mbitmap)
-                                                            saveBitmapToGallery(ExitActivity.this, mbitmap);
+                                                        if(null!=pressedBitmap)
+                                                            saveBitmapToGallery(ExitActivity.this, pressedBitmap);
                                                         else
                                                             Log.e("Tag","bitmap为空");
                                                     }
@@ -171,7 +171,7 @@ public class ExitActivity extends BaseActivity {
     public void showAllPics(String msg){
         if (!TextUtils.isEmpty(msg)){
             try {
-                DictionaryRes dictionaryRes = (DictionaryRes) JsonParser.fromJson(msg, DictionaryRes.class);
+                DictionaryRes dictionaryRes = JsonParser.fromJson(msg, DictionaryRes.class);
                 final ImageView[] imageViews=new ImageView[dictionaryRes.getResult().size()];
                 for(int i=0;i<dictionaryRes.getResult().size();i++) {
                     imageViews[i] = new ImageView(this);
@@ -207,7 +207,7 @@ public class ExitActivity extends BaseActivity {
                                 // The bitmap is read at long-press time, not at load time, because
                                 // Glide fills the view asynchronously; a long press before loading
                                 // finishes, or after it failed, leaves it null.
-                                mbitmap=picView.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) picView.getDrawable()).getBitmap() : null;
+                                pressedBitmap=picView.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) picView.getDrawable()).getBitmap() : null;
                                 AlertDialog.Builder builder = new AlertDialog.Builder(ExitActivity.this);
                                 builder.setItems(items, new DialogInterface.OnClickListener() {
                                     @Override
@@ -215,13 +215,13 @@ public class ExitActivity extends BaseActivity {
                                         if(which==0){
                                             // Below API 23 choosing the item does nothing: there
                                             // is no save path for older versions.
-                                            if(Build.VERSION.SDK_INT>=23){
+                                            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                                                 if(PermissionUtils.lacksPermissions(ExitActivity.this,storagePermissions))
                                                     ActivityCompat.requestPermissions(ExitActivity.this, storagePermissions,100);
                                                 else
                                                 {
-                                                    if(null!=mbitmap)
-                                                        saveBitmapToGallery(ExitActivity.this, mbitmap);
+                                                    if(null!=pressedBitmap)
+                                                        saveBitmapToGallery(ExitActivity.this, pressedBitmap);
                                                     else
                                                         Log.e("Tag","bitmap为空");
                                                 }
@@ -373,8 +373,8 @@ public class ExitActivity extends BaseActivity {
     private class ExitFocusChangeListener implements View.OnFocusChangeListener{
 
         @Override
-        public void onFocusChange(View view, boolean b) {
-            if(b) {
+        public void onFocusChange(View view, boolean hasFocus) {
+            if(hasFocus) {
                 view.setBackgroundColor(Color.WHITE);
             }else{
                 view.setBackgroundColor(Color.TRANSPARENT);
@@ -398,15 +398,15 @@ public class ExitActivity extends BaseActivity {
         // 100 is the request code passed when the save menu item finds storage permissions
         // missing; the save is retried here so the user need not long-press again.
         if(requestCode == 100){
-            if(Build.VERSION.SDK_INT >= 23) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED && !Settings.System.canWrite(ExitActivity.this)) {
                     // Both results must be denied for the cancel toast; if either storage is
                     // granted or system-settings write access is held, the last long-pressed
                     // bitmap is saved instead.
                     Toast.makeText(ExitActivity.this,"您取消了授权！！！",Toast.LENGTH_SHORT).show();
                 }else{
-                    if(null!=mbitmap)
-                        saveBitmapToGallery(ExitActivity.this, mbitmap);
+                    if(null!=pressedBitmap)
+                        saveBitmapToGallery(ExitActivity.this, pressedBitmap);
                     else
                         Log.e("Tag","bitmap为空");
                 }
