@@ -2,7 +2,6 @@ package com.mj.tv.appstore.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.util.DisplayMetrics;
 import android.widget.Toast;
 
 import com.mj.app.manager.CookieStore;
@@ -32,8 +31,7 @@ public class BaseActivity extends FragmentActivity {
         channelType = (String) PreferenceStore.get(this, "channel_type", "");
         apkType = (String) PreferenceStore.get(this, "apk_type", "");
         appPackageName = (String) PreferenceStore.get(this, "packageName", getPackageName());
-        DisplayMetrics metrics = getResources().getDisplayMetrics();
-        densityDpi = metrics.densityDpi;
+        densityDpi = getResources().getDisplayMetrics().densityDpi;
         appEnterService = new AppEnterService(this);
         cookieStore = new CookieStore(this);
         dataManager = new ActivityDataManager(this);

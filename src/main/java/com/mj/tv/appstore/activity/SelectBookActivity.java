@@ -1,5 +1,6 @@
 package com.mj.tv.appstore.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -146,7 +147,7 @@ public class SelectBookActivity extends BaseActivity {
     private Button tabButton(String text) {
         Button button = new Button(this);
         button.setText(text);
-        button.setTextColor(0xFFFFFFFF);
+        button.setTextColor(Color.WHITE);
         button.setBackgroundResource(R.drawable.word_button_bg);
         button.setFocusable(true);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
