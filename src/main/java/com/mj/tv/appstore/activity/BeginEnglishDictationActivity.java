@@ -25,8 +25,8 @@ public class BeginEnglishDictationActivity extends XbDictationActivity {
     @Override
     protected List<String> loadWords() {
         List<String> list = new ArrayList<String>();
-        String s = ApiRequests.fetchEnglishWordList(getIntent().getStringExtra("path"));
-        for (EnglishSententsBean.ResultBean word : JsonParser.fromJson(s, EnglishSententsBean.class).getResult()) {
+        String json = ApiRequests.fetchEnglishWordList(getIntent().getStringExtra("path"));
+        for (EnglishSententsBean.ResultBean word : JsonParser.fromJson(json, EnglishSententsBean.class).getResult()) {
             list.add(word.getWord());
         }
         return list;

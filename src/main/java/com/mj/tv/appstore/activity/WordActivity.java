@@ -73,11 +73,11 @@ public class WordActivity extends BaseActivity implements ExplanationAdapter.Exp
     }
 
     protected List<String> speechLines(int type, String word) {
-        String s = SpeechUtils.requestSpeech(type, word);
-        if (TextUtils.isEmpty(s)) {
+        String json = SpeechUtils.requestSpeech(type, word);
+        if (TextUtils.isEmpty(json)) {
             return null;
         }
-        EngWordBean bean = JsonParser.fromJson(s, EngWordBean.class);
+        EngWordBean bean = JsonParser.fromJson(json, EngWordBean.class);
         if (bean == null || !"0".equals(bean.getErrorCode()) || bean.getBasic() == null) {
             return null;
         }

@@ -54,8 +54,8 @@ public class XbDictationActivity extends BaseActivity implements PlaylistPlayer.
             public void run() {
                 try {
                     for (String word : loadWords()) {
-                        String s = SpeechUtils.requestSpeech(speechType(), word);
-                        EngWordBean bean = TextUtils.isEmpty(s) ? null : JsonParser.fromJson(s, EngWordBean.class);
+                        String json = SpeechUtils.requestSpeech(speechType(), word);
+                        EngWordBean bean = TextUtils.isEmpty(json) ? null : JsonParser.fromJson(json, EngWordBean.class);
                         if (bean != null && "0".equals(bean.getErrorCode()) && bean.getBasic() != null
                                 && !TextUtils.isEmpty(bean.getBasic().getUsspeech())) {
                             words.add(word);
@@ -83,8 +83,8 @@ public class XbDictationActivity extends BaseActivity implements PlaylistPlayer.
      */
     protected List<String> loadWords() throws Exception {
         List<String> list = new ArrayList<String>();
-        String s = ApiRequests.fetchWordByTextName(getIntent().getStringExtra("title"), getIntent().getStringExtra("data"));
-        WordAndSentenceBean bean = JsonParser.fromJson(s, WordAndSentenceBean.class);
+        String json = ApiRequests.fetchWordByTextName(getIntent().getStringExtra("title"), getIntent().getStringExtra("data"));
+        WordAndSentenceBean bean = JsonParser.fromJson(json, WordAndSentenceBean.class);
         for (List<WordAndSentenceBean.WordAndSentencesBean> group : bean.getWordAndSentences()) {
             for (WordAndSentenceBean.WordAndSentencesBean word : group) {
                 list.add(word.getWord());
