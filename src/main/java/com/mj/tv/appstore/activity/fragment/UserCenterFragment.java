@@ -307,44 +307,35 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             }
             switch (msg.what) {
                 case 900:
-                    final String codeResult = (String) msg.obj;
-                    handleCodeCallBack(codeResult);
+                    handleCodeCallBack((String) msg.obj);
                     break;
                 case 10094:
-                    final String authToken = (String) msg.obj;
-                    requestScanAuth(authToken);
+                    requestScanAuth((String) msg.obj);
                     break;
                 case 10095:
-                    final String wechatDataStr = (String) msg.obj;
-                    handleWechatLogin(wechatDataStr);
+                    handleWechatLogin((String) msg.obj);
                     break;
                 case 10096:
-                    final String logResultStr = (String) msg.obj;
-                    logScanResult(logResultStr);
+                    logScanResult((String) msg.obj);
                     break;
                 case 10090:
-                    final String codeInfo = (String) msg.obj;
-                    handleAuth(codeInfo);
+                    handleAuth((String) msg.obj);
                     break;
                 case 10086:
-                    final String activityInfo = (String) msg.obj;
-                    showResultToast(activityInfo);
+                    showResultToast((String) msg.obj);
                     break;
                 case 10093:
-                    final String dictionaryData = (String) msg.obj;
-                    parseDictionary(dictionaryData);
+                    parseDictionary((String) msg.obj);
                     break;
                 case 10092:
                     final String setPriceData = (String) msg.obj;
                     parseSetPrice(setPriceData);
                     break;
                 case 10089:
-                    final String kfResult = (String) msg.obj;
-                    handleTicket(kfResult);
+                    handleTicket((String) msg.obj);
                     break;
                 case 10091:
-                    final String loginToken = (String) msg.obj;
-                    handleUserInfo2(loginToken);
+                    handleUserInfo2((String) msg.obj);
                     break;
                 // 800 and 300 are the refresh triggers. The other codes carry a server reply in
                 // msg.obj.
@@ -361,16 +352,13 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     showSetPriceApks(userInfo);
                     break;
                 case 9999:
-                    final String upgradeResult = (String) msg.obj;
-                    handleActivityData(upgradeResult);
+                    handleActivityData((String) msg.obj);
                     break;
                 case 10087:
-                    final String ticket = (String) msg.obj;
-                    handleUpgradeResult(ticket);
+                    handleUpgradeResult((String) msg.obj);
                     break;
                 case 10088:
-                    final String auth = (String) msg.obj;
-                    handleLoginToken(auth);
+                    handleLoginToken((String) msg.obj);
                     break;
                 case 200:
                     final String userInfo2 = (String) msg.obj;
