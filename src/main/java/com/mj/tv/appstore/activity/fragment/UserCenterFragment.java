@@ -335,7 +335,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     handleTicket((String) msg.obj);
                     break;
                 case 10091:
-                    handleUserInfo2((String) msg.obj);
+                    handleWechatUserInfo((String) msg.obj);
                     break;
                 // 800 and 300 are the refresh triggers. The other codes carry a server reply in
                 // msg.obj.
@@ -355,7 +355,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     handleActivityData((String) msg.obj);
                     break;
                 case 10087:
-                    handleUpgradeResult((String) msg.obj);
+                    handleAuthResult((String) msg.obj);
                     break;
                 case 10088:
                     handleLoginToken((String) msg.obj);
@@ -694,7 +694,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
 
 
-    private void handleUserInfo2(String content) {
+    private void handleWechatUserInfo(String content) {
         if (!TextUtils.isEmpty(content)) {
             WechatQrCodeUserInfo weChatQrCodeUserInfo = (WechatQrCodeUserInfo) JsonParser.fromJson(content, WechatQrCodeUserInfo.class);
         }
@@ -751,15 +751,15 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         if (!TextUtils.isEmpty(content)) {
             WechatQRCodeLoginToken weChatQRCodeToken = (WechatQRCodeLoginToken) JsonParser.fromJson(content, WechatQRCodeLoginToken.class);
             if (weChatQRCodeToken != null) {
-                fetchUserInfoWithToken(weChatQRCodeToken.getAccess_token());
+                fetchWechatTicket(weChatQRCodeToken.getAccess_token());
             }
         }
     }
 
     /**
-     * This requests the ticket rather than user info, and its result is posted as message 10089.
+     * Requests the WeChat SDK ticket. Its result is posted as message 10089.
      */
-    private void fetchUserInfoWithToken(final String token) {
+    private void fetchWechatTicket(final String token) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -878,7 +878,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         focusUpId = position + 69905;
         fetchSetPriceGrade();
         startRefreshTimer();
-        requestExtraInfo();
+        fetchWechatSignature();
     }
 
     private void fetchCodeInfo(final String type) {
@@ -892,7 +892,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         }).start();
     }
 
-    private void fetchDefaultInfo() {
+    private void fetchWechatToken() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1337,7 +1337,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
      * Fetches the WeChat signature for apkType on a background thread and posts it as message
      * 10094.
      */
-    private void requestExtraInfo() {
+    private void fetchWechatSignature() {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1357,11 +1357,11 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
      * Handles a response whose JSON carries "resultMsg". Empty input does nothing, and JSON errors
      * are ignored.
      */
-    private void handleUpgradeResult(String mZipCode) {
+    private void handleAuthResult(String response) {
         JSONObject result;
         try {
-            if (!TextUtils.isEmpty(mZipCode)) {
-                result = new JSONObject(mZipCode);
+            if (!TextUtils.isEmpty(response)) {
+                result = new JSONObject(response);
 
                 restartPolling();
                 Toast.makeText(mActivity, result.getString("resultMsg"), Toast.LENGTH_LONG).show();
@@ -1450,11 +1450,11 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     /**
      * Shows resultMsg without starting a poll. Empty or malformed input is ignored.
      */
-    private void showResultToast(String mZipCode) {
+    private void showResultToast(String response) {
         JSONObject result;
         try {
-            if (!TextUtils.isEmpty(mZipCode)) {
-                result = new JSONObject(mZipCode);
+            if (!TextUtils.isEmpty(response)) {
+                result = new JSONObject(response);
                 Toast.makeText(mActivity, result.getString("resultMsg"), Toast.LENGTH_SHORT).show();
                 if (gradeType == 2) {
                     messageView2.setText(result.getString("resultMsg"));
@@ -1936,7 +1936,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         if (flag == 1) {
             showKfDialog(view, mBuilder);
         } else if (flag == 2) {
-            showWechatDialog(view, mBuilder);
+            showActivityDialog(view, mBuilder);
         } else if (flag == 4) {
             showSettingDialog(view, mBuilder);
         } else if (flag == 5) {
@@ -2323,7 +2323,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     /**
      * 活动弹窗：兑换码入口与活动入口
      */
-    public void showWechatDialog(View view, AlertDialog.Builder builder1)
+    public void showActivityDialog(View view, AlertDialog.Builder builder1)
     {
         View layout = View.inflate(mActivity, R.layout.user_center_v3_activity_dialog, null);
         final Dialog dialog = new Dialog(mActivity, R.style.user_center_v3_dialog_no_bg);
