@@ -120,10 +120,10 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     private ImageView funLoginImage;
     private ImageView ivPlan2;
     private ImageView ivPlan3;
-    private ImageView ivPlan4;
+    private ImageView kfImage;
     private ImageView ivPlan5;
-    private ImageView ivPlan6;
-    private ImageView ivPlan7;
+    private ImageView safetyImage;
+    private ImageView settingImage;
     private ImageView firstPicView;
     private TextView messageView1;
     private TextView messageView2;
@@ -145,12 +145,12 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     private String jsessionId;
     private LoginStatusPoller priceRefreshTask = new LoginStatusPoller();
     private CodePoller codeLoop = new CodePoller();
-    private String gradeCode = "";
+    private String userCodeText = "";
     private String bindPhone = "";
     private String expireDate = "";
     private String payApkName = "";
     private String bindPhoneIconUrl = "";
-    private int gradeType = 0;
+    private int bindPhoneTab = 0;
     private String currentGrade;
     private String userId = "";
     public boolean funLoggedIn = false;
@@ -166,7 +166,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     private RadioButton rbGrade6;
     private String callbackData = "";
     ImageView ivQrCode = null;
-    private IDiffDevOAuth presenter = null;
+    private IDiffDevOAuth diffDevOAuth = null;
     private IDiffDevOAuth wechatScanner;
     private String codeCallBackId;
     /**
@@ -183,7 +183,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     private String power_subject = "";
     private int position;
     private String powerGradeCode = "";
-    private boolean focusHandled = false;
+    private boolean changeGradePending = false;
     private int focusUpId;
 
     private void logScanResult(String result) {
@@ -740,11 +740,11 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
 
     /**
-     * presenter is assigned at the end of onContentReady and is null before then; this fragment
+     * diffDevOAuth is assigned at the end of onContentReady and is null before then; this fragment
      * receives the OAuth callbacks.
      */
     private void requestAuthorization(String noncestr, String timestamp, String signature) {
-        presenter.auth("YOUR_WECHAT_APP_ID", "snsapi_userinfo", noncestr, timestamp, signature, this);
+        diffDevOAuth.auth("YOUR_WECHAT_APP_ID", "snsapi_userinfo", noncestr, timestamp, signature, this);
     }
 
     private void handleLoginToken(String content) {
@@ -796,16 +796,16 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         ivPlan2.setNextFocusLeftId(R.id.user_center_v3_product_01_iv);
         ivPlan2.setNextFocusRightId(R.id.user_center_v3_imgBtn_kf);
         funLoginImage = (ImageView)view.findViewById(R.id.user_center_v3_imgBtn_fun_login);
-        ivPlan4 = (ImageView)view.findViewById(R.id.user_center_v3_imgBtn_kf);
+        kfImage = (ImageView)view.findViewById(R.id.user_center_v3_imgBtn_kf);
         changeCodeImage = (ImageView)view.findViewById(R.id.user_center_v3_imgBtn_change_code);
-        ivPlan6 = (ImageView)view.findViewById(R.id.user_center_v3_imgBtn_safety);
-        ivPlan7 = (ImageView)view.findViewById(R.id.user_center_v3_imgBtn_setting);
+        safetyImage = (ImageView)view.findViewById(R.id.user_center_v3_imgBtn_safety);
+        settingImage = (ImageView)view.findViewById(R.id.user_center_v3_imgBtn_setting);
 
         funLoginImage.setOnClickListener(this);
-        ivPlan4.setOnClickListener(this);
+        kfImage.setOnClickListener(this);
         changeCodeImage.setOnClickListener(this);
-        ivPlan6.setOnClickListener(this);
-        ivPlan7.setOnClickListener(this);
+        safetyImage.setOnClickListener(this);
+        settingImage.setOnClickListener(this);
         firstPicView.setNextFocusUpId(position + positionId);
         ivPlan2.setNextFocusUpId(position + positionId);
 
@@ -815,21 +815,21 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         boolean isTV = DeviceInfo.getTerminalType(getActivity()).contains("TV");
         if(!isTV) {
             LinearLayout.LayoutParams kfms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 250);
-            ivPlan4.setLayoutParams(kfms);
+            kfImage.setLayoutParams(kfms);
 
             LinearLayout.LayoutParams zt = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 180);
             LinearLayout.LayoutParams gx = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 200);
 
-            ivPlan6.setLayoutParams(zt);
+            safetyImage.setLayoutParams(zt);
             changeCodeImage.setLayoutParams(gx);
 
             firstPicView.setFocusableInTouchMode(false);
             ivPlan2.setFocusableInTouchMode(false);
             funLoginImage.setFocusableInTouchMode(false);
-            ivPlan4.setFocusableInTouchMode(false);
+            kfImage.setFocusableInTouchMode(false);
             changeCodeImage.setFocusableInTouchMode(false);
-            ivPlan6.setFocusableInTouchMode(false);
-            ivPlan7.setFocusableInTouchMode(false);
+            safetyImage.setFocusableInTouchMode(false);
+            settingImage.setFocusableInTouchMode(false);
         }
 
         // apkType must be present in the arguments because these branches call methods on it; the
@@ -864,13 +864,13 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             funLoginImage.setVisibility(View.GONE);
         }
 
-        ivPlan4.setNextFocusUpId(position + positionId);
+        kfImage.setNextFocusUpId(position + positionId);
         initData();
         fetchSetPrices();
 
-        // This is created last, so any auth request made before this point finds presenter null.
-        presenter = DiffDevOAuthFactory.getDiffDevOAuth();
-        wechatScanner = presenter;
+        // This is created last, so any auth request made before this point finds diffDevOAuth null.
+        diffDevOAuth = DiffDevOAuthFactory.getDiffDevOAuth();
+        wechatScanner = diffDevOAuth;
     }
 
     // Up-focus target of the offers, the grade offers' load, the 10 s user refresh and the QR sign-in.
@@ -905,7 +905,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
     /**
      * Builds and shows the register/login/forgot-password dialog. defaultIndex 1, 2 or 3 picks the
-     * first tab, matching gradeType. Any other value leaves gradeType unchanged.
+     * first tab, matching bindPhoneTab. Any other value leaves bindPhoneTab unchanged.
      */
     private void showBindPhoneDialog(final int defaultIndex) {
         View view = View.inflate(mActivity, R.layout.bind_phone_dialog, null);
@@ -935,12 +935,12 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         final LinearLayout linRegPwd = (LinearLayout) view.findViewById(R.id.lin_reg_pwd);
         final LinearLayout linLogin = (LinearLayout) view.findViewById(R.id.lin_login);
         codeImage = (ImageView) view.findViewById(R.id.iv_code);
-        Button btnCode = (Button) view.findViewById(R.id.btn_get_code);
+        final Button btnCode = (Button) view.findViewById(R.id.btn_get_code);
         Button btnConfirm = (Button) view.findViewById(R.id.btn_confirm);
         Button btnBack = (Button) view.findViewById(R.id.btn_back);
         final EditText edtPhone = (EditText) view.findViewById(R.id.edt_phone);
         final EditText edtPwd = (EditText) view.findViewById(R.id.edt_pwd);
-        final EditText edtPassowrd = (EditText) view.findViewById(R.id.edt_confirm_pwd);
+        final EditText edtConfirmPwd = (EditText) view.findViewById(R.id.edt_confirm_pwd);
         final EditText edtCode = (EditText) view.findViewById(R.id.edt_code);
         final EditText edtLoginPhone = (EditText) view.findViewById(R.id.edt_login_phone);
         final EditText edtLoginPwd = (EditText) view.findViewById(R.id.edt_login_pwd);
@@ -984,7 +984,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 }
             }
         });
-        edtPassowrd.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        edtConfirmPwd.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
@@ -1054,7 +1054,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 regTab.setBackgroundResource(R.drawable.dialog_bind_phone_tab_no_focus_bg);
                 loginTab.setBackgroundResource(R.drawable.dialog_bind_phone_tab_no_focus_bg);
                 forgetPwdTab.setBackgroundResource(R.drawable.dialog_bind_phone_tab_focus_bg);
-                gradeType = 3;
+                bindPhoneTab = 3;
             }
         });
         // Touch terminals switch tabs on click. The focus listeners below switch tabs on every
@@ -1069,7 +1069,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     regTab.setBackgroundResource(R.drawable.dialog_bind_phone_tab_focus_bg);
                     loginTab.setBackgroundResource(R.drawable.dialog_bind_phone_tab_no_focus_bg);
                     forgetPwdTab.setBackgroundResource(R.drawable.dialog_bind_phone_tab_no_focus_bg);
-                    gradeType = 1;
+                    bindPhoneTab = 1;
                 }
             });
             loginTab.setOnClickListener(new View.OnClickListener() {
@@ -1080,7 +1080,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     regTab.setBackgroundResource(R.drawable.dialog_bind_phone_tab_no_focus_bg);
                     loginTab.setBackgroundResource(R.drawable.dialog_bind_phone_tab_focus_bg);
                     forgetPwdTab.setBackgroundResource(R.drawable.dialog_bind_phone_tab_no_focus_bg);
-                    gradeType = 2;
+                    bindPhoneTab = 2;
                 }
             });
             // Unlike its focus listener, this click handler does not clear the register fields.
@@ -1093,12 +1093,12 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     regTab.setBackgroundResource(R.drawable.dialog_bind_phone_tab_no_focus_bg);
                     loginTab.setBackgroundResource(R.drawable.dialog_bind_phone_tab_no_focus_bg);
                     forgetPwdTab.setBackgroundResource(R.drawable.dialog_bind_phone_tab_focus_bg);
-                    gradeType = 3;
+                    bindPhoneTab = 3;
                 }
             });
         }
 
-        // Moving focus alone switches the tab and gradeType, so passing focus over a tab changes
+        // Moving focus alone switches the tab and bindPhoneTab, so passing focus over a tab changes
         // what confirm submits.
         regTab.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -1110,7 +1110,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     regTab.setBackgroundResource(R.drawable.dialog_bind_phone_tab_focus_bg);
                     loginTab.setBackgroundResource(R.drawable.dialog_bind_phone_tab_no_focus_bg);
                     forgetPwdTab.setBackgroundResource(R.drawable.dialog_bind_phone_tab_no_focus_bg);
-                    gradeType = 1;
+                    bindPhoneTab = 1;
                 }
             }
         });
@@ -1123,7 +1123,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     regTab.setBackgroundResource(R.drawable.dialog_bind_phone_tab_no_focus_bg);
                     loginTab.setBackgroundResource(R.drawable.dialog_bind_phone_tab_focus_bg);
                     forgetPwdTab.setBackgroundResource(R.drawable.dialog_bind_phone_tab_no_focus_bg);
-                    gradeType = 2;
+                    bindPhoneTab = 2;
                 }
             }
         });
@@ -1140,10 +1140,10 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     regTab.setBackgroundResource(R.drawable.dialog_bind_phone_tab_no_focus_bg);
                     loginTab.setBackgroundResource(R.drawable.dialog_bind_phone_tab_no_focus_bg);
                     forgetPwdTab.setBackgroundResource(R.drawable.dialog_bind_phone_tab_focus_bg);
-                    gradeType = 3;
+                    bindPhoneTab = 3;
                     edtPhone.setText("");
                     edtPwd.setText("");
-                    edtPassowrd.setText("");
+                    edtConfirmPwd.setText("");
                     edtCode.setText("");
                 }
             }
@@ -1158,14 +1158,14 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 regTab.setBackgroundResource(R.drawable.dialog_bind_phone_tab_focus_bg);
                 loginTab.setBackgroundResource(R.drawable.dialog_bind_phone_tab_no_focus_bg);
                 forgetPwdTab.setBackgroundResource(R.drawable.dialog_bind_phone_tab_no_focus_bg);
-                gradeType = 1;
+                bindPhoneTab = 1;
             } else if (defaultIndex == 2) {
                 linRegPwd.setVisibility(View.GONE);
                 linLogin.setVisibility(View.VISIBLE);
                 regTab.setBackgroundResource(R.drawable.dialog_bind_phone_tab_no_focus_bg);
                 loginTab.setBackgroundResource(R.drawable.dialog_bind_phone_tab_focus_bg);
                 forgetPwdTab.setBackgroundResource(R.drawable.dialog_bind_phone_tab_no_focus_bg);
-                gradeType = 2;
+                bindPhoneTab = 2;
             } else if (defaultIndex == 3) {
                 tvTips.setText("忘记密码");
                 linRegPwd.setVisibility(View.VISIBLE);
@@ -1173,7 +1173,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 regTab.setBackgroundResource(R.drawable.dialog_bind_phone_tab_no_focus_bg);
                 loginTab.setBackgroundResource(R.drawable.dialog_bind_phone_tab_no_focus_bg);
                 forgetPwdTab.setBackgroundResource(R.drawable.dialog_bind_phone_tab_focus_bg);
-                gradeType = 3;
+                bindPhoneTab = 3;
             }
         } else {
             if (defaultIndex == 1) {
@@ -1188,18 +1188,17 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         }
 
 
-        final Button getCode = btnCode;
-        getCode.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        btnCode.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    getCode.setBackgroundResource(R.drawable.dialog_bind_phone_code_focus_bg);
+                    btnCode.setBackgroundResource(R.drawable.dialog_bind_phone_code_focus_bg);
                 } else {
-                    getCode.setBackgroundResource(R.drawable.dialog_bind_phone_code_bg);
+                    btnCode.setBackgroundResource(R.drawable.dialog_bind_phone_code_bg);
                 }
             }
         });
-        getCode.setOnClickListener(new View.OnClickListener() {
+        btnCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // With no stored ID, enterApp runs again on its own thread. The verification
@@ -1222,7 +1221,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     edtCode.requestFocus();
                     // Operate type: register (1) maps to "0", forgot (3) to "1", and anything else
                     // to "".
-                    final String operateTypeFinal = gradeType == 1 ? "0" : gradeType == 3 ? "1" : "";
+                    final String operateTypeFinal = bindPhoneTab == 1 ? "0" : bindPhoneTab == 3 ? "1" : "";
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -1233,7 +1232,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     }).start();
                     // Runs for 60 * 1000 = 60000 ms, in 1000 ms steps, from each successful click.
                     // A new timer starts even if an earlier one is still counting.
-                    CountDownButtonTimer countDownButtonTimer = new CountDownButtonTimer(getCode, 60 * 1000L, 1000L);
+                    CountDownButtonTimer countDownButtonTimer = new CountDownButtonTimer(btnCode, 60 * 1000L, 1000L);
                     countDownButtonTimer.start();
                 }
             }
@@ -1243,14 +1242,14 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             public void onClick(View v) {
                 // Register and forgot-password share one form. They differ only in operatetype,
                 // and both send authType "signup".
-                if (gradeType == 1 || gradeType == 3) {
+                if (bindPhoneTab == 1 || bindPhoneTab == 3) {
                     if (TextUtils.isEmpty(edtPwd.getText().toString())) {
                         Toast.makeText(mActivity, "请输入密码", Toast.LENGTH_SHORT).show();
-                    } else if (TextUtils.isEmpty(edtPassowrd.getText().toString())) {
+                    } else if (TextUtils.isEmpty(edtConfirmPwd.getText().toString())) {
                         Toast.makeText(mActivity, "请确认密码", Toast.LENGTH_SHORT).show();
-                    } else if (edtPwd.getText().toString().length() < 6 || edtPwd.getText().toString().length() > 20 || edtPassowrd.getText().toString().length() < 6 || edtPassowrd.getText().toString().length() > 20) {
+                    } else if (edtPwd.getText().toString().length() < 6 || edtPwd.getText().toString().length() > 20 || edtConfirmPwd.getText().toString().length() < 6 || edtConfirmPwd.getText().toString().length() > 20) {
                         Toast.makeText(mActivity, "密码在6位~20位", Toast.LENGTH_SHORT).show();
-                    } else if (!edtPassowrd.getText().toString().equals(edtPwd.getText().toString())) {
+                    } else if (!edtConfirmPwd.getText().toString().equals(edtPwd.getText().toString())) {
                         Toast.makeText(mActivity, "密码不一致", Toast.LENGTH_SHORT).show();
                     } else if (TextUtils.isEmpty(edtCode.getText().toString())) {
                         Toast.makeText(mActivity, "请输入验证码", Toast.LENGTH_SHORT).show();
@@ -1262,7 +1261,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                         params.put("verifyCode", edtCode.getText().toString());
                         // "1" marks a password reset, "0" a new registration, the same mapping
                         // get-code uses.
-                        params.put("operatetype", gradeType == 3 ? "1" : "0");
+                        params.put("operatetype", bindPhoneTab == 3 ? "1" : "0");
                         params.put("apkType", apkType);
                         params.put("channelType", channelType);
                         params.put("authType", "signup");
@@ -1276,7 +1275,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                             }
                         }).start();
                     }
-                } else if (gradeType == 2) {
+                } else if (bindPhoneTab == 2) {
                     if (TextUtils.isEmpty(edtLoginPhone.getText().toString())) {
                         Toast.makeText(mActivity, "请输入手机号码", Toast.LENGTH_SHORT).show();
                     } else if (TextUtils.isEmpty(edtLoginPwd.getText().toString())) {
@@ -1366,7 +1365,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 restartPolling();
                 Toast.makeText(mActivity, result.getString("resultMsg"), Toast.LENGTH_LONG).show();
 
-                if (gradeType == 2) {
+                if (bindPhoneTab == 2) {
                     messageView2.setText(result.getString("resultMsg"));
                 } else {
                     messageView1.setText(result.getString("resultMsg"));
@@ -1393,19 +1392,19 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
                                 try {
                                     //首次绑定手机授权成功之后，弹出绑定手机提示框
-                                    if (gradeType == 0 && focusHandled) {
+                                    if (bindPhoneTab == 0 && changeGradePending) {
                                         if (result.getString("resultMsg").contains("成功")) {
                                             showBindPhoneDialog(2);
                                         }
 
                                     }
 
-                                    if (gradeType == 2 && focusHandled) {
+                                    if (bindPhoneTab == 2 && changeGradePending) {
                                         if (result.getString("resultMsg").contains("成功")) {
                                             // Cleared before starting ChangeGradeActivity, so a
                                             // later success does not open it a second time until
-                                            // focusHandled is set again.
-                                            focusHandled = false;
+                                            // changeGradePending is set again.
+                                            changeGradePending = false;
                                             Intent intent = new Intent(mActivity, ChangeGradeActivity.class);
                                             intent.putExtra("apkType", apkType);
                                             intent.putExtra("oldObjId", currentGrade);
@@ -1456,7 +1455,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             if (!TextUtils.isEmpty(response)) {
                 result = new JSONObject(response);
                 Toast.makeText(mActivity, result.getString("resultMsg"), Toast.LENGTH_SHORT).show();
-                if (gradeType == 2) {
+                if (bindPhoneTab == 2) {
                     messageView2.setText(result.getString("resultMsg"));
                 } else {
                     messageView1.setText(result.getString("resultMsg"));
@@ -1751,7 +1750,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                                 int number_quantity = Integer.parseInt(userCode.replace("AGENT", ""));
                                 String codeNumber = "<font color=\"#ffff00\">" + number_quantity + "</font>";
                                 String codeName_02 = getString(R.string.user_center_userId_tv_name_02);
-                                gradeCode = codeName_01 + codeNumber + codeName_02;
+                                userCodeText = codeName_01 + codeNumber + codeName_02;
 
                             } else if (userCode.contains("YH")) {
                                 String codeName_01 = getString(R.string.user_center_userId_tv_name_01);
@@ -1759,7 +1758,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                                 int number_quantity = Integer.parseInt(userCode.replace("YH", ""));
                                 String codeNumber = "<font color=\"#ffff00\">" + number_quantity + "</font>";
                                 String codeName_02 = getString(R.string.user_center_userId_tv_name_02);
-                                gradeCode = codeName_01 + codeNumber + codeName_02;
+                                userCodeText = codeName_01 + codeNumber + codeName_02;
                             } else {
                                 String codeName_01 = getString(R.string.user_center_userId_tv_name_01);
                                 // Codes without the "BH_PHONE_DLS" channel or "YH" are expected to
@@ -1767,12 +1766,12 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                                 int number_quantity = Integer.parseInt(userCode.replace("MJ", ""));
                                 String codeNumber = "<font color=\"#ffff00\">" + number_quantity + "</font>";
                                 String codeName_02 = getString(R.string.user_center_userId_tv_name_02);
-                                gradeCode = codeName_01 + codeNumber + codeName_02;
+                                userCodeText = codeName_01 + codeNumber + codeName_02;
                             }
 
 
                         } else {
-                            gradeCode = getString(R.string.user_center_userId_tv_name_01) + "    " + getString(R.string.user_center_userId_tv_name_02);
+                            userCodeText = getString(R.string.user_center_userId_tv_name_01) + "    " + getString(R.string.user_center_userId_tv_name_02);
                         }
 
                     }
@@ -1986,7 +1985,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
                 // The array is sized to the whole result list, so slots for entries of other apk
                 // types stay null.
-                ImageView[] imgTextMsg = new ImageView[res.getResult().size()];
+                ImageView[] kfPictures = new ImageView[res.getResult().size()];
                 // The container becomes visible whenever the list is non-empty, even if no entry
                 // matches apkType.
                 if (res.getResult().size() > 0)
@@ -1999,35 +1998,35 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
                     if (res.getResult().get(i).getApk_type() != null && res.getResult().get(i).getApk_type().equals(apkType))
                     {
-                        imgTextMsg[i] = new ImageView(mActivity);
-                        imgTextMsg[i].setScaleType(ImageView.ScaleType.FIT_XY);
+                        kfPictures[i] = new ImageView(mActivity);
+                        kfPictures[i].setScaleType(ImageView.ScaleType.FIT_XY);
 
                         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.w_250), (int) getResources().getDimension(R.dimen.h_270));
-                        imgTextMsg[i].setLayoutParams(lp);
-                        imgTextMsg[i].setPadding((int) getResources().getDimension(R.dimen.w_20), 0, 0, 0);
+                        kfPictures[i].setLayoutParams(lp);
+                        kfPictures[i].setPadding((int) getResources().getDimension(R.dimen.w_20), 0, 0, 0);
 
-                        imgTextMsg[i].setFocusable(false);
-                        imgTextMsg[i].setClickable(false);
-                        imgTextMsg[i].setFocusableInTouchMode(false);
+                        kfPictures[i].setFocusable(false);
+                        kfPictures[i].setClickable(false);
+                        kfPictures[i].setFocusableInTouchMode(false);
 
                         // jmgo channels build the image URL from the host plus the entry's
                         // specialrule path. Other channels use the icon field as the full URL.
                         if (channelType.contains("jmgo"))
                         {
-                            Glide.with(getActivity()).asDrawable().load("http://img.appstore.example" + res.getResult().get(i).getSpecialrule()).diskCacheStrategy(DiskCacheStrategy.RESOURCE).skipMemoryCache(true).into(imgTextMsg[i]);
+                            Glide.with(getActivity()).asDrawable().load("http://img.appstore.example" + res.getResult().get(i).getSpecialrule()).diskCacheStrategy(DiskCacheStrategy.RESOURCE).skipMemoryCache(true).into(kfPictures[i]);
                         }
                         else
                         {
-                            Glide.with(getActivity()).asDrawable().load(res.getResult().get(i).getIcon()).diskCacheStrategy(DiskCacheStrategy.RESOURCE).skipMemoryCache(true).into(imgTextMsg[i]);
+                            Glide.with(getActivity()).asDrawable().load(res.getResult().get(i).getIcon()).diskCacheStrategy(DiskCacheStrategy.RESOURCE).skipMemoryCache(true).into(kfPictures[i]);
                         }
 
-                        kfPicContainer.addView(imgTextMsg[i]);
+                        kfPicContainer.addView(kfPictures[i]);
 
-                        final ImageView imageView = imgTextMsg[i];
+                        final ImageView imageView = kfPictures[i];
                         // Long-press saving is offered only on phone-type devices.
                         if ("PHONE".equals(DeviceInfo.getTerminalType(getActivity())))
                         {
-                            imgTextMsg[i].setOnLongClickListener(new View.OnLongClickListener()
+                            kfPictures[i].setOnLongClickListener(new View.OnLongClickListener()
                             {
                                 @Override
                                 public boolean onLongClick(View v)
@@ -2195,7 +2194,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             tv_kf_phone_tip.setVisibility(View.VISIBLE);
         }
 
-        user_center_kf_dialog_v3_tv_user.setText(Html.fromHtml(gradeCode));
+        user_center_kf_dialog_v3_tv_user.setText(Html.fromHtml(userCodeText));
 
         if (!TextUtils.isEmpty(bindPhone))//用户绑定手机号
         {
@@ -2292,7 +2291,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
         }
         //进行拼接;
-        String msgVale = getString(R.string.app_name) + "/" +
+        String systemInfo = getString(R.string.app_name) + "/" +
                 channelType + "/" +
                 DeviceInfo.getAppVersionName(mActivity) + "/" +
                 DeviceInfo.getOsVersion() + "/" +
@@ -2302,7 +2301,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         // MJ_oppo and BH_QR_oppo channels show the short form app/version/system/imei. Every other
         // channel gets the full string built above, which also includes channel, model and mc.
         user_center_kf_dialog_v3_tv_msg.setText("系统信息：" + (channelType.contains("MJ_oppo") || channelType.contains("BH_QR_oppo") ? getString(R.string.app_name) + "/" + DeviceInfo.getAppVersionName(mActivity) + "/" + DeviceInfo.getOsVersion() + "/" + imei :
-                msgVale));
+                systemInfo));
 
 
         dialog.show();
@@ -2510,14 +2509,14 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             public void onClick(View v) {
                 String phone = (String) PreferenceStore.get(mActivity, "PHONE", "");
                 if (TextUtils.isEmpty(phone)) {
-                    // Both branches mark focus as handled before opening the bind-phone dialog.
+                    // Both branches mark a grade change as pending before opening the bind-phone dialog.
                     // Mode 1 is used when no phone is stored and mode 2 when one is.
-                    focusHandled = true;
+                    changeGradePending = true;
                     Toast.makeText(mActivity, "请先注册登录，然后切换年级", Toast.LENGTH_SHORT).show();
                     showBindPhoneDialog(1);
                 } else {
                     Toast.makeText(mActivity, "请先登录，然后切换年级", Toast.LENGTH_SHORT).show();
-                    focusHandled = true;
+                    changeGradePending = true;
                     showBindPhoneDialog(2);
                 }
             }
@@ -2888,9 +2887,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     public void onDestroyView() {
         // Listeners are removed before detaching, and both happen before the view is torn down by
         // super.
-        if (presenter != null) {
-            presenter.removeAllListeners();
-            presenter.detach();
+        if (diffDevOAuth != null) {
+            diffDevOAuth.removeAllListeners();
+            diffDevOAuth.detach();
         }
         super.onDestroyView();
     }
