@@ -31,7 +31,7 @@ import java.util.List;
 public class EnglishWordFragment extends LazyFragment
     implements WordAdapter.OnWordClickListener {
 
-    private String unit_name;
+    private String unitName;
     private int position;
     private String path;
     private RecyclerView wordList;
@@ -52,7 +52,7 @@ public class EnglishWordFragment extends LazyFragment
         // Arguments: unit_name, num (the starting position, default 0) and path. Without arguments
         // these fields stay null and 0.
         if (getArguments() != null) {
-            unit_name = getArguments().getString("unit_name");
+            unitName = getArguments().getString("unit_name");
             position = getArguments().getInt("num", 0);
             path = getArguments().getString("path");
         }
@@ -66,7 +66,7 @@ public class EnglishWordFragment extends LazyFragment
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String s = ApiRequests.fetchWordListV2(unit_name, "yy_ch", path);
+                String s = ApiRequests.fetchWordListV2(unitName, "yy_ch", path);
                 handler.obtainMessage(200, s).sendToTarget();
             }
         }).start();
@@ -114,7 +114,7 @@ public class EnglishWordFragment extends LazyFragment
     private void parseWordResult(String s) {
         if (!TextUtils.isEmpty(s)) {
             try {
-                EngWordBean bean = (EngWordBean) JsonParser.fromJson(s, EngWordBean.class);
+                EngWordBean bean = JsonParser.fromJson(s, EngWordBean.class);
 
                 // Plays only when errorCode is "0" and basic carries a usspeech value. Otherwise
                 // it stays silent.
@@ -135,7 +135,7 @@ public class EnglishWordFragment extends LazyFragment
     private void parseSentenceResult(String s) {
         if (!TextUtils.isEmpty(s)) {
             try {
-                EnglishSententsBean bean = (EnglishSententsBean) JsonParser.fromJson(s, EnglishSententsBean.class);
+                EnglishSententsBean bean = JsonParser.fromJson(s, EnglishSententsBean.class);
                 if (bean != null) {
                     resultList = bean.getResult();
                     // The list is looked up and given its adapter here, after the response, on the

@@ -273,8 +273,8 @@ public class TwoPageFragment extends LazyFragment implements CourseListAdapter.P
                         }
                         break;
                     case 200:
-                        if (!TextUtils.isEmpty((String) msg.obj)) {
-                            topics = JsonParser.fromJson((String) msg.obj, TopicsRes.class);
+                        if (!TextUtils.isEmpty(result)) {
+                            topics = JsonParser.fromJson(result, TopicsRes.class);
                             if (topics != null && topics.getIf_cover() == 1) {
                                 coverLayout.setVisibility(View.VISIBLE);
                                 if (null != activityRef.get()

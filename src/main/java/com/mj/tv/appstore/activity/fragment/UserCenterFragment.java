@@ -696,13 +696,13 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
     private void handleWechatUserInfo(String content) {
         if (!TextUtils.isEmpty(content)) {
-            WechatQrCodeUserInfo weChatQrCodeUserInfo = (WechatQrCodeUserInfo) JsonParser.fromJson(content, WechatQrCodeUserInfo.class);
+            WechatQrCodeUserInfo weChatQrCodeUserInfo = JsonParser.fromJson(content, WechatQrCodeUserInfo.class);
         }
     }
 
     private void handleAuth(String content) {
         if (!TextUtils.isEmpty(content)) {
-            WeChatQrCodeAuth2 weChatQrCodeAuth = (WeChatQrCodeAuth2) JsonParser.fromJson(content, WeChatQrCodeAuth2.class);
+            WeChatQrCodeAuth2 weChatQrCodeAuth = JsonParser.fromJson(content, WeChatQrCodeAuth2.class);
             if (weChatQrCodeAuth == null) return;
             fetchUserInfo(weChatQrCodeAuth.getOpenid(), weChatQrCodeAuth.getAccess_token());
         }
@@ -720,7 +720,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
     private void handleTicket(String content) {
         if (!TextUtils.isEmpty(content)) {
-            WechatQRCodeTicket weChatQRCodeTicket = (WechatQRCodeTicket) JsonParser.fromJson(content, WechatQRCodeTicket.class);
+            WechatQRCodeTicket weChatQRCodeTicket = JsonParser.fromJson(content, WechatQRCodeTicket.class);
             // The ticket is used only when it parsed, errcode is 0 and errmsg is "ok".
             if (weChatQRCodeTicket == null || weChatQRCodeTicket.getErrcode() != 0 || !weChatQRCodeTicket.getErrmsg().equals("ok"))
                 return;
@@ -749,7 +749,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
     private void handleLoginToken(String content) {
         if (!TextUtils.isEmpty(content)) {
-            WechatQRCodeLoginToken weChatQRCodeToken = (WechatQRCodeLoginToken) JsonParser.fromJson(content, WechatQRCodeLoginToken.class);
+            WechatQRCodeLoginToken weChatQRCodeToken = JsonParser.fromJson(content, WechatQRCodeLoginToken.class);
             if (weChatQRCodeToken != null) {
                 fetchWechatTicket(weChatQRCodeToken.getAccess_token());
             }
@@ -2924,7 +2924,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             return;
         }
         try {
-            ActivityDataBean bean = (ActivityDataBean) JsonParser.fromJson(responseJson, ActivityDataBean.class);
+            ActivityDataBean bean = JsonParser.fromJson(responseJson, ActivityDataBean.class);
             if (bean != null) {
                 // Results 0001 to 0005 only show a toast. Any other result opens TurnActivity. A
                 // null result throws, is caught, and is only logged.
