@@ -144,7 +144,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     private Integer pollCount = 0;
     private String jsessionId;
     private LoginStatusPoller priceRefreshTask = new LoginStatusPoller();
-    private CodePoller codeLoop = new CodePoller();
+    private CodePoller codePoller = new CodePoller();
     private String userCodeText = "";
     private String bindPhone = "";
     private String expireDate = "";
@@ -341,7 +341,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 // msg.obj.
                 case 800:
                     Log.i("TAG", "3秒刷新一次!");
-                    startPolling();
+                    startCodePolling();
                     break;
                 case 300:
                     Log.i("TAG", "10秒刷新一次!");
@@ -676,15 +676,15 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
      * A second thread clears pollThread after 500 ms, so polling lasts about half a second and the
      * calling thread does not wait.
      */
-    private void startPolling(){
-        pollThread = new Thread(codeLoop);
+    private void startCodePolling(){
+        pollThread = new Thread(codePoller);
         pollThread.start();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Thread.sleep(500);
-                    codeLoop.stop();
+                    codePoller.stop();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -814,14 +814,14 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         // turned off so that a tap clicks a view immediately instead of first focusing it.
         boolean isTV = DeviceInfo.getTerminalType(getActivity()).contains("TV");
         if(!isTV) {
-            LinearLayout.LayoutParams kfms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 250);
-            kfImage.setLayoutParams(kfms);
+            LinearLayout.LayoutParams kfParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 250);
+            kfImage.setLayoutParams(kfParams);
 
-            LinearLayout.LayoutParams zt = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 180);
-            LinearLayout.LayoutParams gx = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 200);
+            LinearLayout.LayoutParams safetyParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 180);
+            LinearLayout.LayoutParams changeCodeParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 200);
 
-            safetyImage.setLayoutParams(zt);
-            changeCodeImage.setLayoutParams(gx);
+            safetyImage.setLayoutParams(safetyParams);
+            changeCodeImage.setLayoutParams(changeCodeParams);
 
             firstPicView.setFocusableInTouchMode(false);
             ivPlan2.setFocusableInTouchMode(false);
