@@ -72,7 +72,7 @@ public class ApiRequests {
     /**
      * The context argument is accepted but not read. Returns null when the request throws.
      */
-    public static String fetchChannelConfig(String firstSegment, String secondSegment, String channelType, String module, String cookie, Context context, String platform) {
+    public static String fetchChannelConfig(String firstSegment, String secondSegment, String channelType, String module, String cookie, Context context, String versionCode) {
         String response = null;
 
         try {
@@ -80,7 +80,7 @@ public class ApiRequests {
             params.put("channelType", channelType);
             params.put("module_3in1", module);
             params.put("Cookie", cookie);
-            params.put("versionCode", platform);
+            params.put("versionCode", versionCode);
             // The path is built as CHANNEL_URL/first/second. Map entries with a null value are
             // passed to HttpUtils.request as they are.
             response = HttpUtils.request(ApiConfig.CHANNEL_URL + "/" + firstSegment + "/" + secondSegment, "UTF-8", params);
@@ -95,12 +95,12 @@ public class ApiRequests {
      * Same as fetchChannelConfig, but under the "/v2/" path and with only versionCode and
      * channelType in the map.
      */
-    public static String fetchChannelConfigV2(String firstSegment, String secondSegment, Context context, String channelType, String platform) {
+    public static String fetchChannelConfigV2(String firstSegment, String secondSegment, Context context, String channelType, String versionCode) {
         String response = null;
 
         try {
             Map params = new HashMap();
-            params.put("versionCode", platform);
+            params.put("versionCode", versionCode);
             params.put("channelType", channelType);
             response = HttpUtils.request(ApiConfig.CHANNEL_URL + "/v2/" + firstSegment + "/" + secondSegment, "UTF-8", params);
             return response;
@@ -127,23 +127,19 @@ public class ApiRequests {
         }
     }
 
-    /**
-     * The targetOperator argument is sent as "apkType" and spec is sent as "channelType". When
-     * editing the map, keep the keys the same and do not rename them after the parameters.
-     */
-    public static String fetchApkInfo(String segment, String targetOperator, String spec, String cookie) {
-        String httpResponse = null;
+    public static String fetchApkInfo(String segment, String apkType, String channelType, String cookie) {
+        String response = null;
 
         try {
-            Map httpHeaders = new HashMap();
-            httpHeaders.put("apkType", targetOperator);
-            httpHeaders.put("channelType", spec);
-            httpHeaders.put("Cookie", cookie);
-            httpResponse = HttpUtils.request(ApiConfig.APK_URL + "/" + segment, "UTF-8", httpHeaders);
-            return httpResponse;
-        } catch (Exception httpClient) {
-            httpClient.printStackTrace();
-            return httpResponse;
+            Map params = new HashMap();
+            params.put("apkType", apkType);
+            params.put("channelType", channelType);
+            params.put("Cookie", cookie);
+            response = HttpUtils.request(ApiConfig.APK_URL + "/" + segment, "UTF-8", params);
+            return response;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return response;
         }
     }
 
@@ -161,23 +157,19 @@ public class ApiRequests {
         }
     }
 
-    /**
-     * The third argument goes under "pageSize" and the fourth under "Cookie". The parameter names
-     * do not match their use, so follow the map keys.
-     */
-    public static String fetchPagedList(String spec, String srcPath, String context, String outputFile) {
-        String httpResponse = null;
+    public static String fetchPagedList(String firstSegment, String secondSegment, String pageSize, String cookie) {
+        String response = null;
 
         try {
-            Map httpHeaders = new HashMap();
-            httpHeaders.put("pageSize", context);
-            httpHeaders.put("Cookie", outputFile);
+            Map params = new HashMap();
+            params.put("pageSize", pageSize);
+            params.put("Cookie", cookie);
 
-            httpResponse = HttpUtils.request(ApiConfig.LIST_URL + "/" + spec + "/" + srcPath, "UTF-8", httpHeaders);
-            return httpResponse;
-        } catch (Exception inputFile) {
-            inputFile.printStackTrace();
-            return httpResponse;
+            response = HttpUtils.request(ApiConfig.LIST_URL + "/" + firstSegment + "/" + secondSegment, "UTF-8", params);
+            return response;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return response;
         }
     }
 
@@ -331,21 +323,17 @@ public class ApiRequests {
         }
     }
 
-    /**
-     * The arguments map to differently named keys: session → channelType, msg → apkType, enc →
-     * pageName, auth → entityId. Follow the keys, not the parameter names.
-     */
-    public static String saveEditLog(String session, String msg, String playVideoLength, String playVideoType, String enc, String auth, String cookie) {
+    public static String saveEditLog(String channelType, String apkType, String playVideoLength, String playVideoType, String pageName, String entityId, String cookie) {
         String response = null;
 
         try {
             Map params = new HashMap();
-            params.put("channelType", session);
-            params.put("apkType", msg);
+            params.put("channelType", channelType);
+            params.put("apkType", apkType);
             params.put("play_video_length", playVideoLength);
             params.put("play_video_type", playVideoType);
-            params.put("pageName", enc);
-            params.put("entityId", auth);
+            params.put("pageName", pageName);
+            params.put("entityId", entityId);
             params.put("Cookie", cookie);
             response = HttpUtils.request(ApiConfig.LOG_URL + "/editLogs", "utf-8", params);
             return response;
@@ -782,8 +770,8 @@ public class ApiRequests {
         try {
             dictionary = HttpUtils.request(ApiConfig.BASE_URL + "/dic/" + spec, "UTF-8", null);
             return dictionary;
-        } catch (Exception smsContent) {
-            smsContent.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return dictionary;
         }
     }
@@ -823,17 +811,17 @@ public class ApiRequests {
 
     /**
      * pageSize is appended as a query string to the URL rather than put in the map. For example,
-     * ("a", 3, "20", c) gives BASE_URL/test/a/3?pageSize=20. A null srcPath becomes "null" in the
+     * ("a", 3, "20", c) gives BASE_URL/test/a/3?pageSize=20. A null page becomes "null" in the
      * path.
      */
-    public static String fetchTestPaper(String spec, Integer srcPath, String context, String outputFile) {
+    public static String fetchTestPaper(String segment, Integer page, String pageSize, String cookie) {
         String testPaperStr = null;
 
         try {
-            Map httpHeaders = new HashMap();
-            httpHeaders.put("Cookie", outputFile);
+            Map params = new HashMap();
+            params.put("Cookie", cookie);
 
-            testPaperStr = HttpUtils.request(ApiConfig.BASE_URL + "/test/" + spec + "/" + srcPath + "?pageSize=" + context, "utf-8", httpHeaders);
+            testPaperStr = HttpUtils.request(ApiConfig.BASE_URL + "/test/" + segment + "/" + page + "?pageSize=" + pageSize, "utf-8", params);
             return testPaperStr;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1222,38 +1210,33 @@ public class ApiRequests {
         }
     }
 
-    /**
-     * The cookie argument is sent under "superdiccode" and superdiccode is sent under
-     * "specialrule". Follow the keys when changing callers.
-     */
-    public static String fetchDictionaryV4(String spec, String cookie,String superdiccode) {
+    public static String fetchDictionaryV4(String spec, String superDicCode,String specialRule) {
         String dictionary = null;
 
         try {
             Map params = new HashMap();
-            params.put("superdiccode",cookie);
-            params.put("specialrule",superdiccode);
+            params.put("superdiccode",superDicCode);
+            params.put("specialrule",specialRule);
             dictionary = HttpUtils.request(ApiConfig.BASE_URL + "/dic/V4/" + spec, "UTF-8", params);
             return dictionary;
-        } catch (Exception smsContent) {
-            smsContent.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return dictionary;
         }
     }
 
     /**
-     * module goes under apkType, cookie under zhztinfoid, platform under versionCode, and userid
-     * under platform. The context argument is not read.
+     * The context argument is not read.
      */
-    public static String fetchTools(String module, String cookie, String userid, Context context,String platform) {
+    public static String fetchTools(String apkType, String zhztInfoId, String platform, Context context,String versionCode) {
         String tools = null;
 
         try {
             Map params = new HashMap();
-            params.put("apkType", module);
-            params.put("zhztinfoid", cookie);
-            params.put("versionCode", platform);
-            params.put("platform", userid);
+            params.put("apkType", apkType);
+            params.put("zhztinfoid", zhztInfoId);
+            params.put("versionCode", versionCode);
+            params.put("platform", platform);
             tools = HttpUtils.request(ApiConfig.BASE_URL + "/topics/tools/getTools", "UTF-8", params);
             return tools;
         } catch (Exception e) {
