@@ -97,7 +97,7 @@ public class DeviceInfo {
      *
      * @return 语言代码 (小写)，查看{@link Locale#getLanguage()}查看更多
      */
-    public static String getLanguage2() {
+    public static String getLanguage() {
         return (Locale.getDefault()).getLanguage();
     }
 
@@ -141,7 +141,6 @@ public class DeviceInfo {
         String imei = null;
         TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null) {
-            TelephonyManager  tm2 = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE);
             imei = tm.getDeviceId();
         }
         // When no device ID is available, the fallback is the current time in milliseconds
@@ -168,7 +167,7 @@ public class DeviceInfo {
     /**
      * 返回设备指纹 (Build.FINGERPRINT)
      */
-    public static String getManufacturer() {
+    public static String getFingerprint() {
         String version = "";
         try {
             version = android.os.Build.FINGERPRINT;
@@ -313,9 +312,9 @@ public class DeviceInfo {
             Enumeration<NetworkInterface> interfaceList = NetworkInterface
                     .getNetworkInterfaces();
             while (interfaceList.hasMoreElements()) {
-                NetworkInterface iF = interfaceList.nextElement();
+                NetworkInterface netInterface = interfaceList.nextElement();
 
-                Enumeration<InetAddress> addrList = iF.getInetAddresses();
+                Enumeration<InetAddress> addrList = netInterface.getInetAddresses();
                 while (addrList.hasMoreElements()) {
                     InetAddress address = addrList.nextElement();
                     if (!address.isAnyLocalAddress()
@@ -324,11 +323,11 @@ public class DeviceInfo {
                         // A site-local address records the MAC but keeps scanning, so a later
                         // address can replace it.
                         if (address.isSiteLocalAddress()) {
-                            mac = iF.getHardwareAddress();
+                            mac = netInterface.getHardwareAddress();
                         } else if (!address.isLinkLocalAddress()) {
                             // A routable address ends the scan of this interface only. Later
                             // interfaces can still overwrite mac.
-                            mac = iF.getHardwareAddress();
+                            mac = netInterface.getHardwareAddress();
                             break;
                         }
                     }
@@ -486,16 +485,12 @@ public class DeviceInfo {
 
     public static int getScreenWidth(Context ctx) {
         DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
-        int heightPixels = dm.heightPixels;
         int widthPixels = dm.widthPixels;
-        int smallestWidthDp = ctx.getResources().getConfiguration().smallestScreenWidthDp;
         return widthPixels;
     }
     public static int getScreenHeight(Context ctx) {
         DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
         int heightPixels = dm.heightPixels;
-        int widthPixels = dm.widthPixels;
-        int smallestWidthDp = ctx.getResources().getConfiguration().smallestScreenWidthDp;
         return heightPixels;
     }
 
