@@ -10,7 +10,7 @@ public final class Trace {
     static TraceImpl implementation;
 
     static {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             implementation = new SystemTrace();
         } else {
             implementation = new NoOpTrace();
