@@ -36,14 +36,14 @@ public class GridLayoutManager extends RecyclerView.LayoutManager {
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         detachAndScrapAttachedViews(recycler);
         int offset = 0;
-        int space = mOrientation == 0 ? getWidth() : getHeight();
+        int space = mOrientation == RecyclerView.HORIZONTAL ? getWidth() : getHeight();
         for (int pos = mFirstPosition; pos < state.getItemCount() && offset < space; pos++) {
             View child = recycler.getViewForPosition(pos);
             addView(child);
             measureChildWithMargins(child, 0, 0);
             int w = getDecoratedMeasuredWidth(child);
             int h = getDecoratedMeasuredHeight(child);
-            if (mOrientation == 0) {
+            if (mOrientation == RecyclerView.HORIZONTAL) {
                 layoutDecorated(child, offset, 0, offset + w, h);
                 offset += w;
             } else {

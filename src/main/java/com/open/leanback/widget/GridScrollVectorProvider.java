@@ -1,17 +1,18 @@
 package com.open.leanback.widget;
 
 import android.graphics.PointF;
+import android.support.v7.widget.RecyclerView;
 
 class GridScrollVectorProvider extends GridLayoutManager.SmoothScroller {
     final GridLayoutManager layoutManager;
 
     /**
-     * SmoothScroller is an inner class of GridLayoutManager, so its constructor needs g as the
-     * enclosing instance.
+     * SmoothScroller is an inner class of GridLayoutManager, so its constructor needs layoutManager
+     * as the enclosing instance.
      */
-    GridScrollVectorProvider(GridLayoutManager g) {
-        g.super();
-        this.layoutManager = g;
+    GridScrollVectorProvider(GridLayoutManager layoutManager) {
+        layoutManager.super();
+        this.layoutManager = layoutManager;
     }
 
     @Override
@@ -19,19 +20,18 @@ class GridScrollVectorProvider extends GridLayoutManager.SmoothScroller {
         if (getChildCount() == 0) {
             return null;
         }
-        int i;
+        int reverse;
         int firstChildPos = layoutManager.getPosition(layoutManager.getChildAt(0));
-        GridLayoutManager gridLayoutManager = layoutManager;
         // target lies before the first child in layout direction: scroll backwards
-        if (gridLayoutManager.mReverseFlowPrimary ? targetPosition > firstChildPos : targetPosition < firstChildPos) {
-            i = 1;
+        if (layoutManager.mReverseFlowPrimary ? targetPosition > firstChildPos : targetPosition < firstChildPos) {
+            reverse = 1;
         } else {
-            i = 0;
+            reverse = 0;
         }
         // Orientation 0 scrolls along x, otherwise along y.
-        if (layoutManager.mOrientation == 0) {
-            return new PointF(((float) (i != 0 ? -1 : 1)), 0.0f);
+        if (layoutManager.mOrientation == RecyclerView.HORIZONTAL) {
+            return new PointF(reverse != 0 ? -1 : 1, 0.0f);
         }
-        return new PointF(0.0f, ((float) (i != 0 ? -1 : 1)));
+        return new PointF(0.0f, reverse != 0 ? -1 : 1);
     }
 }
