@@ -261,9 +261,7 @@ public class WeiboService {
             return;
         }
 
-        // This object is replaced at once by the parse result.
-        WeiboData data = new WeiboData();
-        data = parseWeiboData(result);
+        WeiboData data = parseWeiboData(result);
         // Unlike a communication failure, an unreadable reply clears the local data.
         if (data == null) {
             Log.i(LOG_TAG, "checkBind(): parse weibo data exception");
