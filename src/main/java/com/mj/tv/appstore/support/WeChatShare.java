@@ -61,8 +61,7 @@ public class WeChatShare {
 			bitmap.recycle();
 		}
 
-		boolean bool = sendRequest(imgObj, title, thumbnail, description, scene);
-		return bool;
+		return sendRequest(imgObj, title, thumbnail, description, scene);
 	}
 
 	private boolean sendRequest(WXMediaMessage.IMediaObject object, String title, Bitmap thumbnail, String description, int scene) {
