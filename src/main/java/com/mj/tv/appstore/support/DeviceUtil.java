@@ -26,7 +26,7 @@ public class DeviceUtil {
 	// A kernel version starting with "2" selects the telephony device id, and any other value
 	// selects ANDROID_ID.
 	public static String getUniqueId(Context context) {
-		String id = getID();
+		String id = getKernelVersion();
 		if (id != null && id.startsWith("2")) {
 			return getDeviceId(context);
 		} else {
@@ -36,8 +36,8 @@ public class DeviceUtil {
 
 	// Reads the kernel version token from /proc/version, or returns null on empty output or an IO
 	// error.
-	public static String getID() {
-		String macSerial = "";
+	public static String getKernelVersion() {
+		String version = "";
 		String str = "";
 
 		try {
@@ -48,21 +48,21 @@ public class DeviceUtil {
 			BufferedReader input = new BufferedReader(isr, 8192);
 
 			while ((str = input.readLine()) != null) {
-				macSerial += str;
+				version += str;
 			}
-			if (macSerial != "") {
+			if (version != "") {
 				// For example, "Linux version 4.9.1 (build@host) ..." becomes "4.9.1".
-				macSerial = macSerial.substring(macSerial.indexOf("version ") + "version ".length());
-				macSerial = macSerial.substring(0, macSerial.indexOf(" "));
+				version = version.substring(version.indexOf("version ") + "version ".length());
+				version = version.substring(0, version.indexOf(" "));
 			} else {
-				macSerial = null;
+				version = null;
 			}
 		} catch (IOException ex) {
 			// 赋予默认值
 			ex.printStackTrace();
-			macSerial = null;
+			version = null;
 		}
-		return macSerial;
+		return version;
 	}
 
 	/**
