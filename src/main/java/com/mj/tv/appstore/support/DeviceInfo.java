@@ -176,8 +176,7 @@ public class DeviceInfo {
     }
 
     public static String getSerialNumber() {
-    	String serial = Build.SERIAL;
-		return serial;
+		return Build.SERIAL;
 	}
     /**
      * 获取渠道的展示名称
@@ -485,13 +484,11 @@ public class DeviceInfo {
 
     public static int getScreenWidth(Context ctx) {
         DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
-        int widthPixels = dm.widthPixels;
-        return widthPixels;
+        return dm.widthPixels;
     }
     public static int getScreenHeight(Context ctx) {
         DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
-        int heightPixels = dm.heightPixels;
-        return heightPixels;
+        return dm.heightPixels;
     }
 
     public static int logScreenInfo(Context ctx) {

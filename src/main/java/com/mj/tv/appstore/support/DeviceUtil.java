@@ -78,8 +78,7 @@ public class DeviceUtil {
 	 * 系统 Android ID 唯一标识
 	 */
 	public static String getAndroidId(Context context) {
-		String id = android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-		return id;
+		return android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 	}
 
 	// Padding is saved and restored because setting a background resource can replace it with the
