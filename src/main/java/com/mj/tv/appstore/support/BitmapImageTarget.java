@@ -26,9 +26,9 @@ public class BitmapImageTarget extends ImageViewTarget<Bitmap> {
 		int bitmap_h = resource.getHeight();
 		ViewGroup.LayoutParams llp = imageView.getLayoutParams();
 		// 按控件宽度等比缩放高度
-		float scaleSize2 = (float) (imageView.getWidth() * 0.1) / (float) (bitmap_w * 0.1);
+		float scale = (float) (imageView.getWidth() * 0.1) / (float) (bitmap_w * 0.1);
 
-		llp.height = (int) (bitmap_h * scaleSize2);
+		llp.height = (int) (bitmap_h * scale);
 
 		imageView.setLayoutParams(llp);
 	}

@@ -44,9 +44,9 @@ public class DrawableImageTarget extends ImageViewTarget {
 		int bitmap_h = resource.getIntrinsicHeight();
 		ViewGroup.LayoutParams llp = imageView.getLayoutParams();
 		// 按控件宽度等比缩放高度
-		float scaleSize2 = (float) (imageView.getWidth() * 0.8) / (float) (bitmap_w * 0.8);
+		float scale = (float) (imageView.getWidth() * 0.8) / (float) (bitmap_w * 0.8);
 
-		llp.height = (int) (bitmap_h * scaleSize2);
+		llp.height = (int) (bitmap_h * scale);
 
 		imageView.setLayoutParams(llp);
 	}
