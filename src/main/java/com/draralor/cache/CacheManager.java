@@ -227,7 +227,7 @@ public class CacheManager{
 		// Created lazily once; init must have run with a context, since mContext is dereferenced
 		// here and imageQueue is used.
 		if(imageLoader == null){
-			int memClass = ((ActivityManager)mContext.getSystemService( mContext.ACTIVITY_SERVICE ) ).getMemoryClass();
+			int memClass = ((ActivityManager)mContext.getSystemService( Context.ACTIVITY_SERVICE ) ).getMemoryClass();
 	        // Use 1/8th of the available memory for this memory cache.
 			CacheParams.imageL1Size = 1024 * 1024 * memClass / 8;
 			Log.i("jdoe_cache","IMAGE_L1_SIZE :"+memClass / 8);
