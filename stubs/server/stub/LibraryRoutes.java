@@ -3,7 +3,7 @@ package stub;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Library parts (issue 10): /ott/library/count/<name> counts the fetches of a name and answers the count. */
+/** Library parts: /ott/library/count/<name> counts the fetches of a name and answers the count. */
 class LibraryRoutes {
 
     static void install(StubServer s) {
