@@ -64,9 +64,9 @@ public class LoginTask {
 			public void run() {
 				super.run();
 				// The posted string may be null, "0000" or an error code joined to its message.
-				String sessionId = doLogin();
+				String result = doLogin();
 				Message msg = new Message();
-				msg.obj = sessionId;
+				msg.obj = result;
 				handler.sendMessage(msg);
 			}
 		}.start();
