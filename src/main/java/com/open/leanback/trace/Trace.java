@@ -37,12 +37,12 @@ public final class Trace {
     private static final class SystemTrace implements TraceImpl {
         @Override
         public void beginSection(String sectionName) {
-            com.open.leanback.trace.TraceNative.beginSection(sectionName);
+            TraceNative.beginSection(sectionName);
         }
 
         @Override
         public void endSection() {
-            com.open.leanback.trace.TraceNative.endSection();
+            TraceNative.endSection();
         }
     }
 
