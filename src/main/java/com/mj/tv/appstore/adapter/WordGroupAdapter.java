@@ -81,9 +81,9 @@ public class WordGroupAdapter extends RecyclerView.Adapter implements View.OnCli
 
             // word_match is split on single spaces. A null value throws here, and consecutive
             // spaces yield empty entries.
-            List<String> alswer = Arrays.asList(word.getWord_match().split(" "));
+            List<String> pinyin = Arrays.asList(word.getWord_match().split(" "));
 
-            FontBean fontBean = new FontBean(word.getWord(), alswer);
+            FontBean fontBean = new FontBean(word.getWord(), pinyin);
             final FontViewForWordList mjTextView = new FontViewForWordList(context);
             mjTextView.setFont(fontBean);
             mjTextView.setOnClickListener(new View.OnClickListener() {
@@ -119,7 +119,7 @@ public class WordGroupAdapter extends RecyclerView.Adapter implements View.OnCli
                 }
             });
             // The shared params give each word a 20px horizontal and 10px vertical margin.
-            viewHolder.flexContent.addView((View) mjTextView, fontViewParam);
+            viewHolder.flexContent.addView(mjTextView, fontViewParam);
 
             viewHolder.dictationButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
@@ -153,9 +153,7 @@ public class WordGroupAdapter extends RecyclerView.Adapter implements View.OnCli
     public WordGroupViewHolder createItemHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_word_ci_list, parent, false);
 
-        WordGroupViewHolder wordListViewHolder = new WordGroupViewHolder(view);
-
-        return wordListViewHolder;
+        return new WordGroupViewHolder(view);
     }
 
 
@@ -201,13 +199,13 @@ public class WordGroupAdapter extends RecyclerView.Adapter implements View.OnCli
          * Tests a screen point against the flex area's on-screen bounds, edges included. It uses
          * the measured size, so the result only means something after layout.
          */
-        public boolean isTouchInside(float rX, float rY) {
+        public boolean isTouchInside(float rawX, float rawY) {
             int[] location = new int[2];
             flexContent.getLocationOnScreen(location);
             int width = flexContent.getMeasuredWidth();
             int height = flexContent.getMeasuredHeight();
-            if (rX >= location[0] && rX <= location[0] + width
-                    && rY >= location[1] && rY <= location[1] + height) {
+            if (rawX >= location[0] && rawX <= location[0] + width
+                    && rawY >= location[1] && rawY <= location[1] + height) {
                 return true;
             } else {
                 return false;
