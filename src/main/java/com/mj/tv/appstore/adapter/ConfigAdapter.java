@@ -26,6 +26,7 @@ import com.mj.tv.appstore.R;
 import com.mj.tv.appstore.activity.ADActivity;
 import com.mj.tv.appstore.activity.AuthPageActivity;
 import com.mj.tv.appstore.activity.CompositionSortActivity;
+import com.mj.tv.appstore.activity.HomePageActivity;
 import com.mj.tv.appstore.activity.LayerPageActivity;
 import com.mj.tv.appstore.activity.TurnActivity;
 import com.mj.tv.appstore.callback.AppSelectionListener;
@@ -199,7 +200,7 @@ public class ConfigAdapter extends RecyclerView.Adapter implements ComponentCall
         if (position == 0) {
             // Only the first item sets an up target. Its id is mNextId + 69905, so mNextId 1 gives
             // 69906.
-            itemHolder.frameView.get().setNextFocusUpId(mNextId + 69905);
+            itemHolder.frameView.get().setNextFocusUpId(mNextId + HomePageActivity.TAB_ID);
         } else {
             itemHolder.frameView.get().setNextFocusUpId(View.NO_ID);
         }

@@ -26,6 +26,7 @@ import com.mj.tv.appstore.R;
 import com.mj.tv.appstore.activity.ADActivity;
 import com.mj.tv.appstore.activity.AuthPageActivity;
 import com.mj.tv.appstore.activity.CompositionSortActivity;
+import com.mj.tv.appstore.activity.HomePageActivity;
 import com.mj.tv.appstore.activity.LayerPageActivity;
 import com.mj.tv.appstore.activity.TurnActivity;
 import com.mj.tv.appstore.callback.AppSelectionListener;
@@ -118,17 +119,17 @@ public class ConfigAdapter2 extends RecyclerView.Adapter implements ComponentCal
         switch (layoutType){
             case 2:
                 if (index<2){
-                    itemHolder.frameLayout.get().setNextFocusUpId(focusBaseId + 69905);
+                    itemHolder.frameLayout.get().setNextFocusUpId(focusBaseId + HomePageActivity.TAB_ID);
                 }
                 break;
             case 3:
                 if (index<3){
-                    itemHolder.frameLayout.get().setNextFocusUpId(focusBaseId + 69905);
+                    itemHolder.frameLayout.get().setNextFocusUpId(focusBaseId + HomePageActivity.TAB_ID);
                 }
                 break;
             default:
                 if (index==0){
-                    itemHolder.frameLayout.get().setNextFocusUpId(focusBaseId + 69905);
+                    itemHolder.frameLayout.get().setNextFocusUpId(focusBaseId + HomePageActivity.TAB_ID);
                 }
                 break;
         }

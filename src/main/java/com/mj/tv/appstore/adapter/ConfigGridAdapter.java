@@ -24,6 +24,7 @@ import com.mj.tv.appstore.R;
 import com.mj.tv.appstore.activity.ADActivity;
 import com.mj.tv.appstore.activity.AuthPageActivity;
 import com.mj.tv.appstore.activity.CompositionSortActivity;
+import com.mj.tv.appstore.activity.HomePageActivity;
 import com.mj.tv.appstore.activity.LayerPageActivity;
 import com.mj.tv.appstore.activity.TurnActivity;
 import com.mj.tv.appstore.callback.AppSelectionListener;
@@ -108,7 +109,7 @@ public class ConfigGridAdapter extends RecyclerView.Adapter implements Component
             // Only the first cell gets an explicit up-target; the id is 69905 offset by pageNum,
             // so pageNum 2 points up to view id 69907. That view must exist with that id for the
             // jump to work.
-            viewHolder.frameLayout.get().setNextFocusUpId(69905 + pageNum);
+            viewHolder.frameLayout.get().setNextFocusUpId(HomePageActivity.TAB_ID + pageNum);
         } else {
             viewHolder.frameLayout.get().setNextFocusUpId(View.NO_ID);
         }

@@ -25,6 +25,7 @@ import com.mj.tv.appstore.R;
 import com.mj.tv.appstore.activity.ADActivity;
 import com.mj.tv.appstore.activity.AuthPageActivity;
 import com.mj.tv.appstore.activity.CompositionSortActivity;
+import com.mj.tv.appstore.activity.HomePageActivity;
 import com.mj.tv.appstore.activity.LayerPageActivity;
 import com.mj.tv.appstore.activity.TurnActivity;
 import com.mj.tv.appstore.callback.AppSelectionListener;
@@ -119,19 +120,19 @@ public class ConfigPagedAdapter extends RecyclerView.Adapter implements Componen
                 if (viewType < 2) {
                     // The up-target id is 69905 plus pageNum, so pageNum 1 points at view id
                     // 69906.
-                    viewHolder.frameLayout.get().setNextFocusUpId(69905 + pageNum);
+                    viewHolder.frameLayout.get().setNextFocusUpId(HomePageActivity.TAB_ID + pageNum);
                 }
                 break;
             case 3:
                 if (viewType < 3) {
-                    viewHolder.frameLayout.get().setNextFocusUpId(69905 + pageNum);
+                    viewHolder.frameLayout.get().setNextFocusUpId(HomePageActivity.TAB_ID + pageNum);
                 }
                 break;
             // Any columns value other than 2 or 3, including the default 1, uses the single-item
             // rule.
             default:
                 if (viewType == 0) {
-                    viewHolder.frameLayout.get().setNextFocusUpId(69905 + pageNum);
+                    viewHolder.frameLayout.get().setNextFocusUpId(HomePageActivity.TAB_ID + pageNum);
                 }
         }
 

@@ -29,6 +29,7 @@ import com.mj.tv.appstore.R;
 import com.mj.tv.appstore.activity.ADActivity;
 import com.mj.tv.appstore.activity.AuthPageActivity;
 import com.mj.tv.appstore.activity.CompositionSortActivity;
+import com.mj.tv.appstore.activity.HomePageActivity;
 import com.mj.tv.appstore.activity.LayerPageActivity;
 import com.mj.tv.appstore.activity.TurnActivity;
 import com.mj.tv.appstore.adapter.ConfigAdapter.OnItemFocusListener;
@@ -285,7 +286,7 @@ public class HomeRowAdapter extends RecyclerView.Adapter implements ComponentCal
                     // Only the first tile overrides its up-focus target, using focusUpBase plus a
                     // fixed offset. The 1X2 and 2X2 rows use the same offset, so change them
                     // together.
-                    grid1x11ViewHolder.frame1.setNextFocusUpId(focusUpBase+69905);
+                    grid1x11ViewHolder.frame1.setNextFocusUpId(focusUpBase+HomePageActivity.TAB_ID);
                     grid1x11ViewHolder.frame1.setOnClickListener(new ItemClickListener(lists.get(0)));
                     grid1x11ViewHolder.frame2.setOnClickListener(new ItemClickListener(lists.get(1)));
                 }
@@ -340,7 +341,7 @@ public class HomeRowAdapter extends RecyclerView.Adapter implements ComponentCal
                             }
                         }
                     });
-                    grid1x2ViewHolder.frame1.setNextFocusUpId(focusUpBase+69905);
+                    grid1x2ViewHolder.frame1.setNextFocusUpId(focusUpBase+HomePageActivity.TAB_ID);
                     grid1x2ViewHolder.frame1.setOnClickListener(new ItemClickListener(lists.get(0)));
                     grid1x2ViewHolder.frame2.setOnClickListener(new ItemClickListener(lists.get(1)));
                     grid1x2ViewHolder.frame3.setOnClickListener(new ItemClickListener(lists.get(2)));
@@ -433,7 +434,7 @@ public class HomeRowAdapter extends RecyclerView.Adapter implements ComponentCal
                             }
                         }
                     });
-                    gridBigViewHolder.frame1.setNextFocusUpId(focusUpBase+69905);
+                    gridBigViewHolder.frame1.setNextFocusUpId(focusUpBase+HomePageActivity.TAB_ID);
                     gridBigViewHolder.frame1.setOnClickListener(new ItemClickListener(lists.get(0)));
                     gridBigViewHolder.frame2.setOnClickListener(new ItemClickListener(lists.get(1)));
                     gridBigViewHolder.frame3.setOnClickListener(new ItemClickListener(lists.get(2)));

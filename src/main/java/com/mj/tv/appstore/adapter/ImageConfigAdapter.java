@@ -25,6 +25,7 @@ import com.mj.tv.appstore.R;
 import com.mj.tv.appstore.activity.ADActivity;
 import com.mj.tv.appstore.activity.AuthPageActivity;
 import com.mj.tv.appstore.activity.CompositionSortActivity;
+import com.mj.tv.appstore.activity.HomePageActivity;
 import com.mj.tv.appstore.activity.LayerPageActivity;
 import com.mj.tv.appstore.activity.TurnActivity;
 import com.mj.tv.appstore.callback.AppSelectionListener;
@@ -123,17 +124,17 @@ public class ImageConfigAdapter extends RecyclerView.Adapter implements Componen
         switch (spanCount) {
             case 2:
                 if (viewType < 2) {
-                    viewHolder.frameLayout.get().setNextFocusUpId(this.pageNum + 69905);
+                    viewHolder.frameLayout.get().setNextFocusUpId(this.pageNum + HomePageActivity.TAB_ID);
                 }
                 break;
             case 3:
                 if (viewType < 3) {
-                    viewHolder.frameLayout.get().setNextFocusUpId(this.pageNum + 69905);
+                    viewHolder.frameLayout.get().setNextFocusUpId(this.pageNum + HomePageActivity.TAB_ID);
                 }
                 break;
             default:
                 if (viewType == 0) {
-                    viewHolder.frameLayout.get().setNextFocusUpId(this.pageNum + 69905);
+                    viewHolder.frameLayout.get().setNextFocusUpId(this.pageNum + HomePageActivity.TAB_ID);
                 }
                 break;
         }

@@ -22,6 +22,7 @@ import com.mj.tv.appstore.activity.AuthPageActivity;
 import com.mj.tv.appstore.activity.CompositionSortActivity;
 import com.mj.tv.appstore.activity.CompositionSortFlzwActivity;
 import com.mj.tv.appstore.activity.FillWordActivity;
+import com.mj.tv.appstore.activity.HomePageActivity;
 import com.mj.tv.appstore.activity.LayerPageActivity;
 import com.mj.tv.appstore.activity.SelectBookActivity;
 import com.mj.tv.appstore.activity.TurnActivity;
@@ -100,17 +101,17 @@ public class ToolConfigAdapter extends RecyclerView.Adapter implements Component
         switch (spanCount) {
             case 2:
                 if (viewType < 2) {
-                    viewHolder.toolLayout.get().setNextFocusUpId(this.pageNum + 69905);
+                    viewHolder.toolLayout.get().setNextFocusUpId(this.pageNum + HomePageActivity.TAB_ID);
                 }
                 break;
             case 3:
                 if (viewType < 3) {
-                    viewHolder.toolLayout.get().setNextFocusUpId(this.pageNum + 69905);
+                    viewHolder.toolLayout.get().setNextFocusUpId(this.pageNum + HomePageActivity.TAB_ID);
                 }
                 break;
             default:
                 if (viewType == 0) {
-                    viewHolder.toolLayout.get().setNextFocusUpId(this.pageNum + 69905);
+                    viewHolder.toolLayout.get().setNextFocusUpId(this.pageNum + HomePageActivity.TAB_ID);
                 }
                 break;
         }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.mj.tv.appstore.R;
 import com.mj.tv.appstore.activity.BeginEnglishDictationActivity;
 import com.mj.tv.appstore.activity.EnglistWordActivity;
+import com.mj.tv.appstore.activity.SelectBookActivity;
 import com.mj.tv.appstore.pojo.EnglishSententsBean;
 import com.mj.tv.appstore.view.MyTextView;
 
@@ -124,9 +125,9 @@ public class WordAdapter extends RecyclerView.Adapter {
 
         // the first row moves focus up to the view with id mPosition + 39064
         if (position == 0) {
-            holder.voiceButton.setNextFocusUpId(mPosition + 39064);
-            holder.detailButton.setNextFocusUpId(mPosition + 39064);
-            holder.dictationButton.setNextFocusUpId(mPosition + 39064);
+            holder.voiceButton.setNextFocusUpId(mPosition + SelectBookActivity.UNIT_TAB_ID);
+            holder.detailButton.setNextFocusUpId(mPosition + SelectBookActivity.UNIT_TAB_ID);
+            holder.dictationButton.setNextFocusUpId(mPosition + SelectBookActivity.UNIT_TAB_ID);
         }
         // Right from the detail button goes to the view with id btn_dictation, the id every row's
         // dictation button has.
