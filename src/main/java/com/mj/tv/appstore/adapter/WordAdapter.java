@@ -33,7 +33,7 @@ public class WordAdapter extends RecyclerView.Adapter {
      * Fixed at construction and never changed here; it is not a row index. It is sent as the
      * "index" extra and offsets the first row's focus-up id.
      */
-    private int mPosition;
+    private int unitPage;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -45,11 +45,11 @@ public class WordAdapter extends RecyclerView.Adapter {
         return createWordHolder(parent, viewType);
     }
 
-    public WordAdapter(Context context, List<EnglishSententsBean.ResultBean> words, OnWordClickListener listener, int position) {
+    public WordAdapter(Context context, List<EnglishSententsBean.ResultBean> words, OnWordClickListener listener, int unitPage) {
         this.context = context;
         this.words = words;
         this.listener = listener;
-        this.mPosition = position;
+        this.unitPage = unitPage;
     }
 
     public WordHolder createWordHolder(ViewGroup parent, int viewType) {
@@ -123,11 +123,11 @@ public class WordAdapter extends RecyclerView.Adapter {
             }
         });
 
-        // the first row moves focus up to the view with id mPosition + 39064
+        // the first row moves focus up to the view with id unitPage + 39064
         if (position == 0) {
-            holder.voiceButton.setNextFocusUpId(mPosition + SelectBookActivity.UNIT_TAB_ID);
-            holder.detailButton.setNextFocusUpId(mPosition + SelectBookActivity.UNIT_TAB_ID);
-            holder.dictationButton.setNextFocusUpId(mPosition + SelectBookActivity.UNIT_TAB_ID);
+            holder.voiceButton.setNextFocusUpId(unitPage + SelectBookActivity.UNIT_TAB_ID);
+            holder.detailButton.setNextFocusUpId(unitPage + SelectBookActivity.UNIT_TAB_ID);
+            holder.dictationButton.setNextFocusUpId(unitPage + SelectBookActivity.UNIT_TAB_ID);
         }
         // Right from the detail button goes to the view with id btn_dictation, the id every row's
         // dictation button has.
@@ -148,9 +148,9 @@ public class WordAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, BeginEnglishDictationActivity.class);
-                // Sends the constructor's mPosition, the same for every row, together with this
+                // Sends the constructor's unitPage, the same for every row, together with this
                 // row's path.
-                intent.putExtra("index", mPosition);
+                intent.putExtra("index", unitPage);
                 intent.putExtra("path", word.getPath());
                 context.startActivity(intent);
             }
@@ -185,7 +185,7 @@ public class WordAdapter extends RecyclerView.Adapter {
     public interface OnWordClickListener {
         void onWordClicked(String word);
 
-        void onDictationRequested(int mPosition);
+        void onDictationRequested(int unitPage);
 
         void onWordFocused(int position);
     }
