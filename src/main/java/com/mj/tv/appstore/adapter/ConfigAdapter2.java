@@ -142,7 +142,7 @@ public class ConfigAdapter2 extends RecyclerView.Adapter implements ComponentCal
         // The listener captures the position at bind time. Each rebind replaces it, so a recycled
         // cell always acts for its latest position.
         itemHolder.frameLayout.get().setOnClickListener(new ItemClickListener(index));
-        int widthPixels = DeviceInfo.logScreenInfo(mContext);
+        int densityDpi = DeviceInfo.logScreenInfo(mContext);
         // This defaults to "", which never contains "doMyBox".
         String channelType = (String) PreferenceStore.get(mContext, "channelTypeTemp", "");
         // Three size blocks follow, and each picks from the value returned by logScreenInfo and
@@ -151,7 +151,7 @@ public class ConfigAdapter2 extends RecyclerView.Adapter implements ComponentCal
         // from 160 to 239 the third applies. At 200 with "doMyBox" the second and third both run
         // and write identical sizes. At 160 with "doMyBox" only the third runs. Below 160 with
         // "doMyBox", or at 240 and above, no block runs.
-        if (widthPixels <= 160 && !channelType.contains("doMyBox")) {
+        if (densityDpi <= 160 && !channelType.contains("doMyBox")) {
             // getKind() and getEntity_teacher() must be non-null, since equals is called on them.
             // "3XN" is sized only in this first block. The two middle ranges have no 3XN case.
             if (config.getKind().equals("3XN")) {
@@ -286,7 +286,7 @@ public class ConfigAdapter2 extends RecyclerView.Adapter implements ComponentCal
 
         }
         // This range excludes 160 itself, which the first and third blocks cover.
-        if (widthPixels > 160 && widthPixels < 240) {
+        if (densityDpi > 160 && densityDpi < 240) {
             if (config.getKind().equals("2X2")) {
                 if (config.getLists().get(index).getEntity_teacher().equals("0")) {
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) itemHolder.imageView.get().getLayoutParams();
@@ -384,7 +384,7 @@ public class ConfigAdapter2 extends RecyclerView.Adapter implements ComponentCal
         }
         // The bounds are inclusive of 160, unlike the block above. The sizes match the block above
         // kind for kind.
-        if (widthPixels >= 160 && widthPixels < 240) {
+        if (densityDpi >= 160 && densityDpi < 240) {
             if (channelType.contains("doMyBox")) {
                 if (config.getKind().equals("2X2")) {
                     if (config.getLists().get(index).getEntity_teacher().equals("0")) {
@@ -538,11 +538,11 @@ public class ConfigAdapter2 extends RecyclerView.Adapter implements ComponentCal
         SoftReference<ImageView> imageView2;
         SoftReference<FrameLayout> frameLayout;
 
-        ItemViewHolder(View itemIndex) {
-            super(itemIndex);
-            frameLayout = new SoftReference<>((FrameLayout) itemIndex.findViewById(R.id.frameLayout));
-            imageView = new SoftReference<>((ImageView) itemIndex.findViewById(R.id.image));
-            imageView2 = new SoftReference<>((ImageView) itemIndex.findViewById(R.id.image2));
+        ItemViewHolder(View itemView) {
+            super(itemView);
+            frameLayout = new SoftReference<>((FrameLayout) itemView.findViewById(R.id.frameLayout));
+            imageView = new SoftReference<>((ImageView) itemView.findViewById(R.id.image));
+            imageView2 = new SoftReference<>((ImageView) itemView.findViewById(R.id.image2));
         }
     }
 
@@ -641,8 +641,8 @@ public class ConfigAdapter2 extends RecyclerView.Adapter implements ComponentCal
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
         // The Glide requests on both image views are cleared, but only when the soft reference to
         // imageView still resolves.
-        boolean isCommon = holder instanceof ItemViewHolder;
-        if (isCommon) {
+        boolean isItemHolder = holder instanceof ItemViewHolder;
+        if (isItemHolder) {
             ItemViewHolder holders = (ItemViewHolder) holder;
             ImageView imageView = holders.imageView.get();
             ImageView imageView2 = holders.imageView2.get();
@@ -653,7 +653,7 @@ public class ConfigAdapter2 extends RecyclerView.Adapter implements ComponentCal
         }
         // Every recycled item holder also empties Glide's entire memory cache, not just this
         // item's entries.
-        if (isCommon) {
+        if (isItemHolder) {
             Glide.get(mContext).clearMemory();
         }
     }
