@@ -31,7 +31,6 @@ import com.mj.tv.appstore.activity.LayerPageActivity;
 import com.mj.tv.appstore.activity.TurnActivity;
 import com.mj.tv.appstore.callback.AppSelectionListener;
 import com.mj.tv.appstore.manager.prefs.PreferenceStore;
-import com.mj.tv.appstore.pojo.Config;
 import com.mj.tv.appstore.pojo.ConfigVO;
 import com.mj.tv.appstore.support.DeviceInfo;
 
@@ -364,8 +363,8 @@ public class ConfigAdapter extends RecyclerView.Adapter implements ComponentCall
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
         // Only this adapter's holders are cleared; any other holder type is left alone.
-        boolean glid = holder instanceof ItemViewHolder;
-        if(glid){
+        boolean isItemHolder = holder instanceof ItemViewHolder;
+        if(isItemHolder){
             ItemViewHolder itemHolder = (ItemViewHolder) holder;
             ImageView bgImage = itemHolder.coverImage.get();
             ImageView focusImage = itemHolder.focusImage.get();
@@ -376,7 +375,7 @@ public class ConfigAdapter extends RecyclerView.Adapter implements ComponentCall
                 Glide.with(mContext).clear(focusImage);
             }
         }
-        if(glid){
+        if(isItemHolder){
             // Every recycled item holder empties the whole Glide memory cache.
             Glide.get(mContext).clearMemory();
         }
