@@ -35,7 +35,7 @@ public class CatalogAdapter extends RecyclerView.Adapter {
     private String[] pictures;
     private List<CourseResultRes> courses;
     private Context mContext;
-    private ArrayList<Integer> freeIndexes = new ArrayList<>();
+    private ArrayList<Integer> headerIndexes = new ArrayList<>();
 
     /**
      * Records positions of null-title entries so onCreateViewHolder builds them as headers. data
@@ -47,7 +47,7 @@ public class CatalogAdapter extends RecyclerView.Adapter {
         this.courses = data;
         for (int i = 0; i < data.size(); i++) {
             if (data.get(i).getTitle() == null) {
-                freeIndexes.add(i);
+                headerIndexes.add(i);
             }
         }
     }
@@ -81,8 +81,8 @@ public class CatalogAdapter extends RecyclerView.Adapter {
             }
             return imageViewHolder;
         } else {
-            for (int i = 0; i < freeIndexes.size(); i++) {
-                if (position == freeIndexes.get(i)) {
+            for (int i = 0; i < headerIndexes.size(); i++) {
+                if (position == headerIndexes.get(i)) {
                     View view = LayoutInflater.from(mContext).inflate(R.layout.item_wm_catalog_list_textview, parent, false);
 
                     CatalogViewHolder catalogViewHolder = new CatalogViewHolder(view);
