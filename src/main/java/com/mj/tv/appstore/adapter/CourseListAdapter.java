@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
@@ -185,7 +184,7 @@ public class CourseListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final CourseViewHolder viewHolder = (CourseViewHolder) holder;
-        ((TextView) viewHolder.kindView.get()).setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        viewHolder.kindView.get().setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 Log.e("aaaaaaa", "a");
@@ -276,7 +275,7 @@ public class CourseListAdapter extends RecyclerView.Adapter {
             if (courses.get(position) != null) {
 
                 boolean isPad = DeviceInfo.isPad(contextRef.get());
-                int Density = DeviceInfo.logScreenInfo(contextRef.get());
+                int densityDpi = DeviceInfo.logScreenInfo(contextRef.get());
                 // Text size is 26 on pads and 11 otherwise. A pad reporting density 320 gets 16
                 // instead.
                 if (isPad) {
@@ -284,7 +283,7 @@ public class CourseListAdapter extends RecyclerView.Adapter {
                 } else {
                     viewHolder.kindView.get().setTextSize(11);
                 }
-                if (isPad && Density == 320) {
+                if (isPad && densityDpi == 320) {
                     viewHolder.kindView.get().setTextSize(16);
                 }
                 // Only layouts above type 1 show the kind name. The row stays focusable, while the
