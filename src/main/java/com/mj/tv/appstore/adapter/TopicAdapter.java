@@ -98,15 +98,15 @@ public class TopicAdapter extends BaseAdapter {
         // Clears icons left in a reused row before adding new ones.
         difficultyLayout.removeAllViews();
         // Counts steps of 5 above 60 without rounding: 75 gives 3.0, 72 gives 2.4.
-        float difficulty_max = (difficulty - 60) / 5f;
-        int difficulty_ceil = (int) Math.ceil(difficulty_max);
+        float steps = (difficulty - 60) / 5f;
+        int roundedSteps = (int) Math.ceil(steps);
         // Icon count is ceil(ceil(steps) / 2). For example, 75 → 3 → 2 icons, and 80 → 4 → 2
         // icons.
-        int difficulty_max_three = (int) Math.ceil(difficulty_ceil / 2f);
+        int iconCount = (int) Math.ceil(roundedSteps / 2f);
         // Difficulties 51 to 60 round to zero icons and 50 or lower to a negative count, so one
         // icon is forced, and it is drawn empty.
-        if(difficulty_max_three<=0){difficulty_max_three=1;}
-        ImageView[] imgviews = new ImageView[difficulty_max_three];
+        if(iconCount<=0){iconCount=1;}
+        ImageView[] imgviews = new ImageView[iconCount];
         for (int index = 0; index < imgviews.length; index++) {
             imgviews[index] = new ImageView(mContext);
             // Each icon's id is 0x1111 plus its index, so the ids repeat in every row.
@@ -115,12 +115,12 @@ public class TopicAdapter extends BaseAdapter {
             Integer height = (int) mContext.getResources().getDimension(R.dimen.h_10);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
             imgviews[index].setLayoutParams(layoutParams);
-            if (difficulty_ceil <= 0) {
+            if (roundedSteps <= 0) {
                 imgviews[index].setBackgroundResource(R.drawable.icon_3_empty);
             } else {
                 // Parity uses the unrounded step count. So 80 (4.0) draws all icons full, while 75
                 // (3.0) and 72 (2.4) leave the last one empty.
-                if (difficulty_max % 2 == 0) {
+                if (steps % 2 == 0) {
                     imgviews[index].setBackgroundResource(R.drawable.icon_3_full);
                 } else {
                     if (index == imgviews.length - 1)
