@@ -109,16 +109,16 @@ public class HomeModuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (this.items.size() != 0) {
             // Position 1 reads items 6–11 and position 0 reads items 0–5. With fewer than 12
             // items, get throws IndexOutOfBoundsException.
-            int temp = 0;
+            int firstItem = 0;
             if (position == 1) {
-                temp = 6;
+                firstItem = 6;
             }
-            Glide.with(mContext).load(this.items.get(temp + 0).getPicture()).into(viewHolder.image1);
-            Glide.with(mContext).load(this.items.get(temp + 1).getPicture()).into(viewHolder.image2);
-            Glide.with(mContext).load(this.items.get(temp + 2).getPicture()).into(viewHolder.image3);
-            Glide.with(mContext).load(this.items.get(temp + 3).getPicture()).into(viewHolder.image4);
-            Glide.with(mContext).load(this.items.get(temp + 4).getPicture()).into(viewHolder.image5);
-            Glide.with(mContext).load(this.items.get(temp + 5).getPicture()).into(viewHolder.image6);
+            Glide.with(mContext).load(this.items.get(firstItem + 0).getPicture()).into(viewHolder.image1);
+            Glide.with(mContext).load(this.items.get(firstItem + 1).getPicture()).into(viewHolder.image2);
+            Glide.with(mContext).load(this.items.get(firstItem + 2).getPicture()).into(viewHolder.image3);
+            Glide.with(mContext).load(this.items.get(firstItem + 3).getPicture()).into(viewHolder.image4);
+            Glide.with(mContext).load(this.items.get(firstItem + 4).getPicture()).into(viewHolder.image5);
+            Glide.with(mContext).load(this.items.get(firstItem + 5).getPicture()).into(viewHolder.image6);
         }
     }
 
