@@ -94,21 +94,20 @@ public class HomeRowAdapter extends RecyclerView.Adapter implements ComponentCal
         if(items.get(viewType).getKind().equals("1X4")){
             view = LayoutInflater.from(mContext)
                     .inflate(R.layout.fragment_new_test_item2, parent, false);
-            ImageRowViewHolder toolsRowViewHolder = new ImageRowViewHolder(view);
+            ImageRowViewHolder imageRowViewHolder = new ImageRowViewHolder(view);
             LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             // Child adapters are created once per holder with that row's data and are never
             // replaced in onBindViewHolder. This is only correct because each view type, and so
             // each holder, belongs to a single position.
             ConfigGridAdapter configAdapter = new ConfigGridAdapter(mContext,viewType,items.get(viewType),focusUpBase,focusListener,gradeCode,stageCode,selectListener);
-            toolsRowViewHolder.recyclerView.get().setAdapter(configAdapter);
-            toolsRowViewHolder.recyclerView.get().setLayoutManager(layoutManager);
-            return toolsRowViewHolder;
+            imageRowViewHolder.recyclerView.get().setAdapter(configAdapter);
+            imageRowViewHolder.recyclerView.get().setLayoutManager(layoutManager);
+            return imageRowViewHolder;
         }else if(items.get(viewType).getKind().equals("NN")){
             view = LayoutInflater.from(mContext)
                     .inflate(R.layout.item_space, parent, false);
-            SpacerViewHolder toolsRowViewHolder = new SpacerViewHolder(view);
-            return toolsRowViewHolder;
+            return new SpacerViewHolder(view);
 
         }else if(items.get(viewType).getKind().equals("tools")){
             view = LayoutInflater.from(mContext)
@@ -128,23 +127,19 @@ public class HomeRowAdapter extends RecyclerView.Adapter implements ComponentCal
         }else if(items.get(viewType).getKind().equals("1X11")){
             view = LayoutInflater.from(mContext)
                     .inflate(R.layout.item_imageview_1_11, parent, false);
-            Grid1x11ViewHolder gridViewHolder = new Grid1x11ViewHolder(view);
-            return gridViewHolder;
+            return new Grid1x11ViewHolder(view);
         }else if(items.get(viewType).getKind().equals("1X2")){
             view = LayoutInflater.from(mContext)
                     .inflate(R.layout.item_imageview_1_2, parent, false);
-            Grid1x2ViewHolder gridViewHolder = new Grid1x2ViewHolder(view);
-            return gridViewHolder;
+            return new Grid1x2ViewHolder(view);
         }else if(items.get(viewType).getKind().equals("1X1")){
             view = LayoutInflater.from(mContext)
                     .inflate(R.layout.item_imageview_1_1, parent, false);
-            SingleImageViewHolder gridViewHolder = new SingleImageViewHolder(view);
-            return gridViewHolder;
+            return new SingleImageViewHolder(view);
         }else if(items.get(viewType).getKind().equals("2X2")){
             view = LayoutInflater.from(mContext)
                     .inflate(R.layout.item_imageview_2_2, parent, false);
-            GridBigViewHolder gridViewHolder = new GridBigViewHolder(view);
-            return gridViewHolder;
+            return new GridBigViewHolder(view);
         }else {
             view = LayoutInflater.from(mContext)
                     .inflate(R.layout.fragment_new_test_item, parent, false);
