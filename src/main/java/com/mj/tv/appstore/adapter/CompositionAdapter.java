@@ -59,8 +59,7 @@ public class CompositionAdapter extends RecyclerView.Adapter {
     public CompositionViewHolder createItemHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(context).inflate(R.layout.item_compositon, parent, false);
-        CompositionViewHolder viewHolder = new CompositionViewHolder(view);
-        return viewHolder;
+        return new CompositionViewHolder(view);
     }
 
     /**

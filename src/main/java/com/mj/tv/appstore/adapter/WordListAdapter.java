@@ -46,9 +46,7 @@ public class WordListAdapter extends RecyclerView.Adapter {
     public WordListViewHolder createItemHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_word_list, parent, false);
 
-        WordListViewHolder wordListViewHolder = new WordListViewHolder(view);
-
-        return wordListViewHolder;
+        return new WordListViewHolder(view);
     }
 
 
