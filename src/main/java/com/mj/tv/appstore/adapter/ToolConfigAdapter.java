@@ -278,16 +278,15 @@ public class ToolConfigAdapter extends RecyclerView.Adapter implements Component
 
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
-        // The name is shared with the image adapter, but this checks for ToolViewHolder.
-        boolean isImageViewHolder = holder instanceof ToolViewHolder;
-        if (isImageViewHolder) {
-            ToolViewHolder imageViewHolder = (ToolViewHolder) holder;
-            ImageView toolImage = imageViewHolder.toolImage.get();
+        boolean isToolViewHolder = holder instanceof ToolViewHolder;
+        if (isToolViewHolder) {
+            ToolViewHolder toolViewHolder = (ToolViewHolder) holder;
+            ImageView toolImage = toolViewHolder.toolImage.get();
             if (toolImage != null) {
                 Glide.with(mContext).clear(toolImage);
             }
         }
-        if (isImageViewHolder) {
+        if (isToolViewHolder) {
             // Every recycle empties Glide's whole memory cache, affecting all images, not only
             // this button's.
             Glide.get(mContext).clearMemory();
