@@ -114,7 +114,7 @@ public class HomeRowAdapter extends RecyclerView.Adapter implements ComponentCal
                     .inflate(R.layout.fragment_new_tool_item, parent, false);
             ToolsViewHolder toolsRowViewHolder = new ToolsViewHolder(view);
             // This adapter passes itself as the RowCallback, so the tools row's reports land in
-            // onValue below.
+            // onToolFocused below.
             ToolConfigAdapter configAdapter = new ToolConfigAdapter(mContext, viewType, items.get(viewType), 3, focusUpBase,focusListener, gradeCode, stageCode,this);
             toolsRowViewHolder.recyclerView.get().setAdapter(configAdapter);
             // The field holds only the layout manager of the most recently created tools row. An
@@ -639,7 +639,7 @@ public class HomeRowAdapter extends RecyclerView.Adapter implements ComponentCal
      * Reports from the tools row end here and are not forwarded to focusListener.
      */
     @Override
-    public void onValue(int position) {
+    public void onToolFocused(int position) {
     }
 
     /**

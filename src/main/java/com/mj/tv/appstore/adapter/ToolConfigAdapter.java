@@ -147,7 +147,7 @@ public class ToolConfigAdapter extends RecyclerView.Adapter implements Component
                             .load(configVO.getLists().get(position).getBtn_focused())
                             .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(viewHolder.toolImage.get());
                     if (toolCallback != null) {
-                        toolCallback.onValue(position);
+                        toolCallback.onToolFocused(position);
                     }
                 } else {
                     Glide.with(mContext).asDrawable().apply(new RequestOptions().format(DecodeFormat.PREFER_RGB_565))
