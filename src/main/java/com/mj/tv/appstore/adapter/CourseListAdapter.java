@@ -41,7 +41,7 @@ public class CourseListAdapter extends RecyclerView.Adapter {
     private String gradeId;
     private Ztgroup ztgroup;
     private Course course;
-    private int defaultFocusPosition;
+    private int pagePosition;
     private FirstItemFocusListener focusListener;
     private PageSelectListener pageSelectListener;
     private int layoutType = 1;
@@ -73,12 +73,12 @@ public class CourseListAdapter extends RecyclerView.Adapter {
      * Without a flag array, the "freearr" extra sent on click is null. A null course leaves the
      * list empty.
      */
-    public CourseListAdapter(Context context, String gradeId, Ztgroup ztgroup, Course course, int defaultFocusPosition, int type, PageSelectListener listener, FirstItemFocusListener itemFocusListener, String gradeCode, String stageCode) {
+    public CourseListAdapter(Context context, String gradeId, Ztgroup ztgroup, Course course, int pagePosition, int type, PageSelectListener listener, FirstItemFocusListener itemFocusListener, String gradeCode, String stageCode) {
         this.contextRef = new SoftReference<>(context);
         this.gradeId = gradeId;
         this.ztgroup = ztgroup;
         this.course = course;
-        this.defaultFocusPosition = defaultFocusPosition;
+        this.pagePosition = pagePosition;
         this.gradeCode = gradeCode;
         this.stageCode = stageCode;
         if (course != null) {
@@ -93,12 +93,12 @@ public class CourseListAdapter extends RecyclerView.Adapter {
      * Same as the other constructor, but also keeps the flags forwarded to AuthPageActivity as
      * "freearr".
      */
-    public CourseListAdapter(Context context, String gradeId, Ztgroup ztgroup, Course course, int defaultFocusPosition, int type, PageSelectListener listener, FirstItemFocusListener itemFocusListener, String gradeCode, String stageCode, boolean[] freearr) {
+    public CourseListAdapter(Context context, String gradeId, Ztgroup ztgroup, Course course, int pagePosition, int type, PageSelectListener listener, FirstItemFocusListener itemFocusListener, String gradeCode, String stageCode, boolean[] freearr) {
         this.contextRef = new SoftReference<>(context);
         this.gradeId = gradeId;
         this.ztgroup = ztgroup;
         this.course = course;
-        this.defaultFocusPosition = defaultFocusPosition;
+        this.pagePosition = pagePosition;
         this.gradeCode = gradeCode;
         this.stageCode = stageCode;
         if (course != null) {
@@ -132,7 +132,7 @@ public class CourseListAdapter extends RecyclerView.Adapter {
         viewHolder.itemView.setClickable(true);
         // Gives each row a distinct view id derived from its page and position, e.g. row 2 of page 1
         // gets 2640, so a title's "down" finds its own page's rows and not a hidden page's.
-        viewHolder.itemView.setId(defaultFocusPosition * 1000 + position + 1638);
+        viewHolder.itemView.setId(pagePosition * 1000 + position + 1638);
         viewHolder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
@@ -191,7 +191,7 @@ public class CourseListAdapter extends RecyclerView.Adapter {
             }
         });
         // Replaces the listener set at creation. Gaining focus also reports the row to
-        // pageSelectListener. Row 0 hides its mask and reports defaultFocusPosition to
+        // pageSelectListener. Row 0 hides its mask and reports pagePosition to
         // focusListener.
         viewHolder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -207,12 +207,12 @@ public class CourseListAdapter extends RecyclerView.Adapter {
                             viewHolder.focusMask.get().setVisibility(View.VISIBLE);
                         } else if (position == 0) {
                             viewHolder.focusMask.get().setVisibility(View.GONE);
-                            focusListener.onFirstItemFocused(defaultFocusPosition);
+                            focusListener.onFirstItemFocused(pagePosition);
                         }
                     } else  if (layoutType > 1) {
                         if (position == 0) {
                             viewHolder.focusMask.get().setVisibility(View.GONE);
-                            focusListener.onFirstItemFocused(defaultFocusPosition);
+                            focusListener.onFirstItemFocused(pagePosition);
                         } else {
                         }
                     }
