@@ -40,7 +40,6 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -378,17 +377,17 @@ public class Payment_V2_Activity extends BaseActivity {
 			try {
 				JSONObject jsonObject = new JSONObject(messaage);
 				// 显示二维码
-				((RequestBuilder)((RequestBuilder)((RequestBuilder)Glide.with(this).asDrawable().
+				Glide.with(this).asDrawable().
 						load(jsonObject.getString("oneqr_code_url")).
-						error(R.drawable.turn_x)).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).skipMemoryCache(true)).into(productLogoImageView);
+						error(R.drawable.turn_x).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).skipMemoryCache(true).into(productLogoImageView);
 
 				startOrderPolling(orderId);
 				if (channelType.equals("MJ_kuyu")) {
 					String oneQrImg = jsonObject.getString("oneqr_code_url");
 					if(oneQrImg.contains("203.0.113.10:8085"))
 						oneQrImg = oneQrImg.replace("203.0.113.10:8085","www.pay-mirror.example");
-					((RequestBuilder)((RequestBuilder)((RequestBuilder)Glide.with(this).asDrawable().load(oneQrImg).
-							error(R.drawable.turn_x)).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).skipMemoryCache(true)).into(productLogoImageView);
+					Glide.with(this).asDrawable().load(oneQrImg).
+							error(R.drawable.turn_x).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).skipMemoryCache(true).into(productLogoImageView);
 					checkQrUrlStatus(jsonObject.getString("oneqr_code_url"));
 				}
 			} catch (Exception e) {
@@ -680,8 +679,8 @@ public class Payment_V2_Activity extends BaseActivity {
 		if (!isAuthorized) {
 			aliPayButtonView.setVisibility(View.VISIBLE);
 
-			((RequestBuilder)((RequestBuilder)Glide.with(this).asGif().load(R.drawable.v2_products_wxpay_btn)
-					.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).skipMemoryCache(true)).into(new SimpleTarget(){
+			Glide.with(this).asGif().load(R.drawable.v2_products_wxpay_btn)
+					.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).skipMemoryCache(true).into(new SimpleTarget(){
 
 				@Override
 				public void onResourceReady(@NonNull Object resource, @Nullable Transition transition) {
@@ -692,8 +691,8 @@ public class Payment_V2_Activity extends BaseActivity {
 				}
 
 			});
-			((RequestBuilder)((RequestBuilder)Glide.with(this).asGif().load(R.drawable.v2_products_alipay_btn)
-					.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).skipMemoryCache(true)).into(new SimpleTarget(){
+			Glide.with(this).asGif().load(R.drawable.v2_products_alipay_btn)
+					.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).skipMemoryCache(true).into(new SimpleTarget(){
 
 				@Override
 				public void onResourceReady(@NonNull Object resource, @Nullable Transition transition) {
