@@ -840,7 +840,7 @@ public class Payment_V2_Activity extends BaseActivity {
 						lenovoNotifyUrl = jsonObject.getString("lenovo_notify_url");
 					}else if (!"BH_TV_lenovo".equals(channelType)&&(channelType.contains("QR") || channelType.contains("MJ_")||(channelType.contains("PHONE")&&isAuthorized))) {
 						if (isAuthorized) {
-							fetchLenovoPayUrl(orderId);
+							requestOneQrCode(orderId);
 						}
 					}else if (channelType.contains("XiaoMi")) {
 						//获取xiaomi appid
@@ -1028,7 +1028,7 @@ public class Payment_V2_Activity extends BaseActivity {
 	 * 请求一码付二维码链接
 	 * @param orderId
 	 */
-	public void fetchLenovoPayUrl(final String orderId) {
+	public void requestOneQrCode(final String orderId) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
