@@ -1052,7 +1052,7 @@ public class Payment_V2_Activity extends BaseActivity {
 					connection.setConnectTimeout(10000);
 					httpResponseCode = connection.getResponseCode();
 					httpResponseMessage = "" + connection.getResponseMessage();
-					if (httpResponseCode!=200) {
+					if (httpResponseCode!=HttpURLConnection.HTTP_OK) {
 						handler.sendMessage(handler.obtainMessage(4321, httpResponseCode+"  "+httpResponseMessage));
 					}
 
@@ -1274,9 +1274,9 @@ public class Payment_V2_Activity extends BaseActivity {
 		if (pageCount == 1) {
 			return;
 		}
-		if (keyCode == 21) {
+		if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 			currentIndex = currentIndex - 1 + pageCount;
-		} else if (keyCode == 22) {
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 			currentIndex = currentIndex + 1;
 		}
 		switchProductView(pageCount);
@@ -1635,7 +1635,7 @@ public class Payment_V2_Activity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (productLogoImageView != null) {
-			if (Build.VERSION.SDK_INT>=16) {
+			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 				productLogoImageView.setBackground(null);
 			}
 			productLogoImageView.setImageBitmap(null);
