@@ -279,15 +279,13 @@ public class Payment_V2_Activity extends BaseActivity {
 									qrContainer.setVisibility(View.VISIBLE);
 									startOrderPolling(orderId);
 									if (jb.getString("pay_str").equals("alipay")) {
-										Bitmap logoimage = BitmapFactory.decodeResource(getResources(), R.drawable.icon_alipay);
-										Bitmap mBitmap = QrCodeUtil.createQrCode(jb.getString("code_url"), 250, 250, logoimage);
-										alipayQrView.setImageBitmap(mBitmap);
-										logoimage.recycle();
+										Bitmap logo = BitmapFactory.decodeResource(getResources(), R.drawable.icon_alipay);
+										alipayQrView.setImageBitmap(QrCodeUtil.createQrCode(jb.getString("code_url"), 250, 250, logo));
+										logo.recycle();
 									}else if (jb.getString("pay_str").equals("wxnative")) {
-										Bitmap logoimage = BitmapFactory.decodeResource(getResources(), R.drawable.icon_wechat);
-										Bitmap mBitmap = QrCodeUtil.createQrCode(jb.getString("code_url"), 250, 250, logoimage);
-										wechatQrView.setImageBitmap(mBitmap);
-										logoimage.recycle();
+										Bitmap logo = BitmapFactory.decodeResource(getResources(), R.drawable.icon_wechat);
+										wechatQrView.setImageBitmap(QrCodeUtil.createQrCode(jb.getString("code_url"), 250, 250, logo));
+										logo.recycle();
 									}
 
 								}else {
@@ -320,18 +318,18 @@ public class Payment_V2_Activity extends BaseActivity {
 		if (!TextUtils.isEmpty(message)) {
 			try {
 				priceResponseV2 = JsonParser.fromJson(message,SetPriceResV2.class);
-				List<SetPriceApkV2> list_prcie_gradec = new ArrayList<SetPriceApkV2>();
+				List<SetPriceApkV2> gradeProducts = new ArrayList<SetPriceApkV2>();
 				if (priceResponseV2==null || priceResponseV2.getResult()==null || priceResponseV2.getResult().size()<=0){
 					Log.e("aaaaaapay12","setrocev2 is null");
 				}else {
 					Log.e("aaaaaaaaapay11",priceResponseV2.getResult().size()+"====");
 					for (int j = 0; j < priceResponseV2.getResult().size(); j++) {
 						if (priceResponseV2.getResult().get(j).getPower_grade().equals(power_grade)) {
-							list_prcie_gradec.add(priceResponseV2.getResult().get(j));
+							gradeProducts.add(priceResponseV2.getResult().get(j));
 						}
 					}
-					Log.e("aaaaaaaaaay13",list_prcie_gradec.size()+"===");
-					priceResponseV2.setResult(list_prcie_gradec);
+					Log.e("aaaaaaaaaay13",gradeProducts.size()+"===");
+					priceResponseV2.setResult(gradeProducts);
 				}
 
 				selectedPriceApkV2 = priceResponseV2.getResult().get(number);
@@ -372,10 +370,10 @@ public class Payment_V2_Activity extends BaseActivity {
 	}
 
 	@SuppressWarnings("unchecked")
-	public void onOneQrLoaded(String messaage) {
-		if (!TextUtils.isEmpty(messaage)) {
+	public void onOneQrLoaded(String message) {
+		if (!TextUtils.isEmpty(message)) {
 			try {
-				JSONObject jsonObject = new JSONObject(messaage);
+				JSONObject jsonObject = new JSONObject(message);
 				// 显示二维码
 				Glide.with(this).asDrawable().
 						load(jsonObject.getString("oneqr_code_url")).
@@ -428,8 +426,7 @@ public class Payment_V2_Activity extends BaseActivity {
 					JSONObject data = jsonObject.getJSONObject("data");
 					String url = "https://h5.tv.mi.com/store/thirdparty/pricetag/shortkey/"+data.getString("shortKey");
 					Log.e("aaaaaaaaaaaaa",url);
-					Bitmap mBitmap = QrCodeUtil.createQrCode(url, 300, 300, null);
-					productLogoImageView.setImageBitmap(mBitmap);
+					productLogoImageView.setImageBitmap(QrCodeUtil.createQrCode(url, 300, 300, null));
 					startOrderPolling(orderId);
 				}
 			} catch (JSONException e) {
@@ -769,22 +766,22 @@ public class Payment_V2_Activity extends BaseActivity {
 				if(apkType.equals("xx_sw_as") && channelType.contains("XiaoMi"))
 				{
 
-					String _apkType = (String) PrefsStore.get(Payment_V2_Activity.this, "apk_type_product_center", "");
-					if(!TextUtils.isEmpty(_apkType) && _apkType.equals("xx_sw_as")){
-						_apkType = "aoshu";
+					String productCenterApkType = (String) PrefsStore.get(Payment_V2_Activity.this, "apk_type_product_center", "");
+					if(!TextUtils.isEmpty(productCenterApkType) && productCenterApkType.equals("xx_sw_as")){
+						productCenterApkType = "aoshu";
 					}
-					String message = ApiRequests.insertOrder(productId, "aoshu", channelType, orderFrom, entityId, privilege, jsessionId, "",_apkType,autoRenew);
+					String message = ApiRequests.insertOrder(productId, "aoshu", channelType, orderFrom, entityId, privilege, jsessionId, "",productCenterApkType,autoRenew);
 					if(handler != null)
 						handler.sendMessage(handler.obtainMessage(2, message));
 				}
 				else
 				{
 
-					String _apkType = (String) PrefsStore.get(Payment_V2_Activity.this, "apk_type_product_center", "");
-					if(!TextUtils.isEmpty(_apkType) && _apkType.equals("xx_sw_as")){
-						_apkType = "aoshu";
+					String productCenterApkType = (String) PrefsStore.get(Payment_V2_Activity.this, "apk_type_product_center", "");
+					if(!TextUtils.isEmpty(productCenterApkType) && productCenterApkType.equals("xx_sw_as")){
+						productCenterApkType = "aoshu";
 					}
-					String message = ApiRequests.insertOrder(productId, apkType, channelType, orderFrom, entityId, privilege, jsessionId, "",_apkType,autoRenew);
+					String message = ApiRequests.insertOrder(productId, apkType, channelType, orderFrom, entityId, privilege, jsessionId, "",productCenterApkType,autoRenew);
 					if(handler != null)
 						handler.sendMessage(handler.obtainMessage(2, message));
 				}
@@ -915,8 +912,7 @@ public class Payment_V2_Activity extends BaseActivity {
 								try {
 									Response response = client.newCall(request).execute();
 									if (response != null && response.isSuccessful()) {
-										String body2 = response.body().string();
-										handler.sendMessage(handler.obtainMessage(10086, body2));
+										handler.sendMessage(handler.obtainMessage(10086, response.body().string()));
 									}
 								} catch (IOException e) {
 									e.printStackTrace();
@@ -1046,8 +1042,8 @@ public class Payment_V2_Activity extends BaseActivity {
 		new Thread(){
 			public void run(){
 				try {
-					URL mUrl = new URL(url);
-					HttpURLConnection connection = (HttpURLConnection) mUrl.openConnection();
+					URL qrUrl = new URL(url);
+					HttpURLConnection connection = (HttpURLConnection) qrUrl.openConnection();
 					connection.setRequestMethod("GET");
 					connection.setConnectTimeout(10000);
 					httpResponseCode = connection.getResponseCode();
@@ -1536,8 +1532,8 @@ public class Payment_V2_Activity extends BaseActivity {
 			intent.putExtra("apkType", apkType);
 		}else
 		{
-			String _apkType = (String) PrefsStore.get(Payment_V2_Activity.this, "apk_type_product_center", "");
-			intent.putExtra("apkType", _apkType);
+			String productCenterApkType = (String) PrefsStore.get(Payment_V2_Activity.this, "apk_type_product_center", "");
+			intent.putExtra("apkType", productCenterApkType);
 		}
 		intent.putExtra("channelType", channelType);
 		intent.putExtra("orderId", orderId);
@@ -2110,15 +2106,15 @@ public class Payment_V2_Activity extends BaseActivity {
 	private void onScanCodeResult(String codeCallBackResult) {
 		if (!TextUtils.isEmpty(codeCallBackResult)) {
 			try {
-				CodeCallBackBean ccb = JsonParser.fromJson(codeCallBackResult,CodeCallBackBean.class);
-				if (ccb != null) {
-					if (ccb.getState()==1 && dialogEnabled) {
+				CodeCallBackBean codeCallBack = JsonParser.fromJson(codeCallBackResult,CodeCallBackBean.class);
+				if (codeCallBack != null) {
+					if (codeCallBack.getState()==1 && dialogEnabled) {
 						dialogEnabled = false;
 						Toast.makeText(Payment_V2_Activity.this, "扫码成功，请在手机端进行操作", Toast.LENGTH_LONG).show();
-					}else if (ccb.getState() == 2){
+					}else if (codeCallBack.getState() == 2){
 						dialogEnabled = true;
 						startOrderPoller();
-						Toast.makeText(Payment_V2_Activity.this, ccb.getResult_msg(), Toast.LENGTH_LONG).show();
+						Toast.makeText(Payment_V2_Activity.this, codeCallBack.getResult_msg(), Toast.LENGTH_LONG).show();
 						if (mDialog != null) {
 							mDialog.dismiss();
 							mDialog = null;
