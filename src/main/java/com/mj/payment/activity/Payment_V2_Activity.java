@@ -229,25 +229,16 @@ public class Payment_V2_Activity extends BaseActivity {
 					break;
 
 				case 10089:
-				{
-					String bindPhoneResult = (String) msg.obj;
-					onBindResult(bindPhoneResult);
-				}
-				break;
+					onBindResult((String) msg.obj);
+					break;
 
 				case 10088:
-				{
-					String bindPhoneResult = (String) msg.obj;
-					onBindError(bindPhoneResult);
-				}
-				break;
+					onVerifyCodeResult((String) msg.obj);
+					break;
 
 				case 900:
-				{
-					String codeCallBackResult = (String) msg.obj;
-					onScanCodeResult(codeCallBackResult);
-				}
-				break;
+					onScanCodeResult((String) msg.obj);
+					break;
 
 				case 10090:
 					onPriceListV2Loaded( (String) msg.obj);
@@ -2170,7 +2161,7 @@ public class Payment_V2_Activity extends BaseActivity {
 
 	private CodeCallBackPoller codePoller = new CodeCallBackPoller();
 
-	private void onBindError(String message) {
+	private void onVerifyCodeResult(String message) {
 		try {
 			if (!TextUtils.isEmpty(message)) {
 				JSONObject jb = new JSONObject(message);
