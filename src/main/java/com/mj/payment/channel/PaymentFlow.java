@@ -114,8 +114,7 @@ public class PaymentFlow {
                     break;
                 case 200:
                     // QR code generation completed
-                    String qr = (String) message.obj;
-                    showQrCode(qr);
+                    showQrCode((String) message.obj);
                     break;
                 case 10001:
                     // polling timer tick — WeChat pay error code read from preferences
@@ -142,8 +141,7 @@ public class PaymentFlow {
                     break;
                 case 10003:
                     // app pay params received
-                    String tvAliPay = (String)message.obj;
-                    handleAppPayResult(tvAliPay);
+                    handleAppPayResult((String) message.obj);
                     break;
             }
         }
@@ -306,11 +304,11 @@ public class PaymentFlow {
 
     public void payWithWeChat(String JSONStr) {
         try {
-            JSONObject jsonObjecct = new JSONObject(JSONStr);
+            JSONObject jsonObject = new JSONObject(JSONStr);
 
             // A response without "toWxpay" does nothing and gives no user feedback.
-            if (jsonObjecct.has("toWxpay")) {
-                ToWxpay toWxpay = (ToWxpay)JsonParser.fromJson(jsonObjecct.getString("toWxpay"), ToWxpay.class);
+            if (jsonObject.has("toWxpay")) {
+                ToWxpay toWxpay = JsonParser.fromJson(jsonObject.getString("toWxpay"), ToWxpay.class);
                 IWXAPI wxApi = WXAPIFactory.createWXAPI(mActivity, null);
 
                 if (checkWeChatAvailable(wxApi)) {
@@ -372,9 +370,9 @@ public class PaymentFlow {
         }, 0, 3000);
     }
 
-    public void payWithAlipay(String alipayUrl) {
+    public void payWithAlipay(String JSONStr) {
         try {
-            JSONObject jsonObject = new JSONObject(alipayUrl);
+            JSONObject jsonObject = new JSONObject(JSONStr);
 
             if(jsonObject.has("aliPayInfo")) {
                 final String aliPayInfo = jsonObject.getString("aliPayInfo");
@@ -422,59 +420,59 @@ public class PaymentFlow {
     /** Bundles channel-specific extras and starts the matching payment activity for TV. */
     public void startPaymentActivity() {
         Log.d("TAGCHANNELTYPE", "intent");
-        Class paymentWebviewActivity = null;
-        Intent paymentWebviewIntent = new Intent();
-        paymentWebviewIntent.putExtra("apkType", apkType);
-        paymentWebviewIntent.putExtra("channelType", channelType);
-        paymentWebviewIntent.putExtra("orderId", orderId);
-        paymentWebviewIntent.putExtra("productId", productId);
-        paymentWebviewIntent.putExtra("productName", productName);
-        paymentWebviewIntent.putExtra("orderPrice", orderPrice);
-        paymentWebviewIntent.putExtra("orderCode", orderCode);
+        Class paymentActivity = null;
+        Intent paymentIntent = new Intent();
+        paymentIntent.putExtra("apkType", apkType);
+        paymentIntent.putExtra("channelType", channelType);
+        paymentIntent.putExtra("orderId", orderId);
+        paymentIntent.putExtra("productId", productId);
+        paymentIntent.putExtra("productName", productName);
+        paymentIntent.putExtra("orderPrice", orderPrice);
+        paymentIntent.putExtra("orderCode", orderCode);
         Log.d("TAGtoIntent", channelType);
 
         // "DangBei" alone already covers "DangBei_dz". DangBei is tested first, so a "DB_" type
         // always opens the DangBei activity.
         if(channelType.contains("DangBei") || channelType.contains("DangBei_dz") || channelType.contains("DB_")) {
-            paymentWebviewIntent.putExtra("JSESSIONID", jsessionId);
-            paymentWebviewActivity = DangBeiPaymentActivity.class;
+            paymentIntent.putExtra("JSESSIONID", jsessionId);
+            paymentActivity = DangBeiPaymentActivity.class;
             Log.d("TAGCHANNELTYPE", "DangBei");
         } else if(channelType.contains("HuanW")) {
             Log.d("TAGtoIntent", channelType);
-            paymentWebviewActivity = HuanWPaymentActivity.class;
-            paymentWebviewIntent.putExtra("huanWAppPayKey", huanWAppPayKey);
-            paymentWebviewIntent.putExtra("huanWNotifyUrl", huanWNotifyUrl);
+            paymentActivity = HuanWPaymentActivity.class;
+            paymentIntent.putExtra("huanWAppPayKey", huanWAppPayKey);
+            paymentIntent.putExtra("huanWNotifyUrl", huanWNotifyUrl);
         } else if(channelType.contains("doMyBox")) {
-            paymentWebviewActivity = DoMyBoxPaymentActivity.class;
-            paymentWebviewIntent.putExtra("packageName", packageName);
+            paymentActivity = DoMyBoxPaymentActivity.class;
+            paymentIntent.putExtra("packageName", packageName);
         } else if(channelType.contains("ShaFa")) {
-            paymentWebviewActivity = ShaFaPaymentActivity.class;
-            paymentWebviewIntent.putExtra("shaFaNotifyUrl", shaFaNotifyUrl);
+            paymentActivity = ShaFaPaymentActivity.class;
+            paymentIntent.putExtra("shaFaNotifyUrl", shaFaNotifyUrl);
         } else if(channelType.contains("Fun")) {
-            paymentWebviewActivity = FunPaymentActivity.class;
-            paymentWebviewIntent.putExtra("packageName", packageName);
-            paymentWebviewIntent.putExtra("JSESSIONID", jsessionId);
+            paymentActivity = FunPaymentActivity.class;
+            paymentIntent.putExtra("packageName", packageName);
+            paymentIntent.putExtra("JSESSIONID", jsessionId);
         } else if(channelType.contains("XiaoMi")) {
-            paymentWebviewActivity = XiaoMiPaymentActivity.class;
-            paymentWebviewIntent.putExtra("xiaoMiAPPId", xiaoMiAppId);
+            paymentActivity = XiaoMiPaymentActivity.class;
+            paymentIntent.putExtra("xiaoMiAPPId", xiaoMiAppId);
         } else if(channelType.contains("Le")) {
-            paymentWebviewActivity = LePaymentActivity.class;
+            paymentActivity = LePaymentActivity.class;
         } else if(channelType.contains("Ali")) {
-            paymentWebviewActivity = AliPaymentActivity.class;
-            paymentWebviewIntent.putExtra("ali_tv_notify_url", aliTvNotifyUrl);
+            paymentActivity = AliPaymentActivity.class;
+            paymentIntent.putExtra("ali_tv_notify_url", aliTvNotifyUrl);
         }
 
         // A channel with no payment activity of its own (no branch matched) starts nothing.
-        if (paymentWebviewActivity == null) {
+        if (paymentActivity == null) {
             return;
         }
-        paymentWebviewIntent.setClass(mActivity, paymentWebviewActivity);
+        paymentIntent.setClass(mActivity, paymentActivity);
         // Launching through the fragment, when there is one, sends onActivityResult to the
         // fragment with PAY_REQUEST_CODE instead of to the activity.
         if(fragment != null) {
-            fragment.startActivityForResult(paymentWebviewIntent, PAY_REQUEST_CODE);
+            fragment.startActivityForResult(paymentIntent, PAY_REQUEST_CODE);
         } else {
-            mActivity.startActivityForResult(paymentWebviewIntent, PAY_REQUEST_CODE);
+            mActivity.startActivityForResult(paymentIntent, PAY_REQUEST_CODE);
         }
     }
 
