@@ -68,7 +68,7 @@ public class DoMyBoxPaymentActivity extends BaseActivity{
     public void handleTokenResult(String resultStr){
         if(!TextUtils.isEmpty(resultStr)){
             // tokenVo stays null when the reply is empty.
-            tokenVo = (DoMyTokenVo) JsonParser.parse(resultStr,DoMyTokenVo.class);
+            tokenVo = JsonParser.parse(resultStr,DoMyTokenVo.class);
         }
         // This is called even when no token was parsed. With a null tokenVo nothing is launched
         // and the activity stays open with no result.
