@@ -48,8 +48,8 @@ public class AliPaymentActivity extends BaseActivity {
         notifyUrl=getIntent().getStringExtra("ali_tv_notify_url");
 
         // The order is created as soon as the extras are read. orderPrice must be a parseable
-        // decimal string, or createOrder2 throws.
-        createOrder2();
+        // decimal string, or createOrder throws.
+        createOrder();
     }
 
 
@@ -70,7 +70,7 @@ public class AliPaymentActivity extends BaseActivity {
      * 创建订单
      *
      */
-    public void createOrder2() {
+    public void createOrder() {
         // The price is multiplied by 100 and printed with no grouping and no trailing zeros. For
         // example, "12.5" gives "1250". A product such as 1998.9999999999998 is rounded at 11
         // fraction digits and prints as "1999".
