@@ -87,7 +87,7 @@ public class FunPaymentActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(int error_id, String error_msg) {
+            public void onError(int code, String message) {
                 sdkReady = false;
                 runOnUiThread(new Runnable() {
                     @Override
@@ -136,7 +136,7 @@ public class FunPaymentActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailed(int status, String pingBackParam) {
+            public void onFailed(int errCode, String message) {
                 FunPaymentActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
