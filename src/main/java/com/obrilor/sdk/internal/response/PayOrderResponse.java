@@ -14,13 +14,10 @@ public final class PayOrderResponse implements Serializable {
     private int retCode;
     private String retMsg;
 
-    /**
-     * The uri argument is stored as pageInfo.
-     */
-    public PayOrderResponse(int retCode, String retMsg, PayPageInfo uri) {
+    public PayOrderResponse(int retCode, String retMsg, PayPageInfo pageInfo) {
         this.retCode = retCode;
         this.retMsg = retMsg;
-        this.pageInfo = uri;
+        this.pageInfo = pageInfo;
     }
 
     @Override

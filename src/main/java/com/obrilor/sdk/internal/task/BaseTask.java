@@ -81,7 +81,7 @@ abstract class BaseTask<T> extends AsyncTask {
         HttpResult result = buildRequest();
         // Both subclasses always set code 200, so in practice failures surface later as a null
         // parse.
-        if (result.code != 200) {
+        if (result.code != PayErrorCode.STATUS_OK) {
             if (callback != null) {
                 callback.onError(result.code, null);
             }

@@ -35,7 +35,7 @@ public final class FetchKeyTask extends BaseTask<KeyResponse> {
         }
 
         result.content = json;
-        result.code = 200;
+        result.code = PayErrorCode.STATUS_OK;
         return result;
     }
 

@@ -38,11 +38,11 @@ public final class PayOrderTask extends BaseTask {
         // The sign input is the plain concatenation of accountId, orderCode, packageName,
         // orderType, productId, productType, payMoney, ctime and key. Changing the order or any
         // member breaks verification.
-        String encodeTmp = info.accountId + info.orderCode + packageName + info.orderType + info.productId + info.productType + info.payMoney + ctime + key;
-        String sign = SignUtils.sign(encodeTmp);
+        String signSource = info.accountId + info.orderCode + packageName + info.orderType + info.productId + info.productType + info.payMoney + ctime + key;
+        String sign = SignUtils.sign(signSource);
         // Text values are URL-encoded (UTF-8), so an "&", "=", "+" or non-ASCII letter inside a
         // field reaches the server as it is; the sign stays over the raw values.
-        String s = "accountId=" + Uri.encode(info.accountId)
+        String body = "accountId=" + Uri.encode(info.accountId)
                 + "&appPkgName=" + Uri.encode(packageName)
                 + "&appOrderCode=" + Uri.encode(info.orderCode)
                 + "&orderType=" + info.orderType
@@ -64,14 +64,14 @@ public final class PayOrderTask extends BaseTask {
                 + "&model=" + Uri.encode(Build.MODEL)
                 + "&product=" + Uri.encode(Build.PRODUCT)
                 + "&device=" + Uri.encode(Build.DEVICE);
-        Log.d("BaseTask", "PayOrderTask, doRequest, object = " + s);
+        Log.d("BaseTask", "PayOrderTask, doRequest, object = " + body);
         Log.i("BaseTask", "package: " + packageName);
-        String ret = HttpUtils.post(PAY_URL, s);
-        Log.d("BaseTask", "result:" + ret);
-        result.content = ret;
+        String response = HttpUtils.post(PAY_URL, body);
+        Log.d("BaseTask", "result:" + response);
+        result.content = response;
         // The code is forced to 200 whatever HttpUtils returns; a failed post shows up as
         // unparsable content instead.
-        result.code = 200;
+        result.code = PayErrorCode.STATUS_OK;
         return result;
     }
 
