@@ -8,9 +8,9 @@ import com.minetro.player.decoder.BaseDecoder;
 import com.minetro.player.decoder.DecoderListener;
 import com.minetro.player.decoder.DefaultDecoder;
 import com.minetro.player.decoder.MediaDecoder;
-import com.minetro.player.rederview.RenderView;
-import com.minetro.player.rederview.SufaceRenderView;
-import com.minetro.player.rederview.TextureRenderView;
+import com.minetro.player.renderview.RenderView;
+import com.minetro.player.renderview.SurfaceRenderView;
+import com.minetro.player.renderview.TextureRenderView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -77,11 +77,11 @@ public class PlayerManager {
         // A nonzero render type forces the surface view. Type 0 uses a texture view on API 14 and
         // above.
         if (renderType != 0) {
-            return new SufaceRenderView(context);
+            return new SurfaceRenderView(context);
         } else if (Build.VERSION.SDK_INT >= 14) {
             return new TextureRenderView(context);
         } else {
-            return new SufaceRenderView(context);
+            return new SurfaceRenderView(context);
         }
     }
 

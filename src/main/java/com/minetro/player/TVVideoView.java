@@ -15,8 +15,8 @@ import com.minetro.player.decoder.DecoderListener;
 import com.minetro.player.decoder.DefaultDecoder;
 import com.minetro.player.decoder.MediaDecoder;
 import com.minetro.player.decoder.SegmentDecoder;
-import com.minetro.player.rederview.RenderView;
-import com.minetro.player.rederview.SufaceRenderView;
+import com.minetro.player.renderview.RenderView;
+import com.minetro.player.renderview.SurfaceRenderView;
 
 import java.util.List;
 import java.util.Map;
@@ -439,7 +439,7 @@ public class TVVideoView extends FrameLayout implements DecoderListener, PlayerC
             @Override
             public void onSurfaceDestroyed(RenderView view) {
                 // Only surface-based views clear the display when their surface is destroyed.
-                if (view instanceof SufaceRenderView) {
+                if (view instanceof SurfaceRenderView) {
                     decoder.setDisplay(null);
                 }
             }

@@ -1,4 +1,4 @@
-package com.minetro.player.rederview;
+package com.minetro.player.renderview;
 
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -1,4 +1,4 @@
-package com.minetro.player.rederview;
+package com.minetro.player.renderview;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -11,14 +11,14 @@ import com.minetro.player.decoder.MediaDecoder;
 /**
  * SurfaceView 上的画面
  */
-public class SufaceRenderView extends SurfaceView implements RenderView, SurfaceHolder.Callback {
+public class SurfaceRenderView extends SurfaceView implements RenderView, SurfaceHolder.Callback {
 
     private RenderViewCallback callback;
     private int videoWidth;
     private int videoHeight;
     private int aspectRatio;
 
-    public SufaceRenderView(Context context) {
+    public SurfaceRenderView(Context context) {
         super(context);
         getHolder().addCallback(this);
     }
