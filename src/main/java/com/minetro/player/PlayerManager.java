@@ -78,7 +78,7 @@ public class PlayerManager {
         // above.
         if (renderType != 0) {
             return new SurfaceRenderView(context);
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return new TextureRenderView(context);
         } else {
             return new SurfaceRenderView(context);
@@ -97,8 +97,7 @@ public class PlayerManager {
 
     private MediaDecoder instantiateDecoder(String className,
                                                   DecoderListener player) {
-        MediaDecoder decoder = null;
-        decoder = (MediaDecoder) PlayerUtil.newInstance(className, player);
+        MediaDecoder decoder = (MediaDecoder) PlayerUtil.newInstance(className, player);
         // Falls back to DefaultDecoder when newInstance yields null, so callers always get a
         // decoder.
         if (decoder == null) {

@@ -3,6 +3,7 @@ package com.minetro.player;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -295,23 +296,23 @@ public class TVVideoView extends FrameLayout implements DecoderListener, PlayerC
     @Override
     public void onInfo(MediaDecoder mp, int what, int extra) {
         PlayerLog.debug("onInfo what:" + what + " extra:" + extra);
-        // what 804 or 805 together with extra -1004 is routed to onError; the buffering checks
-        // below still run afterwards.
-        boolean isVideoDecoder = what == 804
-                | what == 805;
-        boolean isUnknowFormat = extra == -1004;
-        if (isVideoDecoder & isUnknowFormat) {
+        // Audio or video not playing together with an I/O error is routed to onError; the
+        // buffering checks below still run afterwards.
+        boolean isNotPlaying = what == MediaPlayer.MEDIA_INFO_AUDIO_NOT_PLAYING
+                | what == MediaPlayer.MEDIA_INFO_VIDEO_NOT_PLAYING;
+        boolean isIoError = extra == MediaPlayer.MEDIA_ERROR_IO;
+        if (isNotPlaying & isIoError) {
             onError(mp, what, extra);
         }
 
         // buffering start
-        if (what == 701) {
+        if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
             onBufferingChanged(true);
             eventDispatcher.dispatchEvent(
                     14, getCurrentPosition());
         }
         // buffering end
-        if (what == 702) {
+        if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
             onBufferingChanged(false);
             eventDispatcher.dispatchEvent(
                     15, getCurrentPosition());
