@@ -126,9 +126,9 @@ public class VideoPlayer implements OnBufferingUpdateListener,
 
     }
 
-    public void setTimeViews(TextView currentTimeViews, TextView durationViews){
-        this.currentTimeView = currentTimeViews;
-        this.durationView = durationViews;
+    public void setTimeViews(TextView currentTimeView, TextView durationView){
+        this.currentTimeView = currentTimeView;
+        this.durationView = durationView;
     }
 
     public void play() {
@@ -287,7 +287,7 @@ public class VideoPlayer implements OnBufferingUpdateListener,
             mediaPlayer.setOnErrorListener(new OnErrorListener() {
 
                 @Override
-                public boolean onError(MediaPlayer onError, int arg1, int arg2) {
+                public boolean onError(MediaPlayer mp, int what, int extra) {
                     // 出现error时释放播放器
                     mediaPlayer.release();
                     mediaPlayer = null;

@@ -140,7 +140,7 @@ public class LiveUI extends BasePlayerActivity implements PlayerListener, SeekBa
         if (requestCode != 0) {
             return;
         }
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             setResult(10001);
             finish();
         } else if (next != null && next != getClass()) {

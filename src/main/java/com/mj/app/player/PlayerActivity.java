@@ -56,7 +56,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
     private LinearLayout loadingLayout;
     private MediaPlayer mediaPlayer;
 
-    private float density;
+    private float densityDpi;
 
     private AudioManager audioManager;
 
@@ -94,7 +94,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
                         showPlayError();
                         return;
                     }
-                    videoInfo = (VideoInfo) JsonParser.fromJson(result, VideoInfo.class);
+                    videoInfo = JsonParser.fromJson(result, VideoInfo.class);
                     // url_05 is preferred over url_01. Either one restarts this same activity with
                     // the new URL, and if neither is present an error is shown.
                     if (videoInfo != null && videoInfo.getQcloud_video_url_05() != null) {
@@ -126,7 +126,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
         display.getMetrics(dm);
         // Stores densityDpi (for example 320), not the scale factor (2.0), so the text-size
         // formula below divides by dots per inch.
-        density = dm.densityDpi;
+        densityDpi = dm.densityDpi;
 
         controllerLayout = (LinearLayout) findViewById(R.id.ll_play_controller);
         playOrStopButton = (ImageView) findViewById(R.id.iv_play_or_stop);
@@ -143,8 +143,8 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
         // setTextSize(float) takes sp, so px * 160 / dpi turns a pixel dimension into dp. For
         // example, 32px at 320 dpi gives 160 * 32 / 320 = 16, which draws at 32px when the font
         // scale is 1.
-        playTimeText.setTextSize(160 * getResources().getDimension(R.dimen.w_16) / density);
-        totalTimeText.setTextSize(160 * getResources().getDimension(R.dimen.w_16) / density);
+        playTimeText.setTextSize(DisplayMetrics.DENSITY_DEFAULT * getResources().getDimension(R.dimen.w_16) / densityDpi);
+        totalTimeText.setTextSize(DisplayMetrics.DENSITY_DEFAULT * getResources().getDimension(R.dimen.w_16) / densityDpi);
 
         //设置点击事件
         startStopButton.setOnClickListener(this);
@@ -154,10 +154,10 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
         videoUrl = getIntent().getStringExtra("playerURL");
         // When this extra is non-empty it replaces playerURL. This extra and oppo_position are the
         // ones reportPlayHistory writes into its params bundle.
-        String oppo_video_url = getIntent().getStringExtra("oppo_video_url");
+        String oppoVideoUrl = getIntent().getStringExtra("oppo_video_url");
         startPosition = getIntent().getIntExtra("oppo_position", 0);
-        if (!TextUtils.isEmpty(oppo_video_url)) {
-            videoUrl = oppo_video_url;
+        if (!TextUtils.isEmpty(oppoVideoUrl)) {
+            videoUrl = oppoVideoUrl;
         }
         playVideoList = getIntent().getStringExtra("play_video_list_course");
 
@@ -328,15 +328,15 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
         intent.putExtra("params", bundle);
         // The cp prefix depends on the app's display name, and apk_type is appended to it. A
         // missing apk_type adds nothing.
-        intent.putExtra("cp", DeviceUtil.getAppName(PlayerActivity.this).contains("课堂全解") ? "acmeedu" + (String) PrefsStore.get(PlayerActivity.this, "apk_type", "") : "yx" + (String) PrefsStore.get(PlayerActivity.this, "apk_type", ""));
+        intent.putExtra("cp", DeviceUtil.getAppName(PlayerActivity.this).contains("课堂全解") ? "acmeedu" + PrefsStore.get(PlayerActivity.this, "apk_type", "") : "yx" + PrefsStore.get(PlayerActivity.this, "apk_type", ""));
         intent.putExtra("video_id", getIntent().getStringExtra("oppo_video_id"));
         intent.putExtra("video_title", getIntent().getStringExtra("oppo_video_title"));
         if (mediaPlayer != null) {
             try {
                 // Converts the int millisecond values to long, since these extras are put as
                 // longs.
-                intent.putExtra("duration", Long.parseLong(mediaPlayer.getDuration() + ""));
-                intent.putExtra("position", Long.parseLong(mediaPlayer.getCurrentPosition() + ""));
+                intent.putExtra("duration", (long) mediaPlayer.getDuration());
+                intent.putExtra("position", (long) mediaPlayer.getCurrentPosition());
             } catch (Exception e) {
             }
         }
@@ -502,10 +502,9 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Result 0 means exit. It is also RESULT_CANCELED, so the exit screen closing without a
-        // result is treated the same way. The history report runs before the controller is
-        // stopped.
-        if (requestCode == 0 && resultCode == 0) {
+        // RESULT_CANCELED means exit, so the exit screen closing without a result is treated the
+        // same way. The history report runs before the controller is stopped.
+        if (requestCode == 0 && resultCode == RESULT_CANCELED) {
             reportPlayHistory(PlayerActivity.this);
             if (playerController != null) {
                 playerController.stop();

@@ -39,7 +39,7 @@ public class VideoExitActivity extends Activity implements View.OnClickListener 
     public void onBackPressed() {
         // The result is set before super.onBackPressed so the caller sees -1 (keep watching)
         // instead of a cancel.
-        setResult(-1);
+        setResult(RESULT_OK);
         this.finish();
         super.onBackPressed();
     }
@@ -75,11 +75,11 @@ public class VideoExitActivity extends Activity implements View.OnClickListener 
                 }
             }.show();
         } else if (id == R.id.btn_study) {
-            setResult(-1);
+            setResult(RESULT_OK);
             this.finish();
         } else if (id == R.id.btn_exit) {
-            // 0 matches RESULT_CANCELED, which the player treats as exit.
-            setResult(0);
+            // RESULT_CANCELED, which the player treats as exit.
+            setResult(RESULT_CANCELED);
             this.finish();
         }
     }
