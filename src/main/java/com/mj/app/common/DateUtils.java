@@ -123,7 +123,6 @@ public class DateUtils {
         // Hours stay in the minutes: 3723000 ms is 3723 s, 62 min, shown as "62:03".
         int totalSeconds = ms / 1000;
         int totalMinutes = totalSeconds / 60;
-        int hours = totalMinutes / 60;
         int seconds = totalSeconds % 60;
         return String.format("%02d:%02d", totalMinutes, seconds);
     }
@@ -172,9 +171,9 @@ public class DateUtils {
         }
 
         // Epoch milliseconds plus the zone's offset, divided by 86400000, count local days.
-        long lt = (time.getTime() + cal.getTimeZone().getOffset(time.getTime())) / 86400000;
-        long ct = (cal.getTimeInMillis() + cal.getTimeZone().getOffset(cal.getTimeInMillis())) / 86400000;
-        int days = (int) (ct - lt);
+        long timeDays = (time.getTime() + cal.getTimeZone().getOffset(time.getTime())) / 86400000;
+        long currentDays = (cal.getTimeInMillis() + cal.getTimeZone().getOffset(cal.getTimeInMillis())) / 86400000;
+        int days = (int) (currentDays - timeDays);
         if (days == 0) {
             int hour = (int) ((cal.getTimeInMillis() - time.getTime()) / 3600000);
             if (hour == 0) {

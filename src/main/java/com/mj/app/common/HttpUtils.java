@@ -8,6 +8,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -42,14 +43,14 @@ public class HttpUtils {
         String resultStr = null;
         
         if (paramsMap != null && paramsMap.size() > 0) {
-            String JESSIONID = null;
+            String sessionId = null;
 
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             for (Map.Entry<String, String> entry : paramsMap.entrySet())
             {
                 // A "Cookie" entry is sent both as a form field and as the session cookie header.
                 if(TextUtils.equals("Cookie", entry.getKey())){
-                    JESSIONID = entry.getValue();
+                    sessionId = entry.getValue();
                 }
                 nameValuePairs.add(new BasicNameValuePair(entry.getKey(),
                         entry.getValue()));
@@ -59,13 +60,13 @@ public class HttpUtils {
                 httpPost.setEntity(entity);
                 // The header is only set when the map is non-empty, and holds "null" as the id
                 // when no Cookie entry was given.
-                httpPost.setHeader("Cookie", "JSESSIONID =" + JESSIONID);
+                httpPost.setHeader("Cookie", "JSESSIONID =" + sessionId);
         }
 
         HttpResponse httpResponse = httpClient.execute(httpPost);
         System.out.println("http返回值：" + httpResponse.getStatusLine().getStatusCode());
 
-        if (httpResponse.getStatusLine().getStatusCode() == 200) {
+        if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
             HttpEntity resEntity = httpResponse.getEntity();
             resultStr = EntityUtils.toString(resEntity);
