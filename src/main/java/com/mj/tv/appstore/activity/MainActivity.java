@@ -554,16 +554,16 @@ public class MainActivity extends BaseActivity {
     }
 
     private void startDataSync() {
-        // For BH_PHONE_DLS no calibration runs and message 3 is never sent.
+        // For BH_PHONE_DLS the app is not entered and message 3 is never sent.
         if(!channelType.equals("BH_PHONE_DLS")){
             final AppEnterService service = appEnterService;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // The start time is taken before calibrating, so it also covers the
-                    // calibration call.
+                    // The start time is taken before entering, so it also covers the
+                    // enter-app call.
                     authorityStartTime = System.currentTimeMillis();
-                    service.calibrateTime();
+                    service.enterApp();
                     handler.obtainMessage(3).sendToTarget();
                 }
             }).start();

@@ -64,13 +64,6 @@ public class AppEnterService {
         baseActivity.showMessage(message);
     }
 
-    /**
-     * 进入应用（enterApp）：启动时取得用户 ID 与会话
-     */
-    public String calibrateTime() {
-        return enterApp();
-    }
-
     public String enterApp() {
         // Starts from the stored session. That value is returned unchanged if the request fails or
         // no JSESSIONID cookie comes back.
