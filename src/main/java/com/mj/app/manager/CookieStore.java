@@ -5,7 +5,7 @@ import android.content.Context;
 import com.mj.tv.appstore.manager.prefs.PreferenceStore;
 
 /**
- * 保存服务器的会话 id（JSESSIONID）；登录（saveAuthority）与进入应用（saveSession）得到的会话都由 getAuthority 读出
+ * 保存服务器的会话 id（JSESSIONID）；登录与进入应用得到的会话都由 saveAuthority 存、getAuthority 读出
  */
 public class CookieStore {
 
@@ -26,9 +26,5 @@ public class CookieStore {
 
     public void saveAuthority(String sessionId, String channelType) {
         PreferenceStore.put(context, KEY_SESSION, sessionId);
-    }
-
-    public void saveSession(String sessionId, String channelType) {
-        saveAuthority(sessionId, channelType);
     }
 }

@@ -137,7 +137,7 @@ public class AppEnterService {
                     // wins.
                     if ("JSESSIONID".equals(sessions.get(i).getName())) {
                         sessionId = sessions.get(i).getValue();
-                        sessionStore.saveSession(sessionId, channelType);
+                        sessionStore.saveAuthority(sessionId, channelType);
                         sessionFound = true;
                     }
                 }
