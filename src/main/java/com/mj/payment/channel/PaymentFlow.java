@@ -227,7 +227,7 @@ public class PaymentFlow {
                 JSONObject jsonObject = new JSONObject(JSONStr);
 
                 if(jsonObject.has("unlogined")) {
-                    UiHelper.showMessage(mActivity, "订单异常!", true);
+                    UiHelper.showToast(mActivity, "订单异常!", true);
                 } else if (TextUtils.equals("0000", jsonObject.getString("code"))) {
                     Log.d("TAGCHANNELTYPE", "if");
 

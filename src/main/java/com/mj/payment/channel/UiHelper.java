@@ -11,8 +11,4 @@ public class UiHelper {
     public static void showToast(Context context, String message, boolean longShow) {
         Toast.makeText(context, message, longShow ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
-
-    public static void showMessage(Context context, String message, boolean longShow) {
-        showToast(context, message, longShow);
-    }
 }

@@ -190,7 +190,7 @@ public class HomeModuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 ViewCompat.animate(v).scaleX(1.1f).scaleY(1.1f).translationZ(1).start();
                 focusImage.setVisibility(View.VISIBLE);
                 // View.setElevation only exists from API 21 on.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     cardView.setElevation(10);
                 }
                 if (dispatchSelect) {
@@ -212,7 +212,7 @@ public class HomeModuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             } else {
                 ViewCompat.animate(v).scaleX(1f).scaleY(1f).translationZ(1).start();
                 focusImage.setVisibility(View.INVISIBLE);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     cardView.setElevation(0);
                 }
             }

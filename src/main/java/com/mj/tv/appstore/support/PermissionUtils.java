@@ -32,10 +32,6 @@ public class PermissionUtils {
         return false;
     }
 
-    public static boolean lacksPermission(Context context, String[] permissions) {
-        return lacksPermissions(context, permissions);
-    }
-
     public static boolean lacksPermission(Context context, String permission) {
         return !checkPermission(context, permission);
     }

@@ -2049,8 +2049,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                                                 // On API 23 and later, a missing storage permission
                                                 // only triggers a request with code 100. Nothing is
                                                 // saved by this press.
-                                                if (Build.VERSION.SDK_INT >= 23
-                                                        && PermissionUtils.lacksPermission(getActivity(), storagePermissions))
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                                                        && PermissionUtils.lacksPermissions(getActivity(), storagePermissions))
                                                 {
                                                     requestPermissions(storagePermissions, 100);
                                                 }
@@ -2850,7 +2850,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 100 && Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == 100 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 0 is PERMISSION_GRANTED. The save goes ahead when either the first permission was
             // granted or the app can already write settings. An interrupted request gives no
             // results and counts as cancelled.
